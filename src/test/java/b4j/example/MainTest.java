@@ -1,0 +1,42 @@
+package b4j.example;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Map;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Startup, the refresh timer and /ws_finapi/Ping. */
+class MainTest {
+	@BeforeAll
+	static void up() throws Exception {
+		TestServer.start();
+	}
+
+	@Test
+	void startupCachesActiveCustomersInventoryNumbersAndSettings() {
+		assertEquals(1, main._clcustomers.getSize());
+		assertEquals("C001", ((Map<?, ?>) main._clcustomers.Get(0)).get("Code"));
+		assertEquals(2, main._clinventory.getSize());
+		assertEquals("IN", ((Map<?, ?>) main._clnumbers.Get(0)).get("numchk"));
+		assertEquals("smsuser", main._smsuser);
+		assertEquals(7L, main._defaultpricelist);
+	}
+
+	@Test
+	void timerTickReopensAClosedConnectionThenRefreshes() throws Exception {
+		TestServer.exec("insert into clcustomers (Code, CurrentStatus) values ('C003', 'Active')");
+		main._sqdb.Close();
+		main._timetic_tick();
+		assertEquals("1", main._sqdb.ExecQuerySingleResult("select min(id) from tblversion"));
+		main._timetic_tick();
+		assertTrue(main._clcustomers.getSize() >= 2);
+		assertEquals("C003", ((Map<?, ?>) main._clcustomers.Get(main._clcustomers.getSize() - 1)).get("Code"));
+	}
+
+	@Test
+	void pingAnswersPong() throws Exception {
+		assertEquals("Pong", TestServer.get("/ws_finapi/Ping").body());
+	}
+}

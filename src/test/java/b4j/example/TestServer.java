@@ -1,0 +1,84 @@
+package b4j.example;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Base64;
+
+/**
+ * Test helper: empties posdata, loads seed.sql, then starts the server once for all tests by
+ * main.main on a daemon thread, as the README's start command does, in target/run.
+ */
+public final class TestServer {
+	static final String BASE = "http://127.0.0.1:51088";
+	private static final HttpClient HTTP = HttpClient.newHttpClient();
+	private static boolean started;
+
+	public static synchronized void start() throws Exception {
+		if (started) return;
+		started = true;
+		try (Connection c = db(); Statement st = c.createStatement()) {
+			ArrayList<String> tables = new ArrayList<>();
+			try (ResultSet rs = st.executeQuery("select table_name from information_schema.tables where table_schema='posdata'")) {
+				while (rs.next()) tables.add(rs.getString(1));
+			}
+			for (String t : tables) st.execute("truncate table `" + t + "`");
+			String seed = new String(TestServer.class.getResourceAsStream("/seed.sql").readAllBytes(), StandardCharsets.UTF_8);
+			for (String sql : seed.split(";\\s*\\n")) if (!sql.isBlank()) st.execute(sql);
+		}
+		Thread t = new Thread(() -> {
+			try { main.main(new String[0]); } catch (Exception e) { e.printStackTrace(); }
+		});
+		t.setDaemon(true);
+		t.start();
+		for (int i = 0; i < 300; i++) {
+			try {
+				if (get("/ws_finapi/Ping").statusCode() == 200) return;
+			} catch (java.io.IOException e) { /* not listening yet */ }
+			Thread.sleep(100);
+		}
+		throw new IllegalStateException("the server did not start");
+	}
+
+	public static Connection db() throws Exception {
+		return DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/posdata", "posdata", "posdata");
+	}
+
+	/** The first column of the first row, as text, or null. */
+	public static String one(String sql, Object... params) throws Exception {
+		try (Connection c = db(); PreparedStatement ps = c.prepareStatement(sql)) {
+			for (int i = 0; i < params.length; i++) ps.setObject(i + 1, params[i]);
+			try (ResultSet rs = ps.executeQuery()) { return rs.next() ? rs.getString(1) : null; }
+		}
+	}
+
+	public static void exec(String sql, Object... params) throws Exception {
+		try (Connection c = db(); PreparedStatement ps = c.prepareStatement(sql)) {
+			for (int i = 0; i < params.length; i++) ps.setObject(i + 1, params[i]);
+			ps.execute();
+		}
+	}
+
+	public static String basic(String user, String pwd) {
+		return "Basic " + Base64.getEncoder().encodeToString((user + ":" + pwd).getBytes(StandardCharsets.UTF_8));
+	}
+
+	public static HttpResponse<String> get(String path) throws Exception {
+		return HTTP.send(HttpRequest.newBuilder(URI.create(BASE + path)).build(), HttpResponse.BodyHandlers.ofString());
+	}
+
+	/** A POST with a JSON body and, where auth is not null, an Authorization header. */
+	public static HttpResponse<String> post(String path, String auth, String body) throws Exception {
+		HttpRequest.Builder b = HttpRequest.newBuilder(URI.create(BASE + path)).POST(HttpRequest.BodyPublishers.ofString(body));
+		if (auth != null) b.header("Authorization", auth);
+		return HTTP.send(b.build(), HttpResponse.BodyHandlers.ofString());
+	}
+}
