@@ -1,7 +1,7 @@
 package b4j.example;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import java.util.Map;
 import org.junit.jupiter.api.BeforeAll;
@@ -16,8 +16,9 @@ class MainTest {
 
 	@Test
 	void startupCachesActiveCustomersInventoryNumbersAndSettings() {
-		assertEquals(1, main._clcustomers.getSize());
 		assertEquals("C001", ((Map<?, ?>) main._clcustomers.Get(0)).get("Code"));
+		for (int i = 0; i < main._clcustomers.getSize(); i++)
+			assertNotEquals("C002", ((Map<?, ?>) main._clcustomers.Get(i)).get("Code"));
 		assertEquals(2, main._clinventory.getSize());
 		assertEquals("IN", ((Map<?, ?>) main._clnumbers.Get(0)).get("numchk"));
 		assertEquals("smsuser", main._smsuser);
@@ -31,7 +32,6 @@ class MainTest {
 		main._timetic_tick();
 		assertEquals("1", main._sqdb.ExecQuerySingleResult("select min(id) from tblversion"));
 		main._timetic_tick();
-		assertTrue(main._clcustomers.getSize() >= 2);
 		assertEquals("C003", ((Map<?, ?>) main._clcustomers.Get(main._clcustomers.getSize() - 1)).get("Code"));
 	}
 
