@@ -148,6 +148,16 @@ _srvr.AddHandler("/ws_finapi/UploadSale.json","hdUploadaSale",anywheresoftware.b
 _srvr.AddHandler("/ws_finapi/UploadPayment.json","hdUploadPayments",anywheresoftware.b4a.keywords.Common.False);
 _srvr.AddHandler("/ws_finapi/UploadReceipt.json","hdUploadReviepts",anywheresoftware.b4a.keywords.Common.False);
 _srvr.AddHandler("/ws_finapi/RefreshCustomers.json","hdRefreshCustomers",anywheresoftware.b4a.keywords.Common.False);
+_srvr.AddHandler("/ws_finapi/ActivatePolicies.json","hdActivatePolicies",anywheresoftware.b4a.keywords.Common.False);
+_srvr.AddHandler("/ws_finapi/CancelPolicies.json","hdCancelPolicy",anywheresoftware.b4a.keywords.Common.False);
+_srvr.AddHandler("/ws_finapi/GetPremiumQuote.json","hdGetPremiumQuote",anywheresoftware.b4a.keywords.Common.False);
+_srvr.AddHandler("/ws_finapi/UploadAgentSignature.json","hdUploadAgentSignature",anywheresoftware.b4a.keywords.Common.False);
+_srvr.AddHandler("/ws_finapi/UploadClientSignature.json","hdUploadClientSignature",anywheresoftware.b4a.keywords.Common.False);
+_srvr.AddHandler("/ws_finapi/UploadDueDiligence.json","hdUploadDueDiligence",anywheresoftware.b4a.keywords.Common.False);
+_srvr.AddHandler("/ws_finapi/UploadReport.json","hdUploadReport",anywheresoftware.b4a.keywords.Common.False);
+_srvr.AddHandler("/ORZ","hdGetDocument",anywheresoftware.b4a.keywords.Common.False);
+_srvr.AddHandler("/ws_finapi/ExternalCall","mdExternalCall",anywheresoftware.b4a.keywords.Common.False);
+_srvr.AddHandler("/ws_finapi/TheAPIInterface","mdTheAPIInterface",anywheresoftware.b4a.keywords.Common.False);
 _srvr.Start();
 // Blocks while the server runs, so the return below is reached only after the message loop stops.
 Common.StartMessageLoop(ba);

@@ -79,7 +79,7 @@ case 0: {
 _fgetrules(_param,_response);
  break; }
 case 1: {
-_fgetpremiumquote(_param,_response);
+hdgetpremiumquote _pq = new hdgetpremiumquote(); _pq._initialize(ba); _pq._fgetpremiumquote(_param,_response);
  break; }
 case 2: {
 _response.Write("Pong");

@@ -7017,7 +7017,7 @@ String _res = "";
 _res = _jsong.ToPrettyString((int)(2));
 _resp.Write(_base64encode(_functions._encryptmessage(_res)));
  }else {
-_fgetpremiumquote(_params,_resp);
+hdgetpremiumquote _pq = new hdgetpremiumquote(); _pq._initialize(ba); _pq._fgetpremiumquote(_params,_resp);
  };
  break; }
 case 10: {
