@@ -31,9 +31,8 @@ public final class TestServer {
 				while (rs.next()) tables.add(rs.getString(1));
 			}
 			for (String t : tables) st.execute("truncate table `" + t + "`");
-			String seed = new String(TestServer.class.getResourceAsStream("/seed.sql").readAllBytes(), StandardCharsets.UTF_8);
-			for (String sql : seed.split(";\\s*\\n")) if (!sql.isBlank()) st.execute(sql);
 		}
+		load("/seed.sql");
 		Thread t = new Thread(() -> {
 			try { main.main(new String[0]); } catch (Exception e) { e.printStackTrace(); }
 		});
@@ -46,6 +45,14 @@ public final class TestServer {
 			Thread.sleep(100);
 		}
 		throw new IllegalStateException("the server did not start");
+	}
+
+	/** Runs the statements of a test resource, one per ';' at a line's end. */
+	public static void load(String resource) throws Exception {
+		try (Connection c = db(); Statement st = c.createStatement()) {
+			String sql = new String(TestServer.class.getResourceAsStream(resource).readAllBytes(), StandardCharsets.UTF_8);
+			for (String one : sql.split(";\\s*\\n")) if (!one.isBlank()) st.execute(one);
+		}
 	}
 
 	public static Connection db() throws Exception {
