@@ -74,6 +74,25 @@ public final class TestServer {
 		}
 	}
 
+	/**
+	 * Calls /ws_finapi/TheAPIInterface as an agent's device does (Params: Base64 of a JSON array) and
+	 * undoes the reply's steps: Base64, Base64, AES-CBC with the IV in front (functions._encryptmessage).
+	 */
+	public static String api(String action, String params) throws Exception {
+		Base64.Decoder b64 = Base64.getMimeDecoder();
+		String body = get("/ws_finapi/TheAPIInterface?TheAction=" + action + "&Params="
+				+ java.net.URLEncoder.encode(Base64.getEncoder().encodeToString(params.getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8)).body();
+		byte[] raw = b64.decode(new String(b64.decode(body.trim()), StandardCharsets.UTF_8));
+		java.util.Properties ini = new java.util.Properties();
+		try (java.io.Reader r = new java.io.FileReader("WebappVars.ini")) { ini.load(r); }
+		byte[] key = java.util.Arrays.copyOf(java.security.MessageDigest.getInstance("SHA-256")
+				.digest(ini.getProperty("EncryptionKey").getBytes(StandardCharsets.UTF_8)), 16);
+		javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+		c.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key, "AES"),
+				new javax.crypto.spec.IvParameterSpec(raw, 0, 16));
+		return new String(c.doFinal(raw, 16, raw.length - 16), StandardCharsets.UTF_8);
+	}
+
 	public static String basic(String user, String pwd) {
 		return "Basic " + Base64.getEncoder().encodeToString((user + ":" + pwd).getBytes(StandardCharsets.UTF_8));
 	}
