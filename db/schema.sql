@@ -734,6 +734,14 @@ CREATE TABLE `clshops` (
   PRIMARY KEY (id)
 );
 
+CREATE TABLE `clstockmovements` (  -- id assumed (not named in the code)
+  id INT NOT NULL AUTO_INCREMENT,
+  `AccountCode` INT,
+  `Quantity` DECIMAL(15,4),
+  `StoreCode` INT,
+  PRIMARY KEY (id)
+);
+
 CREATE TABLE `clsuppliers` (
   id INT NOT NULL AUTO_INCREMENT,
   `Description` VARCHAR(255),
@@ -792,6 +800,15 @@ CREATE TABLE `clusers` (
   `Shop` VARCHAR(50),
   `UserID` VARCHAR(50),
   `UserPassword` VARCHAR(100),
+  PRIMARY KEY (id)
+);
+
+CREATE TABLE `cluserstransactions` (  -- id assumed (not named in the code)
+  id INT NOT NULL AUTO_INCREMENT,
+  `cramount` DECIMAL(15,2),
+  `DRAmount` DECIMAL(15,2),
+  `SourceDocRef` VARCHAR(50),
+  `UserID` INT,
   PRIMARY KEY (id)
 );
 

@@ -1,0 +1,17 @@
+insert into clusers (id, UserID, UserPassword, Shop) values (1001, 'P4user', 'P4pwd', 'P41001');
+insert into clcustomers (id, Code, CurrentStatus, currentBalance) values (1001, 'P4C1001', 'Closed', 0);
+insert into clcustomers (id, Code, CurrentStatus, currentBalance) values (1002, 'P4C1002', 'Closed', 0);
+insert into clcustomers (id, Code, CurrentStatus, currentBalance) values (1003, 'P4C1003', 'Closed', 0);
+insert into clcustomers (id, Code, CurrentStatus, currentBalance) values (1004, 'P4C1004', 'Closed', 0);
+insert into clcustomerimage (id, customerid, Photo) values (1001, 1001, 'P4PHOTO');
+insert into clcustomertransactions (id, AccountCode, DRAmount, cramount, subaccount) values (1001, 1001, 10, 0, null);
+insert into clcustomertransactions (id, AccountCode, DRAmount, cramount, subaccount) values (1002, 1001, 0, 100, 'Loan Account');
+insert into clcustomertransactions (id, AccountCode, DRAmount, cramount, subaccount) values (1003, 1002, 10, 0, null);
+insert into clcustomertransactions (id, AccountCode, DRAmount, cramount, subaccount) values (1004, 1002, 0, 100, 'Loan Account');
+insert into clcustomertransactions (id, AccountCode, DRAmount, cramount, subaccount) values (1005, 1003, 50, 0, 'Transactional Account');
+insert into clcustomertransactions (id, AccountCode, DRAmount, cramount, subaccount) values (1006, 1004, 50, 0, 'Transactional Account');
+insert into clpricematrix (id, StoreCode, PriceListCode) values (1001, 'P41001', '1001');
+insert into clpricematrix (id, StoreCode, PriceListCode) values (1002, 'P41001', '1002');
+insert into clnumbers (id, curnum, numchk) values (1001, 1000, 'P4SALE');
+insert into clnumbers (id, curnum, numchk) values (1002, 1000, 'P4PAY');
+insert into clnumbers (id, curnum, numchk) values (1003, 1000, 'P4REC');
