@@ -132,6 +132,8 @@ _rs.Put((Object)("FeeAgregationPercent"),(Object)(_functions._checknull(_agentse
 _rs.Put((Object)("IncomeAndExpenceRequired"),(Object)(_functions._checknull(_agentsetails.GetString("IncomeAndExpenceRequired"),"")));
 _rs.Put((Object)("DefaultMandateCount"),(Object)(_functions._checknull(_agentsetails.GetString("DefaultMandateCount"),"1")));
 _rs.Put((Object)("MaxMandateCount"),(Object)(_functions._checknull(_agentsetails.GetString("MaxMandateCount"),"1")));
+ }else {
+_rs.Clear();
  };
  };
  } 
