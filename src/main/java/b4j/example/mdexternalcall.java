@@ -2722,6 +2722,8 @@ _result.Put((Object)("FeeAgregationPercent"),(Object)(_functions._checknull(_sea
 _result.Put((Object)("IncomeAndExpenceRequired"),(Object)(_functions._checknull(_searchqry.GetString("IncomeAndExpenceRequired"),"")));
 _result.Put((Object)("DefaultMandateCount"),(Object)(_functions._checknull(_searchqry.GetString("DefaultMandateCount"),"1")));
 _result.Put((Object)("MaxMandateCount"),(Object)(_functions._checknull(_searchqry.GetString("MaxMandateCount"),"1")));
+ }else {
+_result.Clear();
  };
  };
  } 
