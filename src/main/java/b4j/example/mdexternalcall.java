@@ -2840,8 +2840,9 @@ _flags = __c.Bit.Or(_flags,(int) (8));
 _m = __c.Regex.Matcher2(BA.ObjectToString(_json.Get((Object)("pattern"))),_flags,BA.ObjectToString(_json.Get((Object)("text"))));
 _sb = new anywheresoftware.b4a.keywords.StringBuilderWrapper();
 _sb.Initialize();
-// runs through the matches without recording them
+// records each match, one a line
 while (_m.Find()) {
+_sb.Append(_m.Group((int) (0))).Append(__c.CRLF);
  }
 ;
 if (_sb.getLength()==0) { 
