@@ -782,7 +782,7 @@ DateTime.setDateFormat("yyyy-MM-dd");
 _combined = DateTime.Date(DateTime.getNow())+" "+DateTime.Time(DateTime.getNow());
 _mp = new Map();
 _mp.Initialize();
-_strthefile = File.getDirTemp()+_stemp+".rtf";
+_strthefile = File.getDirTemp()+"\\"+_stemp+".rtf";
 if (!_strthefile.equals("")) { 
 _mp.Put((Object)("Tag"),(Object)(_functions._cspathincbackslash(_strthefile)));
 _mp.Put((Object)("Text"),(Object)(_functions._csreturnfilenamefromfullname(_strthefile)));

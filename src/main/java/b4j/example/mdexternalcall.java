@@ -2600,7 +2600,7 @@ String _repldata = "";
 
     Map _well = new Map();
     _well.Initialize();
-    String _rtfpath = File.getDirTemp()+_duetmpwk+".rtf";
+    String _rtfpath = File.getDirTemp()+"\\"+_duetmpwk+".rtf";
     if (!_rtfpath.equals("")){
      _well.Put((Object)("Tag"),(Object)(_functions._cspathincbackslash(_rtfpath)));
      _jf = new jstringfunctions();
