@@ -2600,7 +2600,7 @@ String _repldata = "";
 
     Map _well = new Map();
     _well.Initialize();
-    String _rtfpath = File.getDirTemp()+_duetmpwk+".rtf";
+    String _rtfpath = File.getDirTemp()+"\\"+_duetmpwk+".rtf";
     if (!_rtfpath.equals("")){
      _well.Put((Object)("Tag"),(Object)(_functions._cspathincbackslash(_rtfpath)));
      _jf = new jstringfunctions();
@@ -2722,6 +2722,8 @@ _result.Put((Object)("FeeAgregationPercent"),(Object)(_functions._checknull(_sea
 _result.Put((Object)("IncomeAndExpenceRequired"),(Object)(_functions._checknull(_searchqry.GetString("IncomeAndExpenceRequired"),"")));
 _result.Put((Object)("DefaultMandateCount"),(Object)(_functions._checknull(_searchqry.GetString("DefaultMandateCount"),"1")));
 _result.Put((Object)("MaxMandateCount"),(Object)(_functions._checknull(_searchqry.GetString("MaxMandateCount"),"1")));
+ }else {
+_result.Clear();
  };
  };
  } 
@@ -2838,8 +2840,9 @@ _flags = __c.Bit.Or(_flags,(int) (8));
 _m = __c.Regex.Matcher2(BA.ObjectToString(_json.Get((Object)("pattern"))),_flags,BA.ObjectToString(_json.Get((Object)("text"))));
 _sb = new anywheresoftware.b4a.keywords.StringBuilderWrapper();
 _sb.Initialize();
-// runs through the matches without recording them
+// records each match, one a line
 while (_m.Find()) {
+_sb.Append(_m.Group((int) (0))).Append(__c.CRLF);
  }
 ;
 if (_sb.getLength()==0) { 
