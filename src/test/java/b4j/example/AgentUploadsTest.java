@@ -40,9 +40,7 @@ class AgentUploadsTest {
 
 	/** The report files of agent U5REP3001 in the server's MonthlyReports folder. */
 	static File[] reports() {
-		File dir = new File("MonthlyReports");
-		dir.mkdirs();
-		return dir.listFiles((d, n) -> n.startsWith("ReportU5REP3001"));
+		return new File("MonthlyReports").listFiles((d, n) -> n.startsWith("ReportU5REP3001"));
 	}
 
 	/** Runs mdexternalcall._fuploadduediligence (the external UploadDueDiligence action) and gives its reply. */

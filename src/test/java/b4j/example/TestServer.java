@@ -33,6 +33,7 @@ public final class TestServer {
 			for (String t : tables) st.execute("truncate table `" + t + "`");
 		}
 		load("/seed.sql");
+		for (String d : new String[] {"uploads", "MonthlyReports"}) new java.io.File(d).mkdirs();
 		Thread t = new Thread(() -> {
 			try { main.main(new String[0]); } catch (Exception e) { e.printStackTrace(); }
 		});
