@@ -521,7 +521,15 @@ _createmember(_policyprodid,_rs,BA.NumberToString((long) (_x+139)),_premiumid,_i
 return _newpreriumpolicyid;
 }
 public String  _fgetpremiumquote(String _velocitycert,JServlet.ServletResponseWrapper _response) throws Exception{
-return "";
+// The API's and the external call's Params: a JSON array whose (last) object is the body, its
+// "guid" (a live session) or "auth" standing where the endpoint takes the Authorization value.
+JSONParser _parser = new JSONParser();
+_parser.Initialize(_velocitycert);
+List _jlist = _parser.NextArray();
+Map _jmap = (Map) AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap) _jlist.Get(_jlist.getSize()-1));
+JSONParser.JSONGenerator _jwrite = new JSONParser.JSONGenerator();
+_jwrite.Initialize(_jmap);
+return _getquote(BA.ObjectToString(_jmap.ContainsKey((Object)("guid")) ? _jmap.Get((Object)("guid")) : _jmap.Get((Object)("auth"))),_jwrite.ToString(),_response);
 }
 /**
  * Resolves the agent for an Authorization value and branch code. A cached session entry whose key
@@ -615,10 +623,28 @@ public String  _handle(JServlet.ServletRequestWrapper _request,JServlet.ServletR
 anywheresoftware.b4a.objects.collections.List _headerslist = null;
 String _athstr = "";
 String _authstr = "";
+try { _headerslist = _request.GetHeaders("Authorization");
+_athstr = BA.ObjectToString(_headerslist.Get((int) (0)));
+ // strip the scheme prefix from the header value
+jstringfunctions _jsf = new jstringfunctions();
+// A six-character prefix such as "Basic " is dropped, so "Basic abc" yields "abc". Any failure in
+// these steps sends the login error and ends the request.
+_authstr = _jsf._mid(_athstr,7,(int) (_jsf._len(_athstr)-6L));
+ } 
+       catch (Exception e4) {
+			ba.setLastException(e4);
+_returnloginerror("GetPremiumQuote","Auth",_response);
+if (true) return "";
+ };
+// The whole body is read into memory and decoded as UTF-8 before parsing.
+byte[] _b = Bit.InputStreamToBytes(_request.getInputStream().getObject());
+return _getquote(_authstr,anywheresoftware.b4a.keywords.Common.BytesToString(_b,(int) (0),_b.length,"UTF8"),_response);
+}
+/** The premium quote for an auth value (a session guid, or Base64 "user:pwd") and a JSON body. */
+public String  _getquote(String _authstr,String _body,JServlet.ServletResponseWrapper _response) throws Exception{
 anywheresoftware.b4a.objects.collections.Map _returnmap = null;
 JSONParser _parser = null;
 anywheresoftware.b4a.objects.collections.Map _jsonbody = null;
-byte[] _b = null;
 String _tofile = "";
 String _folder = "";
 anywheresoftware.b4a.objects.collections.Map _mydb = null;
@@ -668,25 +694,10 @@ anywheresoftware.b4a.objects.collections.List _responsedata = null;
 JSONParser.JSONGenerator _jwrite = null;
 String _jsonstring = "";
 long _customerpolicyid = 0L;
-try { _headerslist = _request.GetHeaders("Authorization");
-_athstr = BA.ObjectToString(_headerslist.Get((int) (0)));
- // strip the scheme prefix from the header value
-jstringfunctions _jsf = new jstringfunctions();
-// A six-character prefix such as "Basic " is dropped, so "Basic abc" yields "abc". Any failure in
-// these steps sends the login error and ends the request.
-_authstr = _jsf._mid(_athstr,7,(int) (_jsf._len(_athstr)-6L));
- } 
-       catch (Exception e4) {
-			ba.setLastException(e4);
-_returnloginerror("GetPremiumQuote","Auth",_response);
-if (true) return "";
- };
 _returnmap = new anywheresoftware.b4a.objects.collections.Map();
 _returnmap.Initialize();
 _parser = new JSONParser();
-// The whole body is read into memory and decoded as UTF-8 before parsing.
-_b = Bit.InputStreamToBytes(_request.getInputStream().getObject());
-_parser.Initialize(anywheresoftware.b4a.keywords.Common.BytesToString(_b,(int) (0),_b.length,"UTF8"));
+_parser.Initialize(_body);
 try { _jsonbody = _parser.NextObject();
  } 
        catch (Exception e20) {
