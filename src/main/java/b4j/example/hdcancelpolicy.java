@@ -1037,6 +1037,9 @@ _agent.Put("FeeAgregationPercent",functions._checknull(_rsobject.GetString("FeeA
 _agent.Put("IncomeAndExpenceRequired",functions._checknull(_rsobject.GetString("IncomeAndExpenceRequired"),""));
 _agent.Put("DefaultMandateCount",functions._checknull(_rsobject.GetString("DefaultMandateCount"),"1"));
 _agent.Put("MaxMandateCount",functions._checknull(_rsobject.GetString("MaxMandateCount"),"1"));
+}else {
+// An empty map is the failure signal; _handle answers with the login error.
+_agent.Clear();
 }
 }
 }
