@@ -1077,7 +1077,6 @@ public class hdactivatepolicies extends B4AClass.ImplB4AClass implements BA.SubD
 
     public String _handle(JServlet.ServletRequestWrapper request, JServlet.ServletResponseWrapper response)
             throws Exception {
-        main._thetime.setEnabled(false);
         Common.LogImpl("710485762", main._sqdb.ExecQuerySingleResult("Select TIME(NOw())"), 0);
         main._sqdb.ExecQuerySingleResult("Select TIME(NOw())");
         String token;
@@ -1168,6 +1167,8 @@ public class hdactivatepolicies extends B4AClass.ImplB4AClass implements BA.SubD
             return "";
         }
         response.setContentType("application/json; charset=UTF8");
+        // The timer is off only while the activation runs, which always turns it on again below.
+        main._thetime.setEnabled(false);
         try {
             try {
                 BA.ObjectToLongNumber(agent.Get("csIDRep"));
