@@ -4560,7 +4560,7 @@ _res.Add((Object)(_relationships.getObject()));
 _res.Add((Object)(_policytypes.getObject()));
 _j = new JSONParser.JSONGenerator();
 _j.Initialize2(_res);
-_resp.Write(_base64encode(_j.ToPrettyString(2)));
+_resp.Write(_base64encode(functions._encryptmessage(_j.ToPrettyString(2))));
  }else {
 _result = new Map();
 _result.Initialize();
