@@ -4764,7 +4764,7 @@ _returnparamertermissingerror("UpdateInstalment","RecordID",_response);
 return "";
  };
 try {
-_instmentmap = (Map) AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap) _item.Get("MandateInfo"));
+_instmentmap = (Map) AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap) _item.Get("InstallmentInfo"));
 if (_instmentmap.getSize()<1) { 
 _returnparamertermissingerror("UpdateInstalment","InstallmentInfo",_response);
 return "";
@@ -4978,6 +4978,7 @@ Double.parseDouble(main._sqdb.ExecQuerySingleResult2("select id from clcustomers
        catch (Exception e) {
 			ba.setLastException(e);
 _returnparamertermissingerror("UpdateMemberDetails","IDNumber",_response);
+return "";
  };
  }
  }

@@ -55,4 +55,64 @@ class TheApiInterfaceTest {
 		assertNotNull(session);
 		assertEquals("ALLPS", session.get("DebitOrderProvider"));
 	}
+
+	@Test
+	void loginFailuresTimedOutSessionAndUnknownActionAnswerWithTheirCodes() throws Exception {
+		assertResult(call("Login", "{\"uid\":\"A6rep\",\"pwd\":\"wrong\",\"dop\":\"ALLPS\"}"), "Login",
+				"Login Failed, User login details do not Agree", "900");
+		assertResult(call("Login", "{\"uid\":\"A6rep\",\"pwd\":\"\",\"dop\":\"ALLPS\"}"), "Login",
+				"Parameter Password is missing!", "401");
+		assertResult(call("GetMandates", "{\"guid\":\"A6-not-a-session\",\"QueryParams\":{}}"), "GetMandates",
+				"Session has Timed Out", "901");
+		assertResult(act("NoSuchAction", ""), null, "Function Not Available", "501");
+		assertResult(act("UpdateMandate", "\"RecordID\":4001,\"MandateInfo\":{}"), "UpdateMandate",
+				"Parameter MandateInfo is missing!", "401");
+	}
+
+	@Test
+	void getMandatesListsTheBranchsDebitOrders() throws Exception {
+		JSONArray r = act("GetMandates", "\"QueryParams\":{\"createdtStart\":\"2024-01-01\",\"createdtEnd\":\"2025-01-01\","
+				+ "\"ClientNum\":\"%\",\"Reference\":\"%\",\"PromissoryId\":\"%\",\"Status\":\"%\",\"Type\":\"%\","
+				+ "\"IDNumber\":\"%\",\"Employer\":\"A6%\"}");
+		assertResult(r, "GetMandates", "Success", "333");
+		JSONArray rows = r.getJSONArray(1);
+		assertEquals(1, rows.length());
+		assertEquals("A6P4001", rows.getJSONObject(0).getString("PromissoryId"));
+		assertEquals("A6Lee", rows.getJSONObject(0).getString("Surname"));
+	}
+
+	@Test
+	void getPaymentsListsTheInstalmentsInTheDateRange() throws Exception {
+		JSONArray r = act("GetPayments", "\"QueryParams\":{\"InstDtStart\":\"2024-04-15\",\"InstDtEnd\":\"2025-01-01\","
+				+ "\"InstStatus\":\"%\",\"ClientNum\":\"%\",\"Reference\":\"%\",\"PromissoryId\":\"%\",\"Type\":\"%\","
+				+ "\"IDNumber\":\"%\",\"pmt_cycle\":\"%\",\"Employer\":\"%\",\"thebank\":\"%\"}");
+		assertResult(r, "GetMandates", "Success", "333");
+		JSONArray rows = r.getJSONArray(1);
+		assertEquals(1, rows.length());
+		assertEquals("4002", rows.getJSONObject(0).getString("id"));
+	}
+
+	@Test
+	void getPaymentspromListsEveryInstalmentOfAPromissoryNote() throws Exception {
+		JSONArray r = act("GetPaymentsprom", "\"QueryParams\":{\"PromissoryId\":\"A6P4001\"}");
+		assertResult(r, "GetMandates", "Success", "333");
+		JSONArray rows = r.getJSONArray(1);
+		assertEquals(2, rows.length());
+		assertEquals("1", rows.getJSONObject(0).getString("Inst"));
+		assertEquals("2", rows.getJSONObject(1).getString("Inst"));
+	}
+
+	@Test
+	void updateMandateWritesTheDebitOrder() throws Exception {
+		assertResult(act("UpdateMandate", "\"RecordID\":4001,\"MandateInfo\":{\"Status\":\"A6Stopped\"}"),
+				"UpdateMandate", "Success", "333");
+		assertEquals("A6Stopped", TestServer.one("select Status from clintercondebitorders where id=4001"));
+	}
+
+	@Test
+	void updateInstalmentReadsInstallmentInfoAndWritesTheInstalment() throws Exception {
+		assertResult(act("UpdateInstalment", "\"RecordID\":4002,\"InstallmentInfo\":{\"InstStatus\":\"A6Paid\"}"),
+				"UpdateInstalment", "Success", "333");
+		assertEquals("A6Paid", TestServer.one("select InstStatus from clinterconinstallments where id=4002"));
+	}
 }
