@@ -7,3 +7,10 @@ insert into clinterconcustomers (id, branch, clientcode, idnumber, Employer, Fir
 insert into clintercondebitorders (id, branch, ClientNum, create_dt, IDNumber, PromissoryId, Reference, Status, Type, thebank, pmt_cycle, totalinstalments, totalValue, instalment) values (4001, 'A6BR', 'A6C4001', '2024-03-01', '4001015009084', 'A6P4001', 'A6L4001', 'Active', 'ACOL', 'ABSA', 'Monthly', 2, 200, 100);
 insert into clinterconinstallments (id, branch, PromissoryId, Inst, InstDt, InstStatus, Amount) values (4001, 'A6BR', 'A6P4001', 1, '2024-04-01', 'Pending', 100);
 insert into clinterconinstallments (id, branch, PromissoryId, Inst, InstDt, InstStatus, Amount) values (4002, 'A6BR', 'A6P4001', 2, '2024-05-01', 'Pending', 100);
+insert into cltermstypes (id, Code, Description, CurrentStartDate, onefromNextStatment, twofromNextStatment) values (4001, 'A6M', 'A6 Monthly', '2099-01-25', '2099-02-25', '2099-03-25');
+insert into clcustomercategory (id, Code, Description, PaymentPlan) values (4001, 'A6CAT', 'A6 Category', 4001);
+insert into clcustomers (id, Code, FirstName, Surname, idnumber, MasterGroup, paymentdate, Bank, Phone1, CurrentStatus) values (4001, 'A6C4001', 'Ann', 'A6Lee', '4001015009084', 4001, '2099-01-25', 'ABSA', '0824001000', 'Inactive');
+insert into clcustomerpolicies (id, customerID, CurrentStatus, SalesRep) values (4001, 4001, 'Policy activated by Underwriter', 4001);
+insert into clbanks (id, Code, nupayavsCode) values (4001, 'A6BANK', 'A6NU');
+insert into clcustomers (id, Code, FirstName, Surname, idnumber, MasterGroup, CurrentStatus) values (4002, 'A6C4002', 'Cid', 'A6Old', '4002015009083', 1, 'Inactive');
+update tblversion set avsprovider = 'Nupay' where id = 1;

@@ -1862,7 +1862,7 @@ return "";
 }
 try {
 _doavs = BA.ObjectToString(_m.Get((Object)("doAVS")));
-if (_idno.length()<1) {
+if (_doavs.length()<1) {
 _returnparamertermissingerror("ChangedCustomerInfo","doAVS",_resp);
 return "";
 }

@@ -48,7 +48,7 @@ class TheApiInterfaceTest {
 		assertEquals(4001, s.getInt("csIDRep"));
 		assertEquals("A64001", s.getString("Code"));
 		assertEquals("A6BR", s.getString("allpsBranch_cdexternal"));
-		assertEquals("[\"A6EMP1\"]", r.getJSONArray(2).toString());
+		assertEquals("A6EMP1", r.getJSONArray(2).getString(0));
 		assertEquals("A6 Spouse", r.getJSONArray(5).getString(0));
 		assertEquals("A6TRAD", r.getJSONArray(6).getJSONObject(0).getString("Code"));
 		java.util.Map<?, ?> session = (java.util.Map<?, ?>) main._thelivesessions.Get(s.getString("guid"));
@@ -114,5 +114,55 @@ class TheApiInterfaceTest {
 		assertResult(act("UpdateInstalment", "\"RecordID\":4002,\"InstallmentInfo\":{\"InstStatus\":\"A6Paid\"}"),
 				"UpdateInstalment", "Success", "333");
 		assertEquals("A6Paid", TestServer.one("select InstStatus from clinterconinstallments where id=4002"));
+	}
+
+	@Test
+	void idCheckCustomerSendsAKnownClientAndANewCodeForAnUnknownOne() throws Exception {
+		JSONArray r = act("IDCheckCustomer", "\"IDNumber\":\"4001015009084\"");
+		assertResult(r, "IDCheckCustomer", "Success", "333");
+		JSONObject c = r.getJSONObject(1);
+		assertEquals("A6Lee", c.getString("Surname"));
+		assertEquals("A6C4001", c.getString("code"));
+		assertEquals("A6EMP1", c.getString("EmployerName"));
+		assertEquals("A6 Category", c.getString("MasterGroupDescription"));
+		assertEquals("Yes", c.getString("ExsistingRelationShip"));
+		assertEquals("[\"2099-01-25\"]", c.getJSONArray("paymentDate").toString());
+		r = act("IDCheckCustomer", "\"IDNumber\":\"4009999999999\"");
+		assertResult(r, "IDCheckCustomer", "No Record", "000");
+		assertEquals("4009999999999", r.getJSONObject(1).getString("IDNumber"));
+		assertEquals("Yes", r.getJSONObject(1).getString("checkinternalcode"));
+		assertEquals(true, r.getJSONObject(1).getString("codeinternal").startsWith("C"));
+	}
+
+	static String customerInfo(String id, String doAvs, String cusInfo) {
+		return "\"IDNumber\":\"" + id + "\",\"doAVS\":\"" + doAvs + "\",\"TheCodes\":{\"code\":\"A6X" + id.substring(0, 4)
+				+ "\",\"codeinternal\":\"A6I" + id.substring(0, 4) + "\",\"EmployerName\":\"A6EMP2\",\"EmployerNameinternal\":\"AllGroup\"},"
+				+ "\"CusInfo\":" + cusInfo;
+	}
+
+	@Test
+	void changedCustomerInfoInsertsANewClientLinksItAndBuildsTheAvsRequest() throws Exception {
+		JSONArray r = act("ChangedCustomerInfo", customerInfo("4003015009082", "true",
+				"{\"FirstName\":\"Bea\",\"Surname\":\"A6Nel\",\"Bank\":\"A6BANK\",\"aNumber\":\"4001234\",\"Branch\":\"4001\"}"));
+		assertResult(r, "ChangedCustomerInfo", "Success", "333");
+		JSONObject avs = r.getJSONObject(1);
+		assertEquals("Nupay", avs.getString("AVSPovider"));
+		assertEquals(true, avs.getString("Data").contains("<recieveBank>A6NU</recieveBank>"));
+		assertEquals(true, avs.getString("Data").contains("<name>A6Nel</name>"));
+		String id = TestServer.one("select id from clcustomers where idnumber='4003015009082'");
+		assertEquals("A6I4003|4001|4001", TestServer.one("select concat(code,'|',BankID,'|',MasterGroup) from clcustomers where id=?", id));
+		assertEquals("A6X4003|A6EMP2", TestServer.one("select concat(clientcode,'|',Employer) from clinterconcustomers where branch='A6BR' and clientid=?", id));
+		assertEquals("A6I4003|AllGroup", TestServer.one("select concat(clientcode,'|',Employer) from clinterconcustomers where branch='YOUR_BRANCH_CD' and clientid=?", id));
+		assertEquals("1", TestServer.one("select count(*) from clinterconemployers where branch='A6BR' and employercode='A6EMP2'"));
+	}
+
+	@Test
+	void changedCustomerInfoUpdatesAKnownClientAndRefusesAnEmptyDoAvs() throws Exception {
+		assertResult(act("ChangedCustomerInfo", customerInfo("4002015009083", "", "{\"Surname\":\"A6Empty\"}")),
+				"ChangedCustomerInfo", "Parameter doAVS is missing!", "401");
+		JSONArray r = act("ChangedCustomerInfo", customerInfo("4002015009083", "false", "{\"Surname\":\"A6New\",\"code\":\"A6Ignored\"}"));
+		assertResult(r, "ChangedCustomerInfo", "Success", "333");
+		assertEquals("{}", r.getJSONObject(1).toString());
+		assertEquals("A6C4002|A6New|4001", TestServer.one("select concat(Code,'|',Surname,'|',MasterGroup) from clcustomers where id=4002"));
 	}
 }
