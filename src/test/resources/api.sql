@@ -14,3 +14,15 @@ insert into clcustomerpolicies (id, customerID, CurrentStatus, SalesRep) values 
 insert into clbanks (id, Code, nupayavsCode) values (4001, 'A6BANK', 'A6NU');
 insert into clcustomers (id, Code, FirstName, Surname, idnumber, MasterGroup, CurrentStatus) values (4002, 'A6C4002', 'Cid', 'A6Old', '4002015009083', 1, 'Inactive');
 update tblversion set avsprovider = 'Nupay' where id = 1;
+insert into cltypesofpolicies (id, Code, AdminFee, TotalSpouce, TotalDependants, TotalAdditional, TotalExtended, TotalBeneficiaries) values (4001, 'A6FUN', 'No', 1, 0, 0, 0, 0);
+update clpolicytypes set PolicyType = 'A6FUN', Product = 'A6 Funeral', PreParlour = 150, PreUnderwriter = 100, PreAdministrator = 20, MinAge = 18, MaxAge = 65, WaitingPeriodMonth = 6, waitingperiodwaived = 'No' where id = 4001;
+insert into clfuneralpolicyadminprofiles (id, code) values (4001, 'A6ADM');
+insert into clsalesrepsadminprofile (id, adminprofileid, salesrepid) values (4001, 4001, 4001);
+insert into clpolicytypescovers (id, policyid, stage, CoverAmount, MinAge, MaxAge, waitingperiodmonth) values (4001, 4001, 1, 10000, 18, 65, 6);
+insert into clcustomers (id, Code, FirstName, Surname, idnumber, Phone1, CurrentStatus) values (4003, 'A6C4003', 'Dan', 'A6Dube', '4004015009081', '0824003000', 'Inactive');
+insert into clcustomerpolicies (id, customerID, policyID, CurrentStatus, SalesRep) values (4002, 4002, 4002, 'In progress', 4001);
+insert into tblpoliciessales (id, CustomerID, MainPolicyID, Reference, Processed) values (4002, 4002, 4001, 'A6REF4002', 1);
+insert into tblpolicymembers (id, MasterPolicyID, Stage, Surname) values (4002, 4002, 1, 'A6Old');
+insert into tblpolicysub (id, MasterPolicyID, policyID, Stage) values (4002, 4002, 4001, 2);
+insert into tblpolicysubcovers (id, policysubid, memberid, CoverAmount) values (4002, 4002, 4002, 5000);
+insert into tblpolicymembers (id, MasterPolicyID, Stage, Surname, FullNames) values (4003, 4999, 30, 'A6Spouse', 'Eve');

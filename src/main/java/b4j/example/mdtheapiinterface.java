@@ -2133,6 +2133,7 @@ return "";
        catch (Exception e) {
 			ba.setLastException(e);
 _returnparamertermissingerror("CreateTraditionalPolicy","IDNumber",_resp);
+return "";
  };
  		}
  	}
@@ -3835,6 +3836,7 @@ _clientid = (long)(Double.parseDouble(main._sqdb.ExecQuerySingleResult2("select 
        catch (Exception e57) {
 			ba.setLastException(e57); 
 _returnparamertermissingerror("GetTraditionalPolicy","IDNumber",_resp);
+return "";
  };
  }
 };

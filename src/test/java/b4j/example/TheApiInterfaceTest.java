@@ -165,4 +165,57 @@ class TheApiInterfaceTest {
 		assertEquals("{}", r.getJSONObject(1).toString());
 		assertEquals("A6C4002|A6New|4001", TestServer.one("select concat(Code,'|',Surname,'|',MasterGroup) from clcustomers where id=4002"));
 	}
+
+	@Test
+	void createTraditionalPolicyWritesTheSaleMembersAndCoversAndSendsThem() throws Exception {
+		JSONArray r = act("CreateTraditionalPolicy", "\"IDNumber\":\"4004015009081\",\"PolicyProductID\":\"4001\"");
+		assertResult(r, "CreateTraditionalPolicy", "Successfully Created Policy", "333");
+		JSONObject d = r.getJSONObject(1);
+		JSONObject policy = d.getJSONObject("clcustomerpolicies");
+		assertEquals("In progress", policy.getString("CurrentStatus"));
+		assertEquals("A6ADM", policy.getString("PaymentMethod"));
+		String sale = policy.getString("policyID");
+		assertEquals("4001|4003|A6Dube|Male", TestServer.one("select concat(MainPolicyID,'|',CustomerID,'|',Surname,'|',Gender) from tblpoliciessales where id=?", sale));
+		assertEquals("A6Dube", d.getJSONArray("tblpolicymembers").getJSONObject(0).getString("Surname"));
+		assertEquals("1:Main Member,30:Spouse", TestServer.one("select group_concat(concat(Stage,':',PolicyRelation) order by Stage) from tblpolicymembers where MasterPolicyID=?", sale));
+		JSONObject sub = d.getJSONArray("tblpolicysub").getJSONObject(0);
+		assertEquals("150.00", sub.getString("PreParlour"));
+		JSONObject cover = sub.getJSONArray("tblpolicysubcovers").getJSONObject(0);
+		assertEquals("10000.00", cover.getString("CoverAmount"));
+		assertEquals("1", cover.getString("stage"));
+		assertEquals("Policy Created", TestServer.one("select Status from clcustomerpolicysaudittrail where Active=1 and customerpolicyid=?", policy.getString("id")));
+	}
+
+	@Test
+	void getTraditionalPolicySendsThePolicyWithItsSaleMembersAndCovers() throws Exception {
+		JSONArray r = act("GetTraditionalPolicy", "\"IDNumber\":\"4002015009083\",\"ClientPolicyId\":\"4002\"");
+		assertResult(r, "GetTraditionalPolicy", "Successfully Fetched Policy", "333");
+		JSONObject d = r.getJSONObject(1);
+		assertEquals("4002", d.getJSONObject("clcustomerpolicies").getString("policyID"));
+		assertEquals("A6REF4002", d.getJSONArray("tblpoliciessales").getJSONObject(0).getString("Reference"));
+		assertEquals("4002", d.getJSONArray("tblpolicymembers").getJSONObject(0).getString("id"));
+		assertEquals("5000.00", d.getJSONArray("tblpolicysub").getJSONObject(0).getJSONArray("tblpolicysubcovers").getJSONObject(0).getString("CoverAmount"));
+		assertEquals("Age next Birthday", d.getString("agemethod"));
+	}
+
+	@Test
+	void updateMemberDetailsWritesTheMember() throws Exception {
+		assertResult(act("UpdateMemberDetails", "\"IDNumber\":\"4002015009083\",\"ClientPolicyId\":\"4002\","
+				+ "\"MemberMap\":{\"id\":4003,\"Surname\":\"A6Wed\",\"IDNumber\":\"4005015009080\"}"),
+				"UpdateMemberDetails", "Successfully Updated Member", "333");
+		assertEquals("A6Wed|4005015009080|Eve", TestServer.one("select concat(Surname,'|',IDNumber,'|',FullNames) from tblpolicymembers where id=4003"));
+	}
+
+	@Test
+	void anUnknownIdNumberGetsOne401ReplyAndNothingIsWritten() throws Exception {
+		String sales = TestServer.one("select count(*) from tblpoliciessales");
+		assertResult(act("CreateTraditionalPolicy", "\"IDNumber\":\"4009999999999\",\"PolicyProductID\":\"4001\""),
+				"CreateTraditionalPolicy", "Parameter IDNumber is missing!", "401");
+		assertEquals(sales, TestServer.one("select count(*) from tblpoliciessales"));
+		assertResult(act("GetTraditionalPolicy", "\"IDNumber\":\"4009999999999\",\"ClientPolicyId\":\"4002\""),
+				"GetTraditionalPolicy", "Parameter IDNumber is missing!", "401");
+		assertResult(act("UpdateMemberDetails", "\"IDNumber\":\"4009999999999\",\"ClientPolicyId\":\"4002\","
+				+ "\"MemberMap\":{\"id\":4002,\"Surname\":\"A6Wrong\"}"), "UpdateMemberDetails", "Parameter IDNumber is missing!", "401");
+		assertEquals("A6Old", TestServer.one("select Surname from tblpolicymembers where id=4002"));
+	}
 }
