@@ -394,7 +394,7 @@ CREATE TABLE `clfuneralpolicyadminprofiles` (
   `DOMandate` INT,
   `DueDiligenceTemplate` LONGTEXT,
   `EmailTemplate` LONGTEXT,
-  `WhenPolAccepted` VARCHAR(10),
+  `WhenPolAccepted` VARCHAR(50),
   PRIMARY KEY (id)
 );
 

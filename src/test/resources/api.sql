@@ -26,3 +26,7 @@ insert into tblpolicymembers (id, MasterPolicyID, Stage, Surname) values (4002, 
 insert into tblpolicysub (id, MasterPolicyID, policyID, Stage) values (4002, 4002, 4001, 2);
 insert into tblpolicysubcovers (id, policysubid, memberid, CoverAmount) values (4002, 4002, 4002, 5000);
 insert into tblpolicymembers (id, MasterPolicyID, Stage, Surname, FullNames) values (4003, 4999, 30, 'A6Spouse', 'Eve');
+insert into clsalesreps (id, UserID, UserPswd, Code, Description, allpsorg_cdexternal, allpsBranch_cdexternal, cansellcreditlife) values (4002, 'A6rep2', 'A6pwd2', 'A64002', 'Agent 4002', 'A6ORG', 'A6BR2', 'No');
+insert into clfuneralpolicyadminprofiles (id, code, WhenPolAccepted, AccRaiseRiskPremium, AccRaisePremium, AccRunInterAccount) values (4002, 'A6UW', 'Approved By Underwriter', 'No', 'No', 'No');
+insert into clsalesrepsadminprofile (id, adminprofileid, salesrepid) values (4002, 4002, 4002);
+insert into clcustomers (id, Code, FirstName, Surname, idnumber, CurrentStatus) values (4005, 'A6C4005', 'Fay', 'A6Zulu', '4006015009089', 'Inactive');

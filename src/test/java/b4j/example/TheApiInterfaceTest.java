@@ -218,4 +218,18 @@ class TheApiInterfaceTest {
 				+ "\"MemberMap\":{\"id\":4002,\"Surname\":\"A6Wrong\"}"), "UpdateMemberDetails", "Parameter IDNumber is missing!", "401");
 		assertEquals("A6Old", TestServer.one("select Surname from tblpolicymembers where id=4002"));
 	}
+
+	@Test
+	void activatePolicyActivatesTheInProgressPoliciesAndStoresTheLoan() throws Exception {
+		String g = call("Login", "{\"uid\":\"A6rep2\",\"pwd\":\"A6pwd2\",\"dop\":\"ALLPS\"}").getJSONObject(1).getString("guid");
+		String id = "\"guid\":\"" + g + "\",\"IDNumber\":\"4006015009089\"";
+		assertResult(call("UploadLoanDetails", "{" + id + ",\"LoanInfo\":{\"Capital\":1000,\"Initiation\":200,\"TotalInstalments\":12,"
+				+ "\"TotalRepaymentAmount\":1500,\"ServiceFee\":60,\"RepaymentCycle\":\"Monthly\",\"Employed\":\"Yes\","
+				+ "\"SelectVoluntaryLife\":false,\"Reference\":\"A6L4005\"}}"), "UploadLoanDetails", "Successfully Uploaded Loan Details", "333");
+		assertResult(call("CreateTraditionalPolicy", "{" + id + ",\"PolicyProductID\":\"4001\"}"), "CreateTraditionalPolicy", "Successfully Created Policy", "333");
+		assertResult(call("ActivatePolicy", "{" + id + "}"), "ActivatePolicy", "Success", "333");
+		assertEquals("Policy activated by Underwriter|Yes|NDL", TestServer.one("select concat(CurrentStatus,'|',PolicyActive,'|',left(PolicyNumber,3)) from clcustomerpolicies where customerID=4005"));
+		assertEquals("Policy activated by Underwriter", TestServer.one("select Status from clcustomerpolicysaudittrail a join clcustomerpolicies p on p.id=a.customerpolicyid where a.Active=1 and p.customerID=4005"));
+		assertEquals("4002|A6ORG|A6BR2|A6L4005|1500.00|1000.00|200.00", TestServer.one("select concat(salesrepid,'|',org_cd,'|',branch_cd,'|',loanRef,'|',totalAmount,'|',capital,'|',initiation) from clinsuranceclientloanagreements where clientid=4005"));
+	}
 }
