@@ -30,3 +30,13 @@ insert into clsalesreps (id, UserID, UserPswd, Code, Description, allpsorg_cdext
 insert into clfuneralpolicyadminprofiles (id, code, WhenPolAccepted, AccRaiseRiskPremium, AccRaisePremium, AccRunInterAccount) values (4002, 'A6UW', 'Approved By Underwriter', 'No', 'No', 'No');
 insert into clsalesrepsadminprofile (id, adminprofileid, salesrepid) values (4002, 4002, 4002);
 insert into clcustomers (id, Code, FirstName, Surname, idnumber, CurrentStatus) values (4005, 'A6C4005', 'Fay', 'A6Zulu', '4006015009089', 'Inactive');
+insert into clsalesreps (id, UserID, UserPswd, LMSBranchCode, Code, Description, cansellcreditlife, LoanFixedOrReducing, voluntarystandaloneorbundled, loanamountmethod, allpsBranch_cdexternal, assignedclientcategory, UnderSupervision) values (4003, 'A6agent', 'A6pwd3', 'A6LMS', 'A64003', 'Agent 4003', 'Yes', 'Fixed', 'Bundled', 'Capital', 'A6EXT', 4001, 'No');
+insert into clpolicytypes (id, Code, Description, Product, PolicyCategorytype, PolicyType, PreUnderwriter, PreAdministrator, WaitingPeriodMonth) values (4002, 'A6CL', 'A6 Credit Life', 'A6 Credit', 'Credit Life', 'A6CL', 1, 1, 0);
+insert into clpolicytypes (id, Code, Description, Product, PolicyCategorytype, PolicyType, PreUnderwriter, PreAdministrator, WaitingPeriodMonth) values (4003, 'A6VL', 'A6 Voluntary Life', 'A6 Voluntary', 'Voluntary Life', 'A6VL', 1, 1, 0);
+insert into cltypesofpolicies (id, Code, AdminFee, TotalSpouce, TotalDependants, TotalAdditional, TotalExtended, TotalBeneficiaries) values (4002, 'A6CL', 'No', 0, 0, 0, 0, 1);
+insert into cltypesofpolicies (id, Code, AdminFee, TotalSpouce, TotalDependants, TotalAdditional, TotalExtended, TotalBeneficiaries) values (4003, 'A6VL', 'No', 0, 0, 0, 0, 1);
+insert into clsalesrepspolicyproducts (id, salesrepid, policyproductid) values (4002, 4003, 4002);
+insert into clsalesrepspolicyproducts (id, salesrepid, policyproductid, startamount, endamount, EmploymentStatus, rateperonethousand, CoverFactorMultiple) values (4003, 4003, 4003, 0, 100000, 'Employed', 10, 1);
+insert into clfuneralpolicyadminprofiles (id, code, WhenPolAccepted, clientsignsduediligece) values (4003, 'A6ADM3', 'On Sale', 'No');
+insert into clsalesrepsadminprofile (id, adminprofileid, salesrepid) values (4003, 4003, 4003);
+update clbanks set BranchCode = 'A64001' where id = 4001;

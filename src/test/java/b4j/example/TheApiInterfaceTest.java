@@ -232,4 +232,30 @@ class TheApiInterfaceTest {
 		assertEquals("Policy activated by Underwriter", TestServer.one("select Status from clcustomerpolicysaudittrail a join clcustomerpolicies p on p.id=a.customerpolicyid where a.Active=1 and p.customerID=4005"));
 		assertEquals("4002|A6ORG|A6BR2|A6L4005|1500.00|1000.00|200.00", TestServer.one("select concat(salesrepid,'|',org_cd,'|',branch_cd,'|',loanRef,'|',totalAmount,'|',capital,'|',initiation) from clinsuranceclientloanagreements where clientid=4005"));
 	}
+
+	@Test
+	void getPremiumQuoteGivesTheQuoteOfTheGetPremiumQuoteEndpoint() throws Exception {
+		JSONObject q = new JSONObject();
+		String[] fields = {"BranchCode", "A6LMS", "LoanRefNumber", "A6LOAN4006", "LoanCapital", "2000", "LoanInitiation", "300",
+				"LoanTotalInstalments", "6", "LoanTotalRepaymentAmount", "2600", "LoanServiceFee", "60", "LoanRepaymentCycle", "Monthly",
+				"LoanFirstDate", "2024-02-01", "LoanLastDate", "2024-07-01", "LoanApplicationDate", "2024-01-15", "LoanSignedAt", "A6 Town",
+				"ClientEmployerName", "A6 Employer", "ClientSurname", "A6Quote", "ClientName", "Gus", "ClientIdnumber", "4007015009088",
+				"ClientCode", "A6L4007", "ClientAddLine1", "1 A6 Street", "ClientAddTown", "A6 Town", "ClientAddCode", "4007",
+				"ClientTelCell", "0824007000", "ClientEmail", "a6@example.com", "ClientBankBranch", "A64001", "ClientBankAccType", "Savings",
+				"ClientBankAccNr", "4007", "ClientEmployed", "Yes", "ClientBankAccountHolder", "Gus A6Quote", "BenName", "A6Ben",
+				"BenSurname", "A6BenSurname", "BenRelationship", "Spouse", "BenContact", "0824007001", "SelectVoluntaryLife", "Yes"};
+		for (int i = 0; i < fields.length; i += 2) q.put(fields[i], fields[i + 1]);
+		JSONObject direct = new JSONObject(TestServer.post("/ws_finapi/GetPremiumQuote.json", TestServer.basic("A6agent", "A6pwd3"), q.toString()).body());
+		assertEquals("207", direct.getString("reply_cd"), direct.toString());
+		String g = call("Login", "{\"uid\":\"A6agent\",\"pwd\":\"A6pwd3\",\"dop\":\"ALLPS\"}").getJSONObject(1).getString("guid");
+		String params = "[" + q.put("guid", g) + "]";
+		JSONObject api = new JSONObject(TestServer.get("/ws_finapi/TheAPIInterface?TheAction=GetPremiumQuote&Params=" + java.net.URLEncoder.encode(
+				java.util.Base64.getEncoder().encodeToString(params.getBytes(java.nio.charset.StandardCharsets.UTF_8)), java.nio.charset.StandardCharsets.UTF_8)).body());
+		assertEquals("207", api.getString("reply_cd"), api.toString());
+		for (String k : new String[] {"CreditLifePremium", "CreditLifeCover", "VoluntaryLifePremium", "VoluntaryLifeCover"})
+			assertEquals(direct.getDouble(k), api.getDouble(k), 0.0001, k);
+		assertEquals(true, direct.getDouble("CreditLifePremium") > 0 && direct.getDouble("VoluntaryLifePremium") > 0);
+		assertEquals("2", TestServer.one("select count(*) from clcustomerpolicies p join clcustomers c on c.id=p.customerID"
+				+ " where c.idnumber='4007015009088' and p.CurrentStatus='In progress' and p.SalesRep=4003"));
+	}
 }
