@@ -2278,7 +2278,7 @@ _returnparamertermissingerror("DebitOrderResultFirst","Responce",_resp);
 return "";
  };
  	try {_callmap = (Map) AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap) _map1.Get("callMap"));
-if (_responcemap.getSize()<1) { 
+if (_callmap.getSize()<1) { 
 _returnparamertermissingerror("DebitOrderResultFirst","callMap",_resp);
 return "";
 };
@@ -2549,7 +2549,7 @@ if (true) return "";
  };
 try { 
 _session = (anywheresoftware.b4a.objects.collections.Map) AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.collections.Map(), (anywheresoftware.b4a.objects.collections.Map.MyMap)(_g.Get((Object)("callMap"))));
-if (_canc1.getSize()<1) { 
+if (_session.getSize()<1) { 
 _returnparamertermissingerror("DebitOrderResultFirst","callMap",_resp);
 if (true) return "";
  };
@@ -2995,6 +2995,7 @@ return "";
             } catch (Exception e) {
                 ba.setLastException(e);
                 _returnparamertermissingerror("UploadLoanDetails", "IDNumber", _resp);
+                return "";
             }
             try {
                 BA.ObjectToLongNumber(_therepdetails.Get("csIDRep"));
@@ -3218,7 +3219,7 @@ return "";
             _therepdetails.Put("AgentSig", "");
             List _list4 = new List();
             _list4.Initialize();
-            _list4.Add("clientID");
+            _list4.Add(_cscusid);
             new SQL.ResultSetWrapper();
             SQL.ResultSetWrapper _rssigns = _main._sqdb.ExecQuery2("\n\tSELECT distinct\n  clfuneralpolicyadminprofiles.clientsignsduediligece\nFROM clcustomerpolicies\n  INNER JOIN clfuneralpolicyadminprofiles\n    ON clcustomerpolicies.PaymentMethodID = clfuneralpolicyadminprofiles.id\nWHERE clcustomerpolicies.customerID = ? order by Code",
                     _list4);
@@ -4633,6 +4634,7 @@ _clientid = (long)(Double.parseDouble(main._sqdb.ExecQuerySingleResult2("select 
        catch (Exception e) {
 			ba.setLastException(e);
 _returnparamertermissingerror("UploadLoanDetails","IDNumber",_response);
+return "";
  };
 try {
 BA.ObjectToLongNumber(_therepdetails.Get("csIDRep"));
@@ -5327,7 +5329,8 @@ _args.Initialize();
 _args.Add((Object)(_idnumber));
 _customerid = (long)(Double.parseDouble(_main._sqdb.ExecQuerySingleResult2("select id from clcustomers where idnumber=?",_args)));
 } catch (Exception e) {
-ba.setLastException(e);_returnparamertermissingerror("UploadLoanDetails","IDNumber",_resp);};
+ba.setLastException(e);_returnparamertermissingerror("UploadLoanDetails","IDNumber",_resp);
+return "";};
 _idc = 0L;
 try { _idc = (long)(BA.ObjectToLongNumber(_therepdetails.Get((Object)("csIDRep"))));
 } catch (Exception e) {
@@ -5922,6 +5925,7 @@ _clientid = (long)(Double.parseDouble(main._sqdb.ExecQuerySingleResult2("select 
        catch (Exception e43) {
 			ba.setLastException(e43);
 _returnparamertermissingerror("UploadLoanDetails","IDNumber",_resp);
+return "";
  };
 _sqlst = "";
 _q = new List();
@@ -6249,7 +6253,7 @@ DateTime.setDateFormat("yyyy-MM-dd");
 _dte = DateTime.Date(DateTime.getNow())+" "+DateTime.Time(DateTime.getNow());
 _themap = new Map();
 _themap.Initialize();
-_rtfpath = File.getDirTemp()+_nowts+".rtf";
+_rtfpath = File.getDirTemp()+"\\"+_nowts+".rtf";
 if ((_rtfpath).equals("") == false) { 
 _themap.Put((Object)("Tag"),(Object)(_functions._cspathincbackslash(_rtfpath)));
 _themap.Put((Object)("Text"),(Object)(_functions._csreturnfilenamefromfullname(_rtfpath)));
@@ -6402,6 +6406,7 @@ _customerreturnedid = (long)(Double.parseDouble(_main._sqdb.ExecQuerySingleResul
        catch (Exception e) {
 			ba.setLastException(e);
 _returnparamertermissingerror("UploadLoanDetails","IDNumber",_response);
+if (true) return "";
  };
  }
  }
