@@ -1862,7 +1862,7 @@ return "";
 }
 try {
 _doavs = BA.ObjectToString(_m.Get((Object)("doAVS")));
-if (_idno.length()<1) {
+if (_doavs.length()<1) {
 _returnparamertermissingerror("ChangedCustomerInfo","doAVS",_resp);
 return "";
 }
@@ -2133,6 +2133,7 @@ return "";
        catch (Exception e) {
 			ba.setLastException(e);
 _returnparamertermissingerror("CreateTraditionalPolicy","IDNumber",_resp);
+return "";
  };
  		}
  	}
@@ -2277,7 +2278,7 @@ _returnparamertermissingerror("DebitOrderResultFirst","Responce",_resp);
 return "";
  };
  	try {_callmap = (Map) AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap) _map1.Get("callMap"));
-if (_responcemap.getSize()<1) { 
+if (_callmap.getSize()<1) { 
 _returnparamertermissingerror("DebitOrderResultFirst","callMap",_resp);
 return "";
 };
@@ -2548,7 +2549,7 @@ if (true) return "";
  };
 try { 
 _session = (anywheresoftware.b4a.objects.collections.Map) AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.collections.Map(), (anywheresoftware.b4a.objects.collections.Map.MyMap)(_g.Get((Object)("callMap"))));
-if (_canc1.getSize()<1) { 
+if (_session.getSize()<1) { 
 _returnparamertermissingerror("DebitOrderResultFirst","callMap",_resp);
 if (true) return "";
  };
@@ -2994,6 +2995,7 @@ return "";
             } catch (Exception e) {
                 ba.setLastException(e);
                 _returnparamertermissingerror("UploadLoanDetails", "IDNumber", _resp);
+                return "";
             }
             try {
                 BA.ObjectToLongNumber(_therepdetails.Get("csIDRep"));
@@ -3217,7 +3219,7 @@ return "";
             _therepdetails.Put("AgentSig", "");
             List _list4 = new List();
             _list4.Initialize();
-            _list4.Add("clientID");
+            _list4.Add(_cscusid);
             new SQL.ResultSetWrapper();
             SQL.ResultSetWrapper _rssigns = _main._sqdb.ExecQuery2("\n\tSELECT distinct\n  clfuneralpolicyadminprofiles.clientsignsduediligece\nFROM clcustomerpolicies\n  INNER JOIN clfuneralpolicyadminprofiles\n    ON clcustomerpolicies.PaymentMethodID = clfuneralpolicyadminprofiles.id\nWHERE clcustomerpolicies.customerID = ? order by Code",
                     _list4);
@@ -3835,6 +3837,7 @@ _clientid = (long)(Double.parseDouble(main._sqdb.ExecQuerySingleResult2("select 
        catch (Exception e57) {
 			ba.setLastException(e57); 
 _returnparamertermissingerror("GetTraditionalPolicy","IDNumber",_resp);
+return "";
  };
  }
 };
@@ -4560,7 +4563,7 @@ _res.Add((Object)(_relationships.getObject()));
 _res.Add((Object)(_policytypes.getObject()));
 _j = new JSONParser.JSONGenerator();
 _j.Initialize2(_res);
-_resp.Write(_base64encode(_j.ToPrettyString(2)));
+_resp.Write(_base64encode(functions._encryptmessage(_j.ToPrettyString(2))));
  }else {
 _result = new Map();
 _result.Initialize();
@@ -4631,6 +4634,7 @@ _clientid = (long)(Double.parseDouble(main._sqdb.ExecQuerySingleResult2("select 
        catch (Exception e) {
 			ba.setLastException(e);
 _returnparamertermissingerror("UploadLoanDetails","IDNumber",_response);
+return "";
  };
 try {
 BA.ObjectToLongNumber(_therepdetails.Get("csIDRep"));
@@ -4764,7 +4768,7 @@ _returnparamertermissingerror("UpdateInstalment","RecordID",_response);
 return "";
  };
 try {
-_instmentmap = (Map) AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap) _item.Get("MandateInfo"));
+_instmentmap = (Map) AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap) _item.Get("InstallmentInfo"));
 if (_instmentmap.getSize()<1) { 
 _returnparamertermissingerror("UpdateInstalment","InstallmentInfo",_response);
 return "";
@@ -4978,6 +4982,7 @@ Double.parseDouble(main._sqdb.ExecQuerySingleResult2("select id from clcustomers
        catch (Exception e) {
 			ba.setLastException(e);
 _returnparamertermissingerror("UpdateMemberDetails","IDNumber",_response);
+return "";
  };
  }
  }
@@ -5324,7 +5329,8 @@ _args.Initialize();
 _args.Add((Object)(_idnumber));
 _customerid = (long)(Double.parseDouble(_main._sqdb.ExecQuerySingleResult2("select id from clcustomers where idnumber=?",_args)));
 } catch (Exception e) {
-ba.setLastException(e);_returnparamertermissingerror("UploadLoanDetails","IDNumber",_resp);};
+ba.setLastException(e);_returnparamertermissingerror("UploadLoanDetails","IDNumber",_resp);
+return "";};
 _idc = 0L;
 try { _idc = (long)(BA.ObjectToLongNumber(_therepdetails.Get((Object)("csIDRep"))));
 } catch (Exception e) {
@@ -5919,6 +5925,7 @@ _clientid = (long)(Double.parseDouble(main._sqdb.ExecQuerySingleResult2("select 
        catch (Exception e43) {
 			ba.setLastException(e43);
 _returnparamertermissingerror("UploadLoanDetails","IDNumber",_resp);
+return "";
  };
 _sqlst = "";
 _q = new List();
@@ -6246,7 +6253,7 @@ DateTime.setDateFormat("yyyy-MM-dd");
 _dte = DateTime.Date(DateTime.getNow())+" "+DateTime.Time(DateTime.getNow());
 _themap = new Map();
 _themap.Initialize();
-_rtfpath = File.getDirTemp()+_nowts+".rtf";
+_rtfpath = File.getDirTemp()+"\\"+_nowts+".rtf";
 if ((_rtfpath).equals("") == false) { 
 _themap.Put((Object)("Tag"),(Object)(_functions._cspathincbackslash(_rtfpath)));
 _themap.Put((Object)("Text"),(Object)(_functions._csreturnfilenamefromfullname(_rtfpath)));
@@ -6399,6 +6406,7 @@ _customerreturnedid = (long)(Double.parseDouble(_main._sqdb.ExecQuerySingleResul
        catch (Exception e) {
 			ba.setLastException(e);
 _returnparamertermissingerror("UploadLoanDetails","IDNumber",_response);
+if (true) return "";
  };
  }
  }
