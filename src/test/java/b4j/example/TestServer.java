@@ -12,6 +12,9 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Base64;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONTokener;
 
 /**
  * Test helper: empties posdata, loads seed.sql, then starts the server once for all tests by
@@ -92,6 +95,22 @@ public final class TestServer {
 		c.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key, "AES"),
 				new javax.crypto.spec.IvParameterSpec(raw, 0, 16));
 		return new String(c.doFinal(raw, 16, raw.length - 16), StandardCharsets.UTF_8);
+	}
+
+	/** api() with one Params object, its reply parsed: one JSON array, and nothing after it. */
+	public static JSONArray apiCall(String action, String params) throws Exception {
+		String text = api(action, "[" + params + "]");
+		JSONTokener t = new JSONTokener(text);
+		JSONArray reply = new JSONArray(t);
+		org.junit.jupiter.api.Assertions.assertEquals(0, t.nextClean(), "a second reply follows: " + text);
+		return reply;
+	}
+
+	/** The reply's first object: CallingFunction (null where absent), Result and ResultCode. */
+	public static void assertHead(JSONArray reply, String action, String result, String code) {
+		JSONObject h = reply.getJSONObject(0);
+		org.junit.jupiter.api.Assertions.assertEquals(action + " " + result + " " + code,
+				h.opt("CallingFunction") + " " + h.opt("Result") + " " + h.opt("ResultCode"), reply.toString());
 	}
 
 	public static String basic(String user, String pwd) {

@@ -11,7 +11,6 @@ import java.util.HexFormat;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -28,7 +27,6 @@ class TheApiInterface2Test {
 	static void up() throws Exception {
 		TestServer.start();
 		TestServer.load("/api2.sql");
-		Files.createDirectories(Path.of("uploads"));
 		for (String client : new String[] {"5005", "5006"}) {
 			Path docs = Path.of("ClientDownloads", client, "Documents");
 			if (Files.isDirectory(docs)) try (var files = Files.list(docs)) {
@@ -38,28 +36,13 @@ class TheApiInterface2Test {
 	}
 
 	static String login() throws Exception {
-		JSONArray r = call("Login", "{\"uid\":\"B6rep\",\"pwd\":\"B6pwd\",\"dop\":\"ALLPS\"}");
+		JSONArray r = TestServer.apiCall("Login", "{\"uid\":\"B6rep\",\"pwd\":\"B6pwd\",\"dop\":\"ALLPS\"}");
 		return r.getJSONObject(1).getString("guid");
-	}
-
-	/** Calls an action and parses its decrypted reply, which must be one JSON array and nothing more. */
-	static JSONArray call(String action, String params) throws Exception {
-		String text = TestServer.api(action, "[" + params + "]");
-		JSONTokener t = new JSONTokener(text);
-		JSONArray reply = new JSONArray(t);
-		assertEquals(0, t.nextClean(), "a second reply follows: " + text);
-		return reply;
 	}
 
 	/** Calls an action in the session guid; fields is the rest of the Params object. */
 	static JSONArray act(String guid, String action, String fields) throws Exception {
-		return call(action, "{\"guid\":\"" + guid + "\"," + fields + "}");
-	}
-
-	static void head(JSONArray reply, String action, String result, String code) {
-		JSONObject h = reply.getJSONObject(0);
-		assertEquals(action + " " + result + " " + code, h.optString("CallingFunction") + " " + h.optString("Result") + " "
-				+ h.optString("ResultCode"), reply.toString());
+		return TestServer.apiCall(action, "{\"guid\":\"" + guid + "\"," + fields + "}");
 	}
 
 	static Object session(String guid, String key) {
@@ -72,9 +55,9 @@ class TheApiInterface2Test {
 
 	/** The signing steps before the post-signature actions: due diligence and both signatures. */
 	static void sign(String guid, String id) throws Exception {
-		head(act(guid, "GetDueDiligence", "\"IDNumber\":\"" + id + "\""), "GetDueDiligence", "Success", "333");
+		TestServer.assertHead(act(guid, "GetDueDiligence", "\"IDNumber\":\"" + id + "\""), "GetDueDiligence", "Success", "333");
 		act(guid, "UploadAgentSignature", "\"IDNumber\":\"" + id + "\",\"AgentSignature\":\"" + b64(AGENT_SIG) + "\",\"PartNumber\":\"1\"");
-		head(act(guid, "UploadDueDiligence", "\"IDNumber\":\"" + id + "\",\"DueDiligenceData\":{\"TypeOfRelationShip\":\"New\","
+		TestServer.assertHead(act(guid, "UploadDueDiligence", "\"IDNumber\":\"" + id + "\",\"DueDiligenceData\":{\"TypeOfRelationShip\":\"New\","
 				+ "\"MonthlyIncome\":9000},\"DueReponcesListData\":[{\"checklistid\":5001,\"checklistitemid\":5001,"
 				+ "\"ItemsDescription\":\"B6 Understood\",\"Responce\":\"4\"}]"), "UploadDueDiligence", "Success", "333");
 		act(guid, "UploadClientSignature", "\"IDNumber\":\"" + id + "\",\"Signature\":\"" + b64(CLIENT_SIG) + "\",\"PartNumber\":\"1\"");
@@ -93,7 +76,7 @@ class TheApiInterface2Test {
 				+ "\"SelectVoluntaryLife\":false,\"Reference\":\"B6L5001\"}";
 		act(g, "UploadLoanDetails", loan);
 		JSONArray r = act(g, "UploadLoanDetails", loan);
-		head(r, "UploadLoanDetails", "Successfully Uploaded Loan Details", "333");
+		TestServer.assertHead(r, "UploadLoanDetails", "Successfully Uploaded Loan Details", "333");
 		assertEquals(79.2, r.getJSONObject(1).getDouble("CreditLifePremium"));
 		assertEquals(1579.2, r.getJSONObject(1).getDouble("CreditLifeCover"));
 		assertEquals(0, r.getJSONObject(1).getDouble("VoluntaryLifePremium"));
@@ -108,7 +91,7 @@ class TheApiInterface2Test {
 
 	@Test
 	void uploadAvsResultsStoresTheCheckForTheClient() throws Exception {
-		head(act(login(), "UploadAVSResults", "\"IDNumber\":\"" + AVS + "\",\"AVSData\":{\"F_Date\":\"2000-01-01\"}"),
+		TestServer.assertHead(act(login(), "UploadAVSResults", "\"IDNumber\":\"" + AVS + "\",\"AVSData\":{\"F_Date\":\"2000-01-01\"}"),
 				"UploadAVSResults", "Success", "333");
 		assertEquals(java.time.LocalDate.now().toString(),
 				TestServer.one("select date(F_Date) from clcustomeravschecks where customerid=5002"));
@@ -125,13 +108,13 @@ class TheApiInterface2Test {
 	@Test
 	void debitOrderResultFirstStoresAnAcceptedMandateAndItsInstalments() throws Exception {
 		String g = login();
-		head(act(g, "DebitOrderResultFirst", debitOrder("207", "B6P5001", CALL_MAP)), "DebitOrderResultFirst", "Success", "333");
+		TestServer.assertHead(act(g, "DebitOrderResultFirst", debitOrder("207", "B6P5001", CALL_MAP)), "DebitOrderResultFirst", "Success", "333");
 		assertEquals("B6BR B6USER B6BANK 1200.00 100.00 12", TestServer.one("select concat_ws(' ', branch, UserID, thebank, "
 				+ "totalValue, instalment, totalinstalments) from clintercondebitorders where PromissoryId='B6P5001'"));
 		assertEquals("12 1200.00", TestServer.one("select concat_ws(' ', count(*), sum(Amount)) from clinterconinstallments "
 				+ "where branch='B6BR' and PromissoryId='B6P5001'"));
-		head(act(g, "DebitOrderResultFirst", debitOrder("6016", "B6P5011", CALL_MAP)), "DebitOrderResultFirst", "Success", "333");
-		head(act(g, "DebitOrderResultFirst", debitOrder("207", "B6P5021", "{}")), "DebitOrderResultFirst",
+		TestServer.assertHead(act(g, "DebitOrderResultFirst", debitOrder("6016", "B6P5011", CALL_MAP)), "DebitOrderResultFirst", "Success", "333");
+		TestServer.assertHead(act(g, "DebitOrderResultFirst", debitOrder("207", "B6P5021", "{}")), "DebitOrderResultFirst",
 				"Parameter callMap is missing!", "401");
 		assertEquals("0", TestServer.one("select count(*) from clintercondebitorders where PromissoryId in ('B6P5011', 'B6P5021')"));
 	}
@@ -139,12 +122,12 @@ class TheApiInterface2Test {
 	@Test
 	void debitOrderResultSecondStoresTheMandateAndMarksTheClientsDebitOrder() throws Exception {
 		String g = login();
-		head(act(g, "DebitOrderResultSecond", debitOrder("207", "B6P5002", CALL_MAP)), "DebitOrderResultSecond", "Success", "333");
+		TestServer.assertHead(act(g, "DebitOrderResultSecond", debitOrder("207", "B6P5002", CALL_MAP)), "DebitOrderResultSecond", "Success", "333");
 		assertEquals("YOUR_BRANCH_CD allps-ws 1200.00", TestServer.one("select concat_ws(' ', branch, UserID, totalValue) "
 				+ "from clintercondebitorders where PromissoryId='B6P5002'"));
 		assertEquals("B6P5002 Accepted Active", TestServer.one("select concat_ws(' ', mandateid, mandatestatus, CurrentStatus) "
 				+ "from clcustomerdebitorders where id=5001"));
-		head(act(g, "DebitOrderResultSecond", debitOrder("207", "B6P5012", "{}")), "DebitOrderResultFirst",
+		TestServer.assertHead(act(g, "DebitOrderResultSecond", debitOrder("207", "B6P5012", "{}")), "DebitOrderResultFirst",
 				"Parameter callMap is missing!", "401");
 		assertEquals("0", TestServer.one("select count(*) from clintercondebitorders where PromissoryId='B6P5012'"));
 		assertEquals("B6P5002", TestServer.one("select mandateid from clcustomerdebitorders where id=5001"));
@@ -152,7 +135,7 @@ class TheApiInterface2Test {
 
 	@Test
 	void debitOrderResultSplitStoresTheAllocation() throws Exception {
-		head(act(login(), "DebitOrderResultSplit", "\"IDNumber\":\"" + AVS + "\",\"Responce\":{\"org_cd\":\"B6ORG\",\"branch_cd\":\"B6BR\","
+		TestServer.assertHead(act(login(), "DebitOrderResultSplit", "\"IDNumber\":\"" + AVS + "\",\"Responce\":{\"org_cd\":\"B6ORG\",\"branch_cd\":\"B6BR\","
 				+ "\"promissory_id\":\"B6P5003\",\"aet_acc\":\"BR_8698\",\"alloc_ref\":\"B6A5003\",\"alloc_amt\":4550,\"reply_cd\":\"207\","
 				+ "\"reply_str\":\"ok\"}"), "DebitOrderResultSplit", "Success", "333");
 		assertEquals("B6ORG B6A5003 45.50 207 1", TestServer.one("select concat_ws(' ', org_cd, alloc_ref, alloc_amt, reply_cd, Status) "
@@ -166,7 +149,7 @@ class TheApiInterface2Test {
 		try {
 			String g = login();
 			JSONArray r = act(g, "GetDueDiligence", "\"IDNumber\":\"" + QUOTE + "\"");
-			head(r, "GetDueDiligence", "Success", "333");
+			TestServer.assertHead(r, "GetDueDiligence", "Success", "333");
 			JSONObject d = r.getJSONObject(1);
 			JSONObject policy = d.getJSONArray("Policies").getJSONObject(0);
 			assertEquals("B6 Funeral 110.00 10000.00", policy.getString("Product") + " " + policy.getString("Prem") + " "
@@ -189,7 +172,7 @@ class TheApiInterface2Test {
 		act(g, "GetDueDiligence", "\"IDNumber\":\"" + QUOTE + "\"");
 		act(g, "UploadAgentSignature", "\"IDNumber\":\"" + QUOTE + "\",\"AgentSignature\":\"QUJD\",\"PartNumber\":\"1\"");
 		JSONArray r = act(g, "UploadAgentSignature", "\"IDNumber\":\"" + QUOTE + "\",\"AgentSignature\":\"REVG\",\"PartNumber\":\"2\"");
-		head(r, "UploadAgentSignature", "Success", "333");
+		TestServer.assertHead(r, "UploadAgentSignature", "Success", "333");
 		assertEquals("2", r.getJSONObject(0).getString("PartNumber"));
 		assertEquals("QUJDREVG", session(g, "AgentSig"));
 	}
@@ -199,7 +182,7 @@ class TheApiInterface2Test {
 		String g = login();
 		act(g, "GetDueDiligence", "\"IDNumber\":\"" + DILIGENCE + "\"");
 		act(g, "UploadAgentSignature", "\"IDNumber\":\"" + DILIGENCE + "\",\"AgentSignature\":\"" + b64(AGENT_SIG) + "\",\"PartNumber\":\"1\"");
-		head(act(g, "UploadDueDiligence", "\"IDNumber\":\"" + DILIGENCE + "\",\"DueDiligenceData\":{\"TypeOfRelationShip\":\"New\","
+		TestServer.assertHead(act(g, "UploadDueDiligence", "\"IDNumber\":\"" + DILIGENCE + "\",\"DueDiligenceData\":{\"TypeOfRelationShip\":\"New\","
 				+ "\"MonthlyIncome\":9000},\"DueReponcesListData\":[{\"checklistid\":5001,\"checklistitemid\":5001,"
 				+ "\"ItemsDescription\":\"B6 Understood\",\"Responce\":\"4\"}]"), "UploadDueDiligence", "Success", "333");
 		String id = TestServer.one("select max(id) from clduediligence where customerid=5004");
@@ -230,7 +213,7 @@ class TheApiInterface2Test {
 		String g = login();
 		sign(g, QUOTE);
 		JSONArray r = act(g, "UploadClientSignature", "\"IDNumber\":\"" + QUOTE + "\",\"Signature\":\"QUJD\",\"PartNumber\":\"2\"");
-		head(r, "UploadClientSignature", "Success", "333");
+		TestServer.assertHead(r, "UploadClientSignature", "Success", "333");
 		assertEquals("2", r.getJSONObject(0).getString("PartNumber"));
 		assertEquals(b64(CLIENT_SIG) + "QUJD", session(g, "ClientSig"));
 	}
@@ -241,7 +224,7 @@ class TheApiInterface2Test {
 		sign(g, SIGNED);
 		JSONArray r = act(g, "UploadClientPostSignature", "\"IDNumber\":\"" + SIGNED + "\",\"LoanInfo\":{\"TypeOfAuthentication\":\"TT1\","
 				+ "\"IsThisASeperateDebitOrder\":\"Yes\",\"TotalInstalments\":12}");
-		head(r, "UploadClientPostSignature", "Success", "333");
+		TestServer.assertHead(r, "UploadClientPostSignature", "Success", "333");
 		assertEquals("Bundled TT1 11000.0", r.getJSONObject(1).getString("BundledorStandAlone") + " "
 				+ r.getJSONObject(1).getString("TransType") + " " + r.getJSONObject(1).getDouble("installmentamt"));
 		JSONObject t = r.getJSONObject(2);
@@ -266,7 +249,7 @@ class TheApiInterface2Test {
 		String g = login();
 		sign(g, TRADITIONAL);
 		JSONArray r = act(g, "UploadClientPostSignatureTraditional", "\"IDNumber\":\"" + TRADITIONAL + "\"");
-		head(r, "UploadClientPostSignature", "Success", "333");
+		TestServer.assertHead(r, "UploadClientPostSignature", "Success", "333");
 		JSONObject d = r.getJSONObject(1);
 		assertEquals("3 Monthly 2099-01-25 12 11000.0 DO1", d.getString("Trackingdays") + " " + d.getString("Frequency") + " "
 				+ d.getString("StartDate") + " " + d.getString("Instalments") + " " + d.getDouble("installmentamt") + " " + d.getString("DORef"));
@@ -279,7 +262,7 @@ class TheApiInterface2Test {
 	@Test
 	void traditionalDoDefaultsSendsTheCategorysDebitOrderSettings() throws Exception {
 		JSONArray r = act(login(), "TraditionalDODefaults", "\"IDNumber\":\"" + QUOTE + "\"");
-		head(r, "TraditionalDODefaults", "Success", "333");
+		TestServer.assertHead(r, "TraditionalDODefaults", "Success", "333");
 		JSONObject d = r.getJSONObject(1);
 		assertEquals("3 Monthly 2099-01-25 12", d.getString("Trackingdays") + " " + d.getString("Frequency") + " "
 				+ d.getString("StartDate") + " " + d.getString("Instalments"));
@@ -288,7 +271,7 @@ class TheApiInterface2Test {
 	@Test
 	void getDebitOrderDetailsSendsTheBundledSplitOfThePremium() throws Exception {
 		JSONArray r = act(login(), "GetDebitOrderDetails", "\"IDNumber\":\"" + QUOTE + "\",\"LoanInfo\":{\"TypeOfAuthentication\":\"TT1\"}");
-		head(r, "UploadClientPostSignature", "Success", "333");
+		TestServer.assertHead(r, "UploadClientPostSignature", "Success", "333");
 		assertEquals("Bundled TT1 11000.0", r.getJSONObject(1).getString("BundledorStandAlone") + " "
 				+ r.getJSONObject(1).getString("TransType") + " " + r.getJSONObject(1).getDouble("installmentamt"));
 		assertEquals("Split BR_8698 11000", r.getJSONObject(2).getString("TransType") + " " + r.getJSONObject(2).getString("aet_acc")
@@ -306,7 +289,7 @@ class TheApiInterface2Test {
 				{"GetDebitOrderDetails", unknown + ",\"LoanInfo\":{\"TypeOfAuthentication\":\"TT1\"}"}};
 		for (String[] c : calls) {
 			JSONArray r = act(g, c[0], c[1]);
-			head(r, "UploadLoanDetails", "Parameter IDNumber is missing!", "401");
+			TestServer.assertHead(r, "UploadLoanDetails", "Parameter IDNumber is missing!", "401");
 		}
 		assertNull(session(g, "loandetails"));
 		assertEquals("0", TestServer.one("select count(*) from clduediligence where TypeOfRelationShip='B6None'"));

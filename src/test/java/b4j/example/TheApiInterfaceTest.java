@@ -20,30 +20,18 @@ class TheApiInterfaceTest {
 	}
 
 	static JSONArray login() throws Exception {
-		return call("Login", "{\"uid\":\"A6rep\",\"pwd\":\"A6pwd\",\"dop\":\"ALLPS\"}");
-	}
-
-	/** Calls an action with one Params object and parses the decrypted reply. */
-	static JSONArray call(String action, String params) throws Exception {
-		return new JSONArray(TestServer.api(action, "[" + params + "]"));
+		return TestServer.apiCall("Login", "{\"uid\":\"A6rep\",\"pwd\":\"A6pwd\",\"dop\":\"ALLPS\"}");
 	}
 
 	/** Calls an action in the session opened by Login; fields is the rest of the Params object. */
 	static JSONArray act(String action, String fields) throws Exception {
-		return call(action, "{\"guid\":\"" + guid + "\"" + (fields.isEmpty() ? "" : "," + fields) + "}");
-	}
-
-	static void assertResult(JSONArray reply, String action, String result, String code) {
-		JSONObject head = reply.getJSONObject(0);
-		assertEquals(action, head.optString("CallingFunction", null));
-		assertEquals(result, head.getString("Result"));
-		assertEquals(code, head.getString("ResultCode"));
+		return TestServer.apiCall(action, "{\"guid\":\"" + guid + "\"" + (fields.isEmpty() ? "" : "," + fields) + "}");
 	}
 
 	@Test
 	void loginOpensASessionAndSendsTheAgentsSettingsEncrypted() throws Exception {
 		JSONArray r = login();
-		assertResult(r, "Login", "Success", "333");
+		TestServer.assertHead(r, "Login", "Success", "333");
 		JSONObject s = r.getJSONObject(1);
 		assertEquals(4001, s.getInt("csIDRep"));
 		assertEquals("A64001", s.getString("Code"));
@@ -58,14 +46,14 @@ class TheApiInterfaceTest {
 
 	@Test
 	void loginFailuresTimedOutSessionAndUnknownActionAnswerWithTheirCodes() throws Exception {
-		assertResult(call("Login", "{\"uid\":\"A6rep\",\"pwd\":\"wrong\",\"dop\":\"ALLPS\"}"), "Login",
+		TestServer.assertHead(TestServer.apiCall("Login", "{\"uid\":\"A6rep\",\"pwd\":\"wrong\",\"dop\":\"ALLPS\"}"), "Login",
 				"Login Failed, User login details do not Agree", "900");
-		assertResult(call("Login", "{\"uid\":\"A6rep\",\"pwd\":\"\",\"dop\":\"ALLPS\"}"), "Login",
+		TestServer.assertHead(TestServer.apiCall("Login", "{\"uid\":\"A6rep\",\"pwd\":\"\",\"dop\":\"ALLPS\"}"), "Login",
 				"Parameter Password is missing!", "401");
-		assertResult(call("GetMandates", "{\"guid\":\"A6-not-a-session\",\"QueryParams\":{}}"), "GetMandates",
+		TestServer.assertHead(TestServer.apiCall("GetMandates", "{\"guid\":\"A6-not-a-session\",\"QueryParams\":{}}"), "GetMandates",
 				"Session has Timed Out", "901");
-		assertResult(act("NoSuchAction", ""), null, "Function Not Available", "501");
-		assertResult(act("UpdateMandate", "\"RecordID\":4001,\"MandateInfo\":{}"), "UpdateMandate",
+		TestServer.assertHead(act("NoSuchAction", ""), null, "Function Not Available", "501");
+		TestServer.assertHead(act("UpdateMandate", "\"RecordID\":4001,\"MandateInfo\":{}"), "UpdateMandate",
 				"Parameter MandateInfo is missing!", "401");
 	}
 
@@ -74,7 +62,7 @@ class TheApiInterfaceTest {
 		JSONArray r = act("GetMandates", "\"QueryParams\":{\"createdtStart\":\"2024-01-01\",\"createdtEnd\":\"2025-01-01\","
 				+ "\"ClientNum\":\"%\",\"Reference\":\"%\",\"PromissoryId\":\"%\",\"Status\":\"%\",\"Type\":\"%\","
 				+ "\"IDNumber\":\"%\",\"Employer\":\"A6%\"}");
-		assertResult(r, "GetMandates", "Success", "333");
+		TestServer.assertHead(r, "GetMandates", "Success", "333");
 		JSONArray rows = r.getJSONArray(1);
 		assertEquals(1, rows.length());
 		assertEquals("A6P4001", rows.getJSONObject(0).getString("PromissoryId"));
@@ -86,7 +74,7 @@ class TheApiInterfaceTest {
 		JSONArray r = act("GetPayments", "\"QueryParams\":{\"InstDtStart\":\"2024-04-15\",\"InstDtEnd\":\"2025-01-01\","
 				+ "\"InstStatus\":\"%\",\"ClientNum\":\"%\",\"Reference\":\"%\",\"PromissoryId\":\"%\",\"Type\":\"%\","
 				+ "\"IDNumber\":\"%\",\"pmt_cycle\":\"%\",\"Employer\":\"%\",\"thebank\":\"%\"}");
-		assertResult(r, "GetMandates", "Success", "333");
+		TestServer.assertHead(r, "GetMandates", "Success", "333");
 		JSONArray rows = r.getJSONArray(1);
 		assertEquals(1, rows.length());
 		assertEquals("4002", rows.getJSONObject(0).getString("id"));
@@ -95,7 +83,7 @@ class TheApiInterfaceTest {
 	@Test
 	void getPaymentspromListsEveryInstalmentOfAPromissoryNote() throws Exception {
 		JSONArray r = act("GetPaymentsprom", "\"QueryParams\":{\"PromissoryId\":\"A6P4001\"}");
-		assertResult(r, "GetMandates", "Success", "333");
+		TestServer.assertHead(r, "GetMandates", "Success", "333");
 		JSONArray rows = r.getJSONArray(1);
 		assertEquals(2, rows.length());
 		assertEquals("1", rows.getJSONObject(0).getString("Inst"));
@@ -104,14 +92,14 @@ class TheApiInterfaceTest {
 
 	@Test
 	void updateMandateWritesTheDebitOrder() throws Exception {
-		assertResult(act("UpdateMandate", "\"RecordID\":4001,\"MandateInfo\":{\"Status\":\"A6Stopped\"}"),
+		TestServer.assertHead(act("UpdateMandate", "\"RecordID\":4001,\"MandateInfo\":{\"Status\":\"A6Stopped\"}"),
 				"UpdateMandate", "Success", "333");
 		assertEquals("A6Stopped", TestServer.one("select Status from clintercondebitorders where id=4001"));
 	}
 
 	@Test
 	void updateInstalmentReadsInstallmentInfoAndWritesTheInstalment() throws Exception {
-		assertResult(act("UpdateInstalment", "\"RecordID\":4002,\"InstallmentInfo\":{\"InstStatus\":\"A6Paid\"}"),
+		TestServer.assertHead(act("UpdateInstalment", "\"RecordID\":4002,\"InstallmentInfo\":{\"InstStatus\":\"A6Paid\"}"),
 				"UpdateInstalment", "Success", "333");
 		assertEquals("A6Paid", TestServer.one("select InstStatus from clinterconinstallments where id=4002"));
 	}
@@ -119,7 +107,7 @@ class TheApiInterfaceTest {
 	@Test
 	void idCheckCustomerSendsAKnownClientAndANewCodeForAnUnknownOne() throws Exception {
 		JSONArray r = act("IDCheckCustomer", "\"IDNumber\":\"4001015009084\"");
-		assertResult(r, "IDCheckCustomer", "Success", "333");
+		TestServer.assertHead(r, "IDCheckCustomer", "Success", "333");
 		JSONObject c = r.getJSONObject(1);
 		assertEquals("A6Lee", c.getString("Surname"));
 		assertEquals("A6C4001", c.getString("code"));
@@ -128,7 +116,7 @@ class TheApiInterfaceTest {
 		assertEquals("Yes", c.getString("ExsistingRelationShip"));
 		assertEquals("[\"2099-01-25\"]", c.getJSONArray("paymentDate").toString());
 		r = act("IDCheckCustomer", "\"IDNumber\":\"4009999999999\"");
-		assertResult(r, "IDCheckCustomer", "No Record", "000");
+		TestServer.assertHead(r, "IDCheckCustomer", "No Record", "000");
 		assertEquals("4009999999999", r.getJSONObject(1).getString("IDNumber"));
 		assertEquals("Yes", r.getJSONObject(1).getString("checkinternalcode"));
 		assertEquals(true, r.getJSONObject(1).getString("codeinternal").startsWith("C"));
@@ -144,7 +132,7 @@ class TheApiInterfaceTest {
 	void changedCustomerInfoInsertsANewClientLinksItAndBuildsTheAvsRequest() throws Exception {
 		JSONArray r = act("ChangedCustomerInfo", customerInfo("4003015009082", "true",
 				"{\"FirstName\":\"Bea\",\"Surname\":\"A6Nel\",\"Bank\":\"A6BANK\",\"aNumber\":\"4001234\",\"Branch\":\"4001\"}"));
-		assertResult(r, "ChangedCustomerInfo", "Success", "333");
+		TestServer.assertHead(r, "ChangedCustomerInfo", "Success", "333");
 		JSONObject avs = r.getJSONObject(1);
 		assertEquals("Nupay", avs.getString("AVSPovider"));
 		assertEquals(true, avs.getString("Data").contains("<recieveBank>A6NU</recieveBank>"));
@@ -158,10 +146,10 @@ class TheApiInterfaceTest {
 
 	@Test
 	void changedCustomerInfoUpdatesAKnownClientAndRefusesAnEmptyDoAvs() throws Exception {
-		assertResult(act("ChangedCustomerInfo", customerInfo("4002015009083", "", "{\"Surname\":\"A6Empty\"}")),
+		TestServer.assertHead(act("ChangedCustomerInfo", customerInfo("4002015009083", "", "{\"Surname\":\"A6Empty\"}")),
 				"ChangedCustomerInfo", "Parameter doAVS is missing!", "401");
 		JSONArray r = act("ChangedCustomerInfo", customerInfo("4002015009083", "false", "{\"Surname\":\"A6New\",\"code\":\"A6Ignored\"}"));
-		assertResult(r, "ChangedCustomerInfo", "Success", "333");
+		TestServer.assertHead(r, "ChangedCustomerInfo", "Success", "333");
 		assertEquals("{}", r.getJSONObject(1).toString());
 		assertEquals("A6C4002|A6New|4001", TestServer.one("select concat(Code,'|',Surname,'|',MasterGroup) from clcustomers where id=4002"));
 	}
@@ -169,7 +157,7 @@ class TheApiInterfaceTest {
 	@Test
 	void createTraditionalPolicyWritesTheSaleMembersAndCoversAndSendsThem() throws Exception {
 		JSONArray r = act("CreateTraditionalPolicy", "\"IDNumber\":\"4004015009081\",\"PolicyProductID\":\"4001\"");
-		assertResult(r, "CreateTraditionalPolicy", "Successfully Created Policy", "333");
+		TestServer.assertHead(r, "CreateTraditionalPolicy", "Successfully Created Policy", "333");
 		JSONObject d = r.getJSONObject(1);
 		JSONObject policy = d.getJSONObject("clcustomerpolicies");
 		assertEquals("In progress", policy.getString("CurrentStatus"));
@@ -189,7 +177,7 @@ class TheApiInterfaceTest {
 	@Test
 	void getTraditionalPolicySendsThePolicyWithItsSaleMembersAndCovers() throws Exception {
 		JSONArray r = act("GetTraditionalPolicy", "\"IDNumber\":\"4002015009083\",\"ClientPolicyId\":\"4002\"");
-		assertResult(r, "GetTraditionalPolicy", "Successfully Fetched Policy", "333");
+		TestServer.assertHead(r, "GetTraditionalPolicy", "Successfully Fetched Policy", "333");
 		JSONObject d = r.getJSONObject(1);
 		assertEquals("4002", d.getJSONObject("clcustomerpolicies").getString("policyID"));
 		assertEquals("A6REF4002", d.getJSONArray("tblpoliciessales").getJSONObject(0).getString("Reference"));
@@ -200,7 +188,7 @@ class TheApiInterfaceTest {
 
 	@Test
 	void updateMemberDetailsWritesTheMember() throws Exception {
-		assertResult(act("UpdateMemberDetails", "\"IDNumber\":\"4002015009083\",\"ClientPolicyId\":\"4002\","
+		TestServer.assertHead(act("UpdateMemberDetails", "\"IDNumber\":\"4002015009083\",\"ClientPolicyId\":\"4002\","
 				+ "\"MemberMap\":{\"id\":4003,\"Surname\":\"A6Wed\",\"IDNumber\":\"4005015009080\"}"),
 				"UpdateMemberDetails", "Successfully Updated Member", "333");
 		assertEquals("A6Wed|4005015009080|Eve", TestServer.one("select concat(Surname,'|',IDNumber,'|',FullNames) from tblpolicymembers where id=4003"));
@@ -209,25 +197,25 @@ class TheApiInterfaceTest {
 	@Test
 	void anUnknownIdNumberGetsOne401ReplyAndNothingIsWritten() throws Exception {
 		String sales = TestServer.one("select count(*) from tblpoliciessales");
-		assertResult(act("CreateTraditionalPolicy", "\"IDNumber\":\"4009999999999\",\"PolicyProductID\":\"4001\""),
+		TestServer.assertHead(act("CreateTraditionalPolicy", "\"IDNumber\":\"4009999999999\",\"PolicyProductID\":\"4001\""),
 				"CreateTraditionalPolicy", "Parameter IDNumber is missing!", "401");
 		assertEquals(sales, TestServer.one("select count(*) from tblpoliciessales"));
-		assertResult(act("GetTraditionalPolicy", "\"IDNumber\":\"4009999999999\",\"ClientPolicyId\":\"4002\""),
+		TestServer.assertHead(act("GetTraditionalPolicy", "\"IDNumber\":\"4009999999999\",\"ClientPolicyId\":\"4002\""),
 				"GetTraditionalPolicy", "Parameter IDNumber is missing!", "401");
-		assertResult(act("UpdateMemberDetails", "\"IDNumber\":\"4009999999999\",\"ClientPolicyId\":\"4002\","
+		TestServer.assertHead(act("UpdateMemberDetails", "\"IDNumber\":\"4009999999999\",\"ClientPolicyId\":\"4002\","
 				+ "\"MemberMap\":{\"id\":4002,\"Surname\":\"A6Wrong\"}"), "UpdateMemberDetails", "Parameter IDNumber is missing!", "401");
 		assertEquals("A6Old", TestServer.one("select Surname from tblpolicymembers where id=4002"));
 	}
 
 	@Test
 	void activatePolicyActivatesTheInProgressPoliciesAndStoresTheLoan() throws Exception {
-		String g = call("Login", "{\"uid\":\"A6rep2\",\"pwd\":\"A6pwd2\",\"dop\":\"ALLPS\"}").getJSONObject(1).getString("guid");
+		String g = TestServer.apiCall("Login", "{\"uid\":\"A6rep2\",\"pwd\":\"A6pwd2\",\"dop\":\"ALLPS\"}").getJSONObject(1).getString("guid");
 		String id = "\"guid\":\"" + g + "\",\"IDNumber\":\"4006015009089\"";
-		assertResult(call("UploadLoanDetails", "{" + id + ",\"LoanInfo\":{\"Capital\":1000,\"Initiation\":200,\"TotalInstalments\":12,"
+		TestServer.assertHead(TestServer.apiCall("UploadLoanDetails", "{" + id + ",\"LoanInfo\":{\"Capital\":1000,\"Initiation\":200,\"TotalInstalments\":12,"
 				+ "\"TotalRepaymentAmount\":1500,\"ServiceFee\":60,\"RepaymentCycle\":\"Monthly\",\"Employed\":\"Yes\","
 				+ "\"SelectVoluntaryLife\":false,\"Reference\":\"A6L4005\"}}"), "UploadLoanDetails", "Successfully Uploaded Loan Details", "333");
-		assertResult(call("CreateTraditionalPolicy", "{" + id + ",\"PolicyProductID\":\"4001\"}"), "CreateTraditionalPolicy", "Successfully Created Policy", "333");
-		assertResult(call("ActivatePolicy", "{" + id + "}"), "ActivatePolicy", "Success", "333");
+		TestServer.assertHead(TestServer.apiCall("CreateTraditionalPolicy", "{" + id + ",\"PolicyProductID\":\"4001\"}"), "CreateTraditionalPolicy", "Successfully Created Policy", "333");
+		TestServer.assertHead(TestServer.apiCall("ActivatePolicy", "{" + id + "}"), "ActivatePolicy", "Success", "333");
 		assertEquals("Policy activated by Underwriter|Yes|NDL", TestServer.one("select concat(CurrentStatus,'|',PolicyActive,'|',left(PolicyNumber,3)) from clcustomerpolicies where customerID=4005"));
 		assertEquals("Policy activated by Underwriter", TestServer.one("select Status from clcustomerpolicysaudittrail a join clcustomerpolicies p on p.id=a.customerpolicyid where a.Active=1 and p.customerID=4005"));
 		assertEquals("4002|A6ORG|A6BR2|A6L4005|1500.00|1000.00|200.00", TestServer.one("select concat(salesrepid,'|',org_cd,'|',branch_cd,'|',loanRef,'|',totalAmount,'|',capital,'|',initiation) from clinsuranceclientloanagreements where clientid=4005"));
@@ -247,7 +235,7 @@ class TheApiInterfaceTest {
 		for (int i = 0; i < fields.length; i += 2) q.put(fields[i], fields[i + 1]);
 		JSONObject direct = new JSONObject(TestServer.post("/ws_finapi/GetPremiumQuote.json", TestServer.basic("A6agent", "A6pwd3"), q.toString()).body());
 		assertEquals("207", direct.getString("reply_cd"), direct.toString());
-		String g = call("Login", "{\"uid\":\"A6agent\",\"pwd\":\"A6pwd3\",\"dop\":\"ALLPS\"}").getJSONObject(1).getString("guid");
+		String g = TestServer.apiCall("Login", "{\"uid\":\"A6agent\",\"pwd\":\"A6pwd3\",\"dop\":\"ALLPS\"}").getJSONObject(1).getString("guid");
 		String params = "[" + q.put("guid", g) + "]";
 		JSONObject api = new JSONObject(TestServer.get("/ws_finapi/TheAPIInterface?TheAction=GetPremiumQuote&Params=" + java.net.URLEncoder.encode(
 				java.util.Base64.getEncoder().encodeToString(params.getBytes(java.nio.charset.StandardCharsets.UTF_8)), java.nio.charset.StandardCharsets.UTF_8)).body());
