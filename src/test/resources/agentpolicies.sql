@@ -3,6 +3,7 @@
 insert into clsalesreps (id, UserID, UserPswd, LMSBranchCode, Code, Description, cansellcreditlife, LoanFixedOrReducing, voluntarystandaloneorbundled, loanamountmethod, allpsBranch_cdexternal, assignedclientcategory, UnderSupervision) values (2001, 'Q5agent', 'Q5pwd', 'Q5BR', 'Q5REP', 'Q5 Agent', 'Yes', 'Fixed', 'Bundled', 'Capital', 'Q5EXT', 2001, 'No');
 insert into clpolicytypes (id, Code, Description, Product, PolicyCategorytype, PolicyType, PreUnderwriter, PreAdministrator, WaitingPeriodMonth) values (2001, 'Q5CL', 'Q5 Credit Life', 'Q5 Credit', 'Credit Life', 'Q5CL', 1, 1, 0);
 insert into clpolicytypes (id, Code, Description, Product, PolicyCategorytype, PolicyType, PreUnderwriter, PreAdministrator, WaitingPeriodMonth) values (2002, 'Q5VL', 'Q5 Voluntary Life', 'Q5 Voluntary', 'Voluntary Life', 'Q5VL', 1, 1, 0);
+insert into clpolicytypescovers (id, policyid, stage, MinAge, MaxAge, waitingperiodmonth) values (2001, 2001, 1, 18, 65, 0), (2002, 2002, 1, 18, 65, 0);
 insert into cltypesofpolicies (id, Code, AdminFee, TotalSpouce, TotalDependants, TotalAdditional, TotalExtended, TotalBeneficiaries) values (2001, 'Q5CL', 'No', 0, 0, 0, 0, 1);
 insert into cltypesofpolicies (id, Code, AdminFee, TotalSpouce, TotalDependants, TotalAdditional, TotalExtended, TotalBeneficiaries) values (2002, 'Q5VL', 'No', 0, 0, 0, 0, 1);
 insert into clsalesrepspolicyproducts (id, salesrepid, policyproductid) values (2001, 2001, 2001);

@@ -44,6 +44,7 @@ public class hdgetpremiumquote extends B4AClass.ImplB4AClass implements BA.SubDe
     }
 
  public anywheresoftware.b4a.keywords.Common __c = null;
+public boolean _apireply = false;
 public String _repo = "";
 public String _downloadfolder = "";
 public anywheresoftware.b4a.objects.collections.Map _contenttypes = null;
@@ -1588,7 +1589,7 @@ _responsedata.Add(_returnmap.getObject());
 _jwrite = new JSONParser.JSONGenerator();
 _jwrite.Initialize(_returnmap);
 _jsonstring = _jwrite.ToPrettyString((int) (2));
-_response.Write(_jsonstring);
+_reply(_responsedata,_jsonstring,_response);
 if (true) return "";
  };
 String _creditproductid = _credit.GetString("policyproductid");
@@ -1662,7 +1663,7 @@ _responsedata.Add(_returnmap.getObject());
 _jwrite = new JSONParser.JSONGenerator();
 _jwrite.Initialize(_returnmap);
 _jsonstring = _jwrite.ToPrettyString((int) (2));
-_response.Write(_jsonstring);
+_reply(_responsedata,_jsonstring,_response);
 if (true) return "";
  };
 String _voluntaryproductid = _volutary.GetString("policyproductid");
@@ -1889,7 +1890,7 @@ _responsedata.Add(_returnmap.getObject());
 _jwrite = new JSONParser.JSONGenerator();
 _jwrite.Initialize(_returnmap);
 _jsonstring = _jwrite.ToPrettyString((int) (2));
-_response.Write(_jsonstring);
+_reply(_responsedata,_jsonstring,_response);
  } 
        catch (Exception e1490) {
 			ba.setLastException(e1490);
@@ -1901,8 +1902,18 @@ _responsedata.Add(_returnmap.getObject());
 _jwrite = new JSONParser.JSONGenerator();
 _jwrite.Initialize(_returnmap);
 _jsonstring = _jwrite.ToPrettyString((int) (2));
-_response.Write(_jsonstring);
+_reply(_responsedata,_jsonstring,_response);
  };
+return "";
+}
+/** Writes a reply: the JSON as is, or for TheAPIInterface (_apireply) Base64 of the encrypted JSON array, as the API's other replies. */
+public String  _reply(anywheresoftware.b4a.objects.collections.List _responsedata,String _jsonstring,JServlet.ServletResponseWrapper _response) throws Exception{
+if (_apireply) { 
+JSONParser.JSONGenerator _jsong = new JSONParser.JSONGenerator();
+_jsong.Initialize2(_responsedata);
+_jsonstring = new anywheresoftware.b4a.objects.StringUtils().EncodeBase64(functions._encryptmessage(_jsong.ToPrettyString((int) (2))).getBytes("UTF8"));
+ };
+_response.Write(_jsonstring);
 return "";
 }
 public String  _initialize(anywheresoftware.b4a.BA _ba) throws Exception{
@@ -1925,7 +1936,7 @@ _responsedata.Add(_returnmap.getObject());
 _jwrite = new JSONParser.JSONGenerator();
 _jwrite.Initialize(_returnmap);
 _jsonstring = _jwrite.ToPrettyString((int) (2));
-_response.Write(_jsonstring);
+_reply(_responsedata,_jsonstring,_response);
 return "";
 }
 /**
@@ -1946,7 +1957,7 @@ _responsedata.Add(_returnmap.getObject());
 _jwrite = new JSONParser.JSONGenerator();
 _jwrite.Initialize(_returnmap);
 _jsonstring = _jwrite.ToPrettyString((int) (2));
-_response.Write(_jsonstring);
+_reply(_responsedata,_jsonstring,_response);
 return "";
 }
 public String  _returnparamerterformaterror(anywheresoftware.b4a.objects.collections.Map _returnmap,String _ext,String _path,JServlet.ServletResponseWrapper _response) throws Exception{
@@ -1961,7 +1972,7 @@ _responsedata.Add(_returnmap.getObject());
 _jwrite = new JSONParser.JSONGenerator();
 _jwrite.Initialize(_returnmap);
 _jsonstring = _jwrite.ToPrettyString((int) (2));
-_response.Write(_jsonstring);
+_reply(_responsedata,_jsonstring,_response);
 return "";
 }
 /**
@@ -1979,7 +1990,7 @@ _responsedata.Add(_returnmap.getObject());
 _jwrite = new JSONParser.JSONGenerator();
 _jwrite.Initialize(_returnmap);
 _jsonstring = _jwrite.ToPrettyString((int) (2));
-_response.Write(_jsonstring);
+_reply(_responsedata,_jsonstring,_response);
 return "";
 }
 /**
@@ -2281,6 +2292,7 @@ _rs = main._sqdb.ExecQuery2("SELECT\n"+
 "    AND tblpolicysubcovers.stage = tblpolicymembers.Stage\n"+
 "WHERE tblpolicysubcovers.memberid IS NULL\n"+
 "AND tblpolicysub.id = ?",_parms);
+_parms.Clear();
 while (_rs.NextRow()) {
 _parms.Add((Object)(_rs.GetString("memid")));
 _parms.Add((Object)(_rs.GetString("id")));

@@ -481,6 +481,7 @@ _rowcuscount = (long)(Double.parseDouble(_main._sqdb.ExecQuerySingleResult2("sel
        catch (Exception e) {
 			ba.setLastException(e);
 _returnparamertermissingerror(_replymap,"UploadLoanDetails","IDNumber",_resp);
+if (true) return "";
  };
 _salesrepiduploadduediligence = 0L;
 try {

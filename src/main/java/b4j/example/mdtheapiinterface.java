@@ -7025,7 +7025,7 @@ String _res = "";
 _res = _jsong.ToPrettyString((int)(2));
 _resp.Write(_base64encode(_functions._encryptmessage(_res)));
  }else {
-hdgetpremiumquote _pq = new hdgetpremiumquote(); _pq._initialize(ba); _pq._fgetpremiumquote(_params,_resp);
+hdgetpremiumquote _pq = new hdgetpremiumquote(); _pq._initialize(ba); _pq._apireply = true; _pq._fgetpremiumquote(_params,_resp);
  };
  break; }
 case 10: {
@@ -9017,9 +9017,10 @@ _rs_rs = _main._sqdb.ExecQuery2("SELECT\n"+
 "    AND tblpolicysubcovers.stage = tblpolicymembers.Stage\n"+
 "WHERE tblpolicysubcovers.memberid IS NULL\n"+
 "AND tblpolicysub.id = ?",_params);
+_params.Clear();
 while (_rs_rs.NextRow()) {
 // The values go in the same order as the placeholders in the update: memid for memberid, then id.
-// The list is cleared after each update so the next row starts empty.
+// The list is cleared after the SELECT and after each update so each row starts empty.
 _params.Add((Object)(_rs_rs.GetString("memid")));
 _params.Add((Object)(_rs_rs.GetString("id")));
 _main._sqdb.ExecNonQuery2("update tblpolicysubcovers set memberid=? where id=?",_params);

@@ -67,6 +67,8 @@ class AgentPoliciesTest {
 				+ " where p.customerID=? and p.PolicyNumber like 'CIMA%'", client));
 		assertEquals("2", TestServer.one("select count(*) from clcustomerpolicysaudittrail a join clcustomerpolicies p on p.id=a.customerpolicyid"
 				+ " where p.customerID=? and a.Status='Policy Created'", client));
+		assertEquals("0", TestServer.one("select count(*) from tblpolicysubcovers c join tblpolicysub s on s.id=c.policysubid"
+				+ " join clcustomerpolicies p on p.policyID=s.MasterPolicyID where p.customerID=? and c.memberid is null", client));
 	}
 
 	@Test

@@ -171,6 +171,8 @@ class TheApiInterfaceTest {
 		JSONObject cover = sub.getJSONArray("tblpolicysubcovers").getJSONObject(0);
 		assertEquals("10000.00", cover.getString("CoverAmount"));
 		assertEquals("1", cover.getString("stage"));
+		assertEquals(TestServer.one("select id from tblpolicymembers where Stage=1 and MasterPolicyID=?", sale), TestServer.one(
+				"select c.memberid from tblpolicysubcovers c join tblpolicysub s on s.id=c.policysubid where c.stage=1 and s.MasterPolicyID=?", sale));
 		assertEquals("Policy Created", TestServer.one("select Status from clcustomerpolicysaudittrail where Active=1 and customerpolicyid=?", policy.getString("id")));
 	}
 
@@ -236,9 +238,7 @@ class TheApiInterfaceTest {
 		JSONObject direct = new JSONObject(TestServer.post("/ws_finapi/GetPremiumQuote.json", TestServer.basic("A6agent", "A6pwd3"), q.toString()).body());
 		assertEquals("207", direct.getString("reply_cd"), direct.toString());
 		String g = TestServer.apiCall("Login", "{\"uid\":\"A6agent\",\"pwd\":\"A6pwd3\",\"dop\":\"ALLPS\"}").getJSONObject(1).getString("guid");
-		String params = "[" + q.put("guid", g) + "]";
-		JSONObject api = new JSONObject(TestServer.get("/ws_finapi/TheAPIInterface?TheAction=GetPremiumQuote&Params=" + java.net.URLEncoder.encode(
-				java.util.Base64.getEncoder().encodeToString(params.getBytes(java.nio.charset.StandardCharsets.UTF_8)), java.nio.charset.StandardCharsets.UTF_8)).body());
+		JSONObject api = TestServer.apiCall("GetPremiumQuote", q.put("guid", g).toString()).getJSONObject(0);
 		assertEquals("207", api.getString("reply_cd"), api.toString());
 		for (String k : new String[] {"CreditLifePremium", "CreditLifeCover", "VoluntaryLifePremium", "VoluntaryLifeCover"})
 			assertEquals(direct.getDouble(k), api.getDouble(k), 0.0001, k);
