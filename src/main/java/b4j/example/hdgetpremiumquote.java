@@ -44,7 +44,7 @@ public class hdgetpremiumquote extends B4AClass.ImplB4AClass implements BA.SubDe
     }
 
  public anywheresoftware.b4a.keywords.Common __c = null;
-public boolean _apireply = false;
+public mdtheapiinterface _apireply = null;
 public String _repo = "";
 public String _downloadfolder = "";
 public anywheresoftware.b4a.objects.collections.Map _contenttypes = null;
@@ -1906,12 +1906,12 @@ _reply(_responsedata,_jsonstring,_response);
  };
 return "";
 }
-/** Writes a reply: the JSON as is, or for TheAPIInterface (_apireply) Base64 of the encrypted JSON array, as the API's other replies. */
+/** Writes a reply: the JSON as is, or, when TheAPIInterface (_apireply) asks, in its form: Base64 of the encrypted JSON array. */
 public String  _reply(anywheresoftware.b4a.objects.collections.List _responsedata,String _jsonstring,JServlet.ServletResponseWrapper _response) throws Exception{
-if (_apireply) { 
+if (_apireply != null) { 
 JSONParser.JSONGenerator _jsong = new JSONParser.JSONGenerator();
 _jsong.Initialize2(_responsedata);
-_jsonstring = new anywheresoftware.b4a.objects.StringUtils().EncodeBase64(functions._encryptmessage(_jsong.ToPrettyString((int) (2))).getBytes("UTF8"));
+_jsonstring = _apireply._base64encode(functions._encryptmessage(_jsong.ToPrettyString((int) (2))));
  };
 _response.Write(_jsonstring);
 return "";

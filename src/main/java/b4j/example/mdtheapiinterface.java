@@ -7025,7 +7025,7 @@ String _res = "";
 _res = _jsong.ToPrettyString((int)(2));
 _resp.Write(_base64encode(_functions._encryptmessage(_res)));
  }else {
-hdgetpremiumquote _pq = new hdgetpremiumquote(); _pq._initialize(ba); _pq._apireply = true; _pq._fgetpremiumquote(_params,_resp);
+hdgetpremiumquote _pq = new hdgetpremiumquote(); _pq._initialize(ba); _pq._apireply = this; _pq._fgetpremiumquote(_params,_resp);
  };
  break; }
 case 10: {

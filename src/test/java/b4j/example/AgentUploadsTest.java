@@ -14,7 +14,6 @@ import java.nio.file.Files;
 import java.util.Base64;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -142,11 +141,9 @@ class AgentUploadsTest {
 		assertEquals("400|Parameter ClientIdnumber is missing!", client.getString("reply_cd") + "|" + client.getString("reply_str"));
 		JSONObject due = post("/ws_finapi/UploadDueDiligence.json", AGENT, "{\"ClientIdnumber\":\"8001015003001\"}");
 		assertEquals("400|Parameter BranchCode is missing!", due.getString("reply_cd") + "|" + due.getString("reply_str"));
-		String unknown = TestServer.post("/ws_finapi/UploadDueDiligence.json", AGENT,
-				"{\"BranchCode\":\"B3001\"," + DUE.replace("8001015003001", "8001015003999") + ",\"DueRiskRating\":\"Low3001\"}").body();
-		JSONTokener one = new JSONTokener(unknown);
-		due = new JSONObject(one);
-		assertEquals("400|Parameter IDNumber is missing!|0", due.getString("reply_cd") + "|" + due.getString("reply_str") + "|" + (int) one.nextClean(), unknown);
+		due = (JSONObject) TestServer.only(TestServer.post("/ws_finapi/UploadDueDiligence.json", AGENT,
+				"{\"BranchCode\":\"B3001\"," + DUE.replace("8001015003001", "8001015003999") + ",\"DueRiskRating\":\"Low3001\"}").body());
+		assertEquals("400|Parameter IDNumber is missing!", due.getString("reply_cd") + "|" + due.getString("reply_str"));
 		assertEquals("0", TestServer.one("select count(*) from clduediligence where customerid=0"));
 		JSONObject report = post("/ws_finapi/UploadReport.json", AGENT, "{\"ReportData\":\"YSxiCjEsMg==\"}");
 		assertEquals("400|Parameter total_count is missing!", report.getString("reply_cd") + "|" + report.getString("reply_str"));

@@ -99,9 +99,13 @@ public final class TestServer {
 
 	/** api() with one Params object, its reply parsed: one JSON array, and nothing after it. */
 	public static JSONArray apiCall(String action, String params) throws Exception {
-		String text = api(action, "[" + params + "]");
+		return (JSONArray) only(api(action, "[" + params + "]"));
+	}
+
+	/** A reply's one JSON value; a second reply after it fails the test. */
+	public static Object only(String text) {
 		JSONTokener t = new JSONTokener(text);
-		JSONArray reply = new JSONArray(t);
+		Object reply = t.nextValue();
 		org.junit.jupiter.api.Assertions.assertEquals(0, t.nextClean(), "a second reply follows: " + text);
 		return reply;
 	}
