@@ -310,6 +310,7 @@ _text = _text.replace("^^^AgentSig^^^",_checknull(_policy.GetString("LatestAgent
        catch (Exception e) {
 _text = _text.replace("^^^AgentSig^^^","");
  }
+_policy.Close();
 return _text.replace("^^^","").replace("<<<","").replace(">>>","");
 }
 /**
