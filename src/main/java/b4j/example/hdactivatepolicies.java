@@ -150,8 +150,9 @@ public class hdactivatepolicies extends B4AClass.ImplB4AClass implements BA.SubD
                                     params.InsertAt(0, debit / balance);
                                     params.Add(accountCode);
                                     switch (BA.switchObjectToInt(ledger, "General", "CashBook", "Inventory", "Debtors",
-                                            "Creditors")) {
+                                            "Creditors", "G", "C", "S")) {
                                         case 0:
+                                        case 5:
                                             main._sqdb.ExecNonQuery2("INSERT INTO tbljournallinesallocations ( shop, Debit, Credit, JournalLineID, CrBalance, DrBalance ) Select clshops.Code, (Sum(cramount)-Sum(DRAmount))*? As Expr1, 0 As Expr2, ? As Expr3, (Sum(cramount)-Sum(DRAmount)) As wew, 0 As dd FROM claccountstransactions INNER JOIN clshops ON claccountstransactions.StoreCode = clshops.id WHERE (((claccountstransactions.AccountCode)=?)) GROUP BY clshops.Code;  ",
                                                     params);
                                             break;
@@ -164,10 +165,12 @@ public class hdactivatepolicies extends B4AClass.ImplB4AClass implements BA.SubD
                                                     params);
                                             break;
                                         case 3:
+                                        case 6:
                                             main._sqdb.ExecNonQuery2("INSERT INTO tbljournallinesallocations ( shop, Debit, Credit, JournalLineID, CrBalance, DrBalance ) Select clshops.Code, (Sum(cramount)-Sum(DRAmount))*? As Expr1, 0 As Expr2, ? As Expr3, (Sum(cramount)-Sum(DRAmount)) As wew, 0 As dd FROM clcustomertransactions INNER JOIN clshops ON clcustomertransactions.StoreCode = clshops.id WHERE (((clcustomertransactions.AccountCode)=?)) GROUP BY clshops.Code;  ",
                                                     params);
                                             break;
                                         case 4:
+                                        case 7:
                                             main._sqdb.ExecNonQuery2("INSERT INTO tbljournallinesallocations ( shop, Debit, Credit, JournalLineID, CrBalance, DrBalance ) Select clshops.Code, (Sum(cramount)-Sum(DRAmount))*? As Expr1, 0 As Expr2, ? As Expr3, (Sum(cramount)-Sum(DRAmount)) As wew, 0 As dd FROM clsuppliertransactions INNER JOIN clshops ON clsuppliertransactions.StoreCode = clshops.id WHERE (((clsuppliertransactions.AccountCode)=?)) GROUP BY clshops.Code;  ",
                                                     params);
                                             break;
@@ -177,6 +180,8 @@ public class hdactivatepolicies extends B4AClass.ImplB4AClass implements BA.SubD
                                     break;
                                 } catch (Exception e) {
                                     ba.setLastException(e);
+                                    params.Initialize();
+                                    params.Add(journalLineId);
                                     params.InsertAt(0,
                                             debit
                                             / (long) Double.parseDouble(main._sqdb.ExecQuerySingleResult("select count(id) from clshops")));
@@ -302,6 +307,8 @@ public class hdactivatepolicies extends B4AClass.ImplB4AClass implements BA.SubD
                                     break;
                                 } catch (Exception e) {
                                     ba.setLastException(e);
+                                    params.Initialize();
+                                    params.Add(journalLineId);
                                     params.InsertAt(0,
                                             credit
                                             / (long) Double.parseDouble(main._sqdb.ExecQuerySingleResult("select count(id) from clshops")));
@@ -714,7 +721,6 @@ public class hdactivatepolicies extends B4AClass.ImplB4AClass implements BA.SubD
         documentParams.Add(mandateDocumentId);
         String text = main._sqdb.ExecQuerySingleResult2("select DocData from cldocuments where id=?", documentParams);
         String description = main._sqdb.ExecQuerySingleResult2("select Description from cldocuments where id=?", documentParams);
-        String parsed = functions._parsepolicy(text, policyId, "rtf", "");
         SQL.ResultSetWrapper customer = main._sqdb.ExecQuery("SELECT clcustomers.Barcode AS CardNumber, clpricelists.Code AS PriceGroup, cltermstypes.Code AS CreditTerms, clcustomercategory.Code AS CustomerGroup, clcustomers.* FROM ((clcustomers INNER JOIN clcustomercategory ON clcustomers.MasterGroup = clcustomercategory.id) INNER JOIN clpricelists ON clcustomers.DefaultPriceList = clpricelists.id) INNER JOIN cltermstypes ON clcustomers.PaymentTerms = cltermstypes.id where clcustomers.id="
                 + BA.NumberToString(clientId));
         if (customer.NextRow()) {
@@ -837,15 +843,16 @@ public class hdactivatepolicies extends B4AClass.ImplB4AClass implements BA.SubD
                 withWit2 = beforeWit2;
                 Common.LogImpl("710813656", BA.NumberToString(column), 0);
             }
+            String withWit3 = withWit2;
             try {
-                withWit2.replace("<<<Wit3Sig>>>",
+                withWit3 = withWit2.replace("<<<Wit3Sig>>>",
                         "{\\rtf1{\\pict\\jpegblip\\picscalex51\\picscaley81\\piccropl0\\piccropr0\\piccropt0\\piccropb0\\picw300\\pich75\\picwgoal6000\\pichgoal1521\\jpegblip "
                         + functions._csconvertimagetohex("C:/Signatures/", "W3.jpg") + "}}");
             } catch (Exception e) {
                 ba.setLastException(e);
                 Common.LogImpl("710813664", BA.NumberToString(column), 0);
             }
-            String document = parsed;
+            String document = functions._parsepolicy(withWit3, policyId, "rtf", "");
             try {
                 File.WriteString(File.getDirTemp(), stamp + ".rtf", document);
                 try {
@@ -1015,9 +1022,12 @@ public class hdactivatepolicies extends B4AClass.ImplB4AClass implements BA.SubD
                 } else {
                     details.Clear();
                 }
+                rep.Close();
             }
         } catch (Exception e) {
             ba.setLastException(e);
+            details = new Map();
+            details.Initialize();
         }
         return details;
     }
@@ -1068,6 +1078,7 @@ public class hdactivatepolicies extends B4AClass.ImplB4AClass implements BA.SubD
                 }
             } catch (Exception e) {
                 ba.setLastException(e);
+                searching = false;
             }
             Common.LogImpl("711206721", BA.ObjectToString(Common.LastException(ba)), 0);
         }
@@ -1178,7 +1189,7 @@ public class hdactivatepolicies extends B4AClass.ImplB4AClass implements BA.SubD
             List idParams = new List();
             idParams.Initialize();
             idParams.Add(clientIdNumber);
-            long customerId = (long) Double.parseDouble(main._sqdb.ExecQuerySingleResult2("select id from clcustomers where idnumber like ?",
+            long customerId = (long) Double.parseDouble(main._sqdb.ExecQuerySingleResult2("select id from clcustomers where idnumber=?",
                     idParams));
             long repId = BA.ObjectToLongNumber(agent.Get("csIDRep"));
             response.setContentType("application/json; charset=UTF8");
@@ -1234,6 +1245,7 @@ public class hdactivatepolicies extends B4AClass.ImplB4AClass implements BA.SubD
                     ba.setLastException(e);
                 }
             }
+            policies.Close();
             JSONParser.JSONGenerator generator = new JSONParser.JSONGenerator();
             generator.Initialize(reply);
             response.Write(generator.ToPrettyString(2));
@@ -1437,7 +1449,7 @@ public class hdactivatepolicies extends B4AClass.ImplB4AClass implements BA.SubD
         long masterPolicyId = 0L;
         String adminProfileId = main._sqdb.ExecQuerySingleResult("SELECT clcustomerpolicies.PaymentMethodID\tFROM clcustomerpolicies WHERE clcustomerpolicies.id="
                 + BA.NumberToString(policyId));
-        if (!adminProfileId.equals("")) {
+        if (adminProfileId != null && !adminProfileId.equals("")) {
             Double.parseDouble(adminProfileId);
             List params = new List();
             params.Initialize();
@@ -1445,7 +1457,6 @@ public class hdactivatepolicies extends B4AClass.ImplB4AClass implements BA.SubD
             String text = main._sqdb.ExecQuerySingleResult2("select ApplicationFormTemplate from clfuneralpolicyadminprofiles where id=?",
                     params);
             String description = "ProFormaApplicationForm";
-            String parsed = functions._parsepolicy(text, policyId, "htm", "");
             params.Clear();
             params.Add(customerId);
             SQL.ResultSetWrapper customer = main._sqdb.ExecQuery2("SELECT clcustomers.Barcode AS CardNumber, cltermstypes.Code AS PaymentPlan, clcustomercategory.Code AS EmployerCode, clcustomercategory.Description AS EmployerDescription, clcustomers.*, clcustomers.CreditLimit AS ClientLimit, clcustomercategory.Code AS CustomerGroup FROM clcustomers LEFT OUTER JOIN clcustomercategory ON clcustomers.MasterGroup = clcustomercategory.id LEFT OUTER JOIN cltermstypes ON clcustomers.PaymentTerms = cltermstypes.id WHERE clcustomers.id = ?",
@@ -1621,7 +1632,7 @@ public class hdactivatepolicies extends B4AClass.ImplB4AClass implements BA.SubD
                         String previous = text;
                         String key = "pp" + products.GetColumnName(column) + BA.NumberToString(productNumber);
                         try {
-                            text = text.replace("<<<pp" + key + BA.NumberToString(productNumber) + ">>>", "");
+                            text = text.replace("<<<" + key + ">>>", "");
                         } catch (Exception e) {
                             ba.setLastException(e);
                             text = previous;
@@ -1833,15 +1844,16 @@ public class hdactivatepolicies extends B4AClass.ImplB4AClass implements BA.SubD
                     withShop = beforeShop;
                     Common.LogImpl("710748305", BA.NumberToString(column), 0);
                 }
+                String withClientSig = withShop;
                 try {
-                    withShop.replace("<<<ClientSig>>>",
+                    withClientSig = withShop.replace("<<<ClientSig>>>",
                             "{\\rtf1{\\pict\\jpegblip\\picscalex51\\picscaley81\\piccropl0\\piccropr0\\piccropt0\\piccropb0\\picw300\\pich75\\picwgoal6000\\pichgoal1521\\jpegblip "
                             + functions._csconvertimagetohex(File.getDirApp() + _downloadfolder, signatureFile) + "}}");
                 } catch (Exception e) {
                     ba.setLastException(e);
                     Common.LogImpl("710748317", BA.NumberToString(column), 0);
                 }
-                String document = parsed;
+                String document = functions._parsepolicy(withClientSig, policyId, "htm", "");
                 Common.LogImpl("710748374", "Just before file upload", 0);
                 try {
                     File.WriteString(File.getDirTemp(), stamp + ".htm", document);
