@@ -154,8 +154,8 @@ _args.InsertAt((int) (0),(Object)(_dramount/(double)_balance));
 // placeholders in order. For example, a debit of 300 against a credit balance of 1200 gives a
 // factor of 0.25, so shops holding 800 and 400 receive 200 and 100.
 _args.Add((Object)(_acctcode));
-switch (BA.switchObjectToInt(_acctype,"General","CashBook","Inventory","Debtors","Creditors")) {
-case 0: {
+switch (BA.switchObjectToInt(_acctype,"General","CashBook","Inventory","Debtors","Creditors","G","C","S")) {
+case 0: case 5: {
 main._sqdb.ExecNonQuery2("INSERT INTO tbljournallinesallocations ( shop, Debit, Credit, JournalLineID, CrBalance, DrBalance ) Select clshops.Code, (Sum(cramount)-Sum(DRAmount))*? As Expr1, 0 As Expr2, ? As Expr3, (Sum(cramount)-Sum(DRAmount)) As wew, 0 As dd FROM claccountstransactions INNER JOIN clshops ON claccountstransactions.StoreCode = clshops.id WHERE (((claccountstransactions.AccountCode)=?)) GROUP BY clshops.Code;  ",_args);
  break; }
 case 1: {
@@ -164,10 +164,10 @@ main._sqdb.ExecNonQuery2("INSERT INTO tbljournallinesallocations ( shop, Debit, 
 case 2: {
 main._sqdb.ExecNonQuery2("INSERT INTO tbljournallinesallocations ( shop, Debit, Credit, JournalLineID, CrBalance, DrBalance ) Select clshops.Code, (Sum(cramount)-Sum(DRAmount))*? As Expr1, 0 As Expr2, ? As Expr3, (Sum(cramount)-Sum(DRAmount)) As wew, 0 As dd FROM clinventorytransactions INNER JOIN clshops ON clinventorytransactions.StoreCode = clshops.id WHERE (((clinventorytransactions.AccountCode)=?)) GROUP BY clshops.Code;  ",_args);
  break; }
-case 3: {
+case 3: case 6: {
 main._sqdb.ExecNonQuery2("INSERT INTO tbljournallinesallocations ( shop, Debit, Credit, JournalLineID, CrBalance, DrBalance ) Select clshops.Code, (Sum(cramount)-Sum(DRAmount))*? As Expr1, 0 As Expr2, ? As Expr3, (Sum(cramount)-Sum(DRAmount)) As wew, 0 As dd FROM clcustomertransactions INNER JOIN clshops ON clcustomertransactions.StoreCode = clshops.id WHERE (((clcustomertransactions.AccountCode)=?)) GROUP BY clshops.Code;  ",_args);
  break; }
-case 4: {
+case 4: case 7: {
 main._sqdb.ExecNonQuery2("INSERT INTO tbljournallinesallocations ( shop, Debit, Credit, JournalLineID, CrBalance, DrBalance ) Select clshops.Code, (Sum(cramount)-Sum(DRAmount))*? As Expr1, 0 As Expr2, ? As Expr3, (Sum(cramount)-Sum(DRAmount)) As wew, 0 As dd FROM clsuppliertransactions INNER JOIN clshops ON clsuppliertransactions.StoreCode = clshops.id WHERE (((clsuppliertransactions.AccountCode)=?)) GROUP BY clshops.Code;  ",_args);
  break; }
 }
@@ -177,6 +177,8 @@ main._sqdb.ExecNonQuery2("INSERT INTO tbljournallinesallocations ( shop, Debit, 
        catch (Exception e) {
 			ba.setLastException(e);
 // If the pro-rata path throws, the amount falls back to an equal split across all shops.
+_args.Initialize();
+_args.Add((Object)(_jlineid));
 _args.InsertAt((int) (0),(Object)(_dramount/(double)(long)(Double.parseDouble(main._sqdb.ExecQuerySingleResult("select count(id) from clshops")))));
 main._sqdb.ExecNonQuery2("INSERT INTO tbljournallinesallocations (shop, Debit, Credit, JournalLineID)\n\t\t\t\t\t\t  SELECT\n\t\t\t\t\t\t    clshops.Code,\n\t\t\t\t\t\t    ?,\n\t\t\t\t\t\t    0,\n\t\t\t\t\t\t    ? AS jid\n\t\t\t\t\t\t  FROM clshops",_args);
  };
@@ -282,6 +284,8 @@ main._sqdb.ExecNonQuery2("INSERT INTO tbljournallinesallocations ( shop, Debit, 
  } 
        catch (Exception e) {
 			ba.setLastException(e);
+_args.Initialize();
+_args.Add((Object)(_jlineid));
 _args.InsertAt((int) (0),(Object)(_cramount/(double)(long)(Double.parseDouble(main._sqdb.ExecQuerySingleResult("select count(id) from clshops")))));
 main._sqdb.ExecNonQuery2("INSERT INTO tbljournallinesallocations ( shop, Debit, Credit, JournalLineID ) Select clshops.Code, 0 ,?, ? As jid FROM clshops",_args);
  };
@@ -675,6 +679,9 @@ b4j.example.main._sqdb.ExecNonQuery2("UPDATE clcustomerdebitorders SET userid=?,
 			// always returns "".
 			ba.setLastException(e435);
 Common.LogImpl("712189937",BA.ObjectToString(Common.LastException(ba)),0);
+ }
+       finally {
+if (_rswrapperinprocesslocalrepeat_1 != null) _rswrapperinprocesslocalrepeat_1.Close();
  };
 return "";
 }
@@ -1041,10 +1048,13 @@ _agent.Put("MaxMandateCount",functions._checknull(_rsobject.GetString("MaxMandat
 // An empty map is the failure signal; _handle answers with the login error.
 _agent.Clear();
 }
+_rsobject.Close();
 }
 }
 catch (Exception e) {
 ba.setLastException(e);
+_agent = new Map();
+_agent.Initialize();
 }
 return _agent;
 }
@@ -1096,6 +1106,7 @@ _keepgoing = false;
 }
 catch (Exception e) {
 ba.setLastException(e);
+_keepgoing = false;
 }
 Common.LogImpl("712517441",BA.ObjectToString(Common.LastException(ba)),0);
 }
@@ -1193,7 +1204,7 @@ _resp.setContentType("application/json; charset=UTF8");
 List _idparam = new List();
 _idparam.Initialize();
 _idparam.Add(_clientidnumber);
-long _customerid = (long) Double.parseDouble(main._sqdb.ExecQuerySingleResult2("select id from clcustomers where idnumber like ?",_idparam));
+long _customerid = (long) Double.parseDouble(main._sqdb.ExecQuerySingleResult2("select id from clcustomers where idnumber=?",_idparam));
 BA.ObjectToLongNumber(_agentdetails.Get("csIDRep"));
 List _param = new List();
 _param.Initialize();
@@ -1220,6 +1231,7 @@ JSONParser.JSONGenerator _gen = new JSONParser.JSONGenerator();
 _gen.Initialize(_reply);
 _resp.Write(_gen.ToPrettyString(2));
 }
+_rsobject.Close();
 }
 catch (Exception e) {
 ba.setLastException(e);
@@ -1467,6 +1479,7 @@ if ((_rs.GetString("AccRaisePremium")).equals("Yes")) {
 // rule also ran in this call and gave a positive total, which also guarantees that _nowvalue was
 // set along with the journal header.
 if ((_rs.GetString("AccRunInterAccount")).equals("Yes")) {
+ boolean _transferopen = false;
  try {
  // Cash policies are never transferred between accounts.
  if (!main._sqdb.ExecQuerySingleResult("select PaymentMethod from clcustomerpolicies where id="+BA.NumberToString(_policyid)).equals("Cash Policy") && _premiumtotal>0) {
@@ -1474,6 +1487,7 @@ if ((_rs.GetString("AccRunInterAccount")).equals("Yes")) {
  // The transaction covers the transfer record, both customer rows, the Processed flag and the
  // journal payment record, so a failed balance check undoes all of them.
  main._sqdb.BeginTransaction();
+ _transferopen = true;
  String _ref = _getnextref("tblcustomerinteraccounttransfers","CT");
  Map _mp = new Map();
  _mp.Initialize();
@@ -1543,16 +1557,19 @@ if ((_rs.GetString("AccRunInterAccount")).equals("Yes")) {
  _mp.Put("UnpaidCycleActive","No");
  dbutils._insertsingle("clcustomerpoliciesjournalpayments",_mp,false);
  main._sqdb.TransactionSuccessful();
+ _transferopen = false;
  } else {
  // A failed check makes the call return false and leaves the policy inactive, but the journal
  // posting below still runs.
  main._sqdb.Rollback();
+ _transferopen = false;
  _succ = false;
  }
  }
  } catch (Exception e227) {
  ba.setLastException(e227);
  Common.LogImpl("712386582",BA.ObjectToString(Common.LastException(ba)),0);
+ if (_transferopen) main._sqdb.Rollback();
  }
 }
 if (_journalcreated) {
@@ -1647,7 +1664,7 @@ if (_journalcreated) {
  }
 }
 // The policy is activated only when no balance check failed and posting raised no exception. An
-// exception caught by the inter-account rule is only logged and does not block activation.
+// exception caught by the inter-account rule undoes the transfer but does not block activation.
 if (_succ) {
  main._sqdb.ExecNonQuery("update clcustomerpolicies set PolicyActive='Yes' where ID="+BA.NumberToString(_policyid));
 }
@@ -1717,7 +1734,7 @@ String _paymethodid = "";
 String _notes = "";
 String _paymentmethodid = _main._sqdb.ExecQuerySingleResult("SELECT clcustomerpolicies.PaymentMethodID\tFROM clcustomerpolicies WHERE clcustomerpolicies.id="+BA.NumberToString(_policyid));
 // Without a payment method nothing is generated and the method returns "".
-if ((_paymentmethodid).equals("") == false) { 
+if (_paymentmethodid != null && (_paymentmethodid).equals("") == false) { 
 // A non-numeric payment method id throws here, and nothing in this method catches it.
 long _paymentmethodidid = (long) (Double.parseDouble(_paymentmethodid));
 String _rtf = "";
