@@ -135,6 +135,7 @@ _sendplease.Put((Object)("photo"),(Object)(""));
  }else {
 _sendplease.Put((Object)("photo"),(Object)(""));
  };
+_rs.Close();
 _clcustomertransactions = _refreshclcustomertransactions(BA.NumberToString(_clientid));
 _sendplease.Put((Object)("clcustomertransactions"),(Object)(_clcustomertransactions.getObject()));
 _sendplease.Put((Object)("reply_str"),(Object)("Success"));
