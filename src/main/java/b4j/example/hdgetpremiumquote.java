@@ -617,6 +617,8 @@ _mydb.Clear();
  } 
        catch (Exception e127) {
 			ba.setLastException(e127);
+_mydb = new anywheresoftware.b4a.objects.collections.Map();
+_mydb.Initialize();
  };
 return _mydb;
 }
@@ -1789,7 +1791,7 @@ _customerpolicyid = _createthesale(BA.ObjectToString(_mydb.Get((Object)("csIDRep
 _returnmap.Put((Object)("VoluntaryLifePremium"),(Object)(0));
 _returnmap.Put((Object)("VoluntaryLifeCover"),(Object)(0));
  };
-long _customerid = (long)(Double.parseDouble(main._sqdb.ExecQuerySingleResult2("select id from clcustomers where idnumber like ?",_idparms)));
+long _customerid = (long)(Double.parseDouble(main._sqdb.ExecQuerySingleResult2("select id from clcustomers where idnumber=?",_idparms)));
 long _salesrepid = BA.ObjectToLongNumber(_mydb.Get((Object)("csIDRep")));
 anywheresoftware.b4a.objects.collections.List _policies = new anywheresoftware.b4a.objects.collections.List();
 _policies.Initialize();
