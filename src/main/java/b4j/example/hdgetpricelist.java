@@ -110,6 +110,7 @@ _parameters.Add(_authreturn.Get((Object)("pwd")));
 _rs = new anywheresoftware.b4j.objects.SQL.ResultSetWrapper();
 _rs = _main._sqdb.ExecQuery2("select * from clusers where UserID=? and UserPassword=?",_parameters);
 if (_rs.NextRow()==anywheresoftware.b4a.keywords.Common.True) { 
+_rs.Close();
 _sendplease.Put((Object)("reply_str"),(Object)("Success"));
 _sendplease.Put((Object)("reply_cd"),(Object)("207"));
 anywheresoftware.b4a.keywords.Common.LogImpl("74718662","doing Tables",0);
@@ -120,6 +121,7 @@ _j.Initialize(_sendplease);
 _tries = "";
 _resp.Write(_j.ToPrettyString((int) (2)));
  }else {
+_rs.Close();
 _sendplease.Put((Object)("reply_str"),(Object)("Login Failed, User login details do not Agree"));
 _sendplease.Put((Object)("reply_cd"),(Object)("307"));
 _reply = new anywheresoftware.b4a.objects.collections.List();
