@@ -116,6 +116,7 @@ _j.Initialize(_sendplease);
 _tries = "";
 _resp.Write(_j.ToPrettyString((int) (2)));
  };
+_rs.Close();
 return "";
 }
 public String  _initialize(anywheresoftware.b4a.BA ba) throws Exception{
