@@ -135,10 +135,14 @@ _sessiondetails.Put((Object)("MaxMandateCount"),(Object)(_functions._checknull(_
 }else {
 _sessiondetails.Clear();
  };
+_rst.Close();
  };
  } 
        catch (Exception e45) {
 			ba.setLastException(e45);
+_sessiondetails = new anywheresoftware.b4a.objects.collections.Map();
+_sessiondetails.Initialize();
+if (_rst != null && _rst.IsInitialized()) _rst.Close();
  };
 return _sessiondetails;
 }
@@ -236,6 +240,7 @@ try { _clientid = BA.ObjectToLongNumber(_agentdetails.Get((Object)("csIDRep")));
        catch (Exception e51) {
 			ba.setLastException(e51);
 _clientid = (long) (0);
+throw e51;
  };
 try { _agentdetails.Put((Object)("AgentSig"),(Object)(_agentsignature));
 _args = new anywheresoftware.b4a.objects.collections.List();
@@ -245,7 +250,8 @@ _args.Add((Object)(_clientid));
 _main._sqdb.ExecNonQuery2("update clsalesreps set LatestAgentSign=? where id=?",_args);
  } 
        catch (Exception e57) {
-			ba.setLastException(e57); };
+			ba.setLastException(e57);
+throw e57; };
 new b4j.example.jstringfunctions();
 _resp.setContentType("application/json; charset=UTF8");
 _replymap.Put((Object)("reply_str"),(Object)("Success"));
