@@ -91,6 +91,7 @@ public class hduploadasale extends B4AClass.ImplB4AClass implements BA.SubDelega
         SQL.ResultSetWrapper rs2 = main._sqdb.ExecQuery2("select * from clusers where UserID=? and UserPassword=?",
                 unamepwd);
         if (rs2.NextRow()) {
+            rs2.Close();
             List tblsales = (List) AbsObjectWrapper.ConvertToWrapper(new List(), (java.util.List) m.Get("tblsales"));
             Map m2 = (Map) AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap) tblsales.Get(0));
             List referenceArgs = new List();
@@ -105,11 +106,12 @@ public class hduploadasale extends B4AClass.ImplB4AClass implements BA.SubDelega
                         (List) AbsObjectWrapper.ConvertToWrapper(new List(), (java.util.List) m.Get("tblsales")));
                 long lid = 0L;
                 try {
-                    lid = (long) Double.parseDouble(main._sqdb.ExecQuerySingleResult("select max(id) from tblsales where userid="
-                            + rs2.GetString("id")));
+                    lid = (long) Double.parseDouble(main._sqdb.ExecQuerySingleResult2("select id from tblsales where Reference=?",
+                            referenceArgs));
                 } catch (Exception e) {
                     ba.setLastException(e);
                     Common.LogImpl("71769541", BA.ObjectToString(Common.LastException(ba)), 0);
+                    throw e;
                 }
                 // Link every sale line to the newly inserted sale
                 List tblsaleslines = (List) AbsObjectWrapper.ConvertToWrapper(new List(),
@@ -164,6 +166,9 @@ public class hduploadasale extends B4AClass.ImplB4AClass implements BA.SubDelega
                     List numchkArgs = new List();
                     numchkArgs.Initialize();
                     numchkArgs.Add(BA.ObjectToString(m3.Get("numchk")));
+                    if (numrec.IsInitialized()) {
+                        numrec.Close();
+                    }
                     numrec = main._sqdb.ExecQuery2("select * from clnumbers where numchk=?", numchkArgs);
                     if (numrec.NextRow()) {
                         // Only move the counter forward
@@ -193,6 +198,7 @@ public class hduploadasale extends B4AClass.ImplB4AClass implements BA.SubDelega
             generator.Initialize(responseMap);
             resp.Write(generator.ToPrettyString(2));
         } else {
+            rs2.Close();
             responseMap.Put("reply_str", "Login Failed, User login details do not Agree");
             responseMap.Put("reply_cd", "307");
             List loyalties = new List();

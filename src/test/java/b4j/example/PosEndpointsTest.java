@@ -163,6 +163,12 @@ class PosEndpointsTest {
 	}
 
 	@Test
+	void aSaleOfAnotherTillUserKeepsItsLines() throws Exception {
+		assertEquals("207", call("/ws_finapi/UploadSale.json", sale("P4S1004", 0, "[]").replace("\"userid\":1001", "\"userid\":1002")).getString("reply_cd"));
+		assertEquals(2, count("tblsaleslines", "SalesID=(select id from tblsales where Reference='P4S1004')"));
+	}
+
+	@Test
 	void aMissingBranchCodeOrClientIdGetsAnEmptyReplyAndWritesNothing() throws Exception {
 		String noBranch = sale("P4S1003", 0, "[{\"numchk\":\"P4NOB\",\"curnum\":1}]").replace("\"BranchCode\":\"P41001\",", "");
 		String emptyBranch = sale("P4S1003", 0, "[{\"numchk\":\"P4NOB\",\"curnum\":1}]").replace("\"BranchCode\":\"P41001\"", "\"BranchCode\":\"\"");
