@@ -142,10 +142,13 @@ _m1.Put((Object)("MaxMandateCount"),(Object)(_functions._checknull(_rs.GetString
  }else {
 _m1.Clear();
  };
+_rs.Close();
  };
  } 
        catch (Exception e) {
 			ba.setLastException(e);
+_m1 = new Map();
+_m1.Initialize();
  };
 return _m1;
 }
@@ -553,6 +556,7 @@ _clduedilegencechecklist.Put((Object)("ItemsDescription"),(Object)(_rs.GetString
 _clduedilegencechecklist.Put((Object)("Responce"),_duemaps.Get((Object)("DueQuestionScore")));
 _dbutils._insertsingle("clduediligencechecklists",_clduedilegencechecklist,Common.True);
  };
+_rs.Close();
  }
 _params = new List();
 _params.Initialize();
@@ -631,6 +635,7 @@ Common.LogImpl("715139270",_aorec.GetColumnName(_n),0);
 _c = _c+1;
  }
 ;
+_aorec.Close();
 // blank out numbered placeholders that had no row
 for (_n = 0; _n <= 12; _n++) {
 final int limit606 = (int) (_columnnames.getSize()-1);
@@ -690,6 +695,7 @@ Common.LogImpl("715139343",_rtfrows.GetColumnName(_m),0);
 _rowno = _rowno+1;
  }
 ;
+_rtfrows.Close();
 for (_n = 0; _n <= 12; _n++) {
 final int limit672 = (int) (_policycolumns.getSize()-1);
 for (_m = 0; _m <= limit672; _m++) {
@@ -736,6 +742,7 @@ Common.LogImpl("715139401",_avsrec.GetColumnName(_n),0);
  };
  }
  };
+_avsrec.Close();
  } 
        catch (Exception e) {
 			ba.setLastException(e);
@@ -754,6 +761,7 @@ Common.LogImpl("715139419",_avsrec.GetColumnName(_n),0);
  };
  }
  };
+_avsrec.Close();
  };
 try {
 _rtftext = _rtftext.replace("<<<DateNow>>>",_functions._onlydate(_functions._gettodaysdate()));
@@ -778,12 +786,12 @@ Common.LogImpl("715139467",BA.NumberToString(_n),0);
  };
 // write the filled RTF and store it on the due diligence record
 try {
-File.WriteString(File.getDirTemp(),_stemp+".rtf",_rtftext);
+File.WriteString(File.getDirTemp(),_stemp+"_"+BA.NumberToString(_lastduediligenceidrow)+".rtf",_rtftext);
 DateTime.setDateFormat("yyyy-MM-dd");
 _combined = DateTime.Date(DateTime.getNow())+" "+DateTime.Time(DateTime.getNow());
 _mp = new Map();
 _mp.Initialize();
-_strthefile = File.getDirTemp()+"\\"+_stemp+".rtf";
+_strthefile = File.getDirTemp()+"\\"+_stemp+"_"+BA.NumberToString(_lastduediligenceidrow)+".rtf";
 if (!_strthefile.equals("")) { 
 _mp.Put((Object)("Tag"),(Object)(_functions._cspathincbackslash(_strthefile)));
 _mp.Put((Object)("Text"),(Object)(_functions._csreturnfilenamefromfullname(_strthefile)));
@@ -796,6 +804,9 @@ _main._sqdb.ExecNonQuery2("update clduediligence set TheFile=? where id="+BA.Num
  } 
        catch (Exception e) {
 			ba.setLastException(e);
+_rs.Close();
+_returnerror(_replymap,"UploadDueDiligence","Due Diligence document could not be stored",_resp);
+if (true) return "";
  };
  };
  } 
@@ -804,6 +815,7 @@ _main._sqdb.ExecNonQuery2("update clduediligence set TheFile=? where id="+BA.Num
 Common.LogImpl("715139499",BA.ObjectToString(Common.LastException(ba)),0);
  };
  };
+_rs.Close();
 _resp.setContentType("application/json; charset=UTF8");
 _replymap.Put((Object)("reply_str"),(Object)("Success"));
 _replymap.Put((Object)("reply_cd"),(Object)("207"));
