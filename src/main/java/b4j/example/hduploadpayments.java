@@ -81,14 +81,20 @@ List _loginargs = new List();
 _loginargs.Initialize();
 _loginargs.Add(_authmap.Get("userid"));
 _loginargs.Add(_authmap.Get("pwd"));
-if (main._sqdb.ExecQuery2("select * from clusers where UserID=? and UserPassword=?",_loginargs).NextRow()) {
+SQL.ResultSetWrapper _loginrs = main._sqdb.ExecQuery2("select * from clusers where UserID=? and UserPassword=?",_loginargs);
+boolean _loggedin = _loginrs.NextRow();
+_loginrs.Close();
+if (_loggedin) {
 List _payments = (List) AbsObjectWrapper.ConvertToWrapper(new List(), (java.util.List) _thermap.Get("tblpayments"));
 Map _po = (Map) AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap) _payments.Get(0));
 List _refargs = new List();
 _refargs.Initialize();
 _refargs.Add(BA.ObjectToString(_po.Get("Reference")));
  //skip the upload when this payment reference is already stored
-if (main._sqdb.ExecQuery2("select id from tblpayments where Reference=?",_refargs).NextRow()) {
+SQL.ResultSetWrapper _refrs = main._sqdb.ExecQuery2("select id from tblpayments where Reference=?",_refargs);
+boolean _refexists = _refrs.NextRow();
+_refrs.Close();
+if (_refexists) {
 Common.LogImpl("75177395","Payments already done",0);
 } else {
 dbutils._insertmaps("tblpayments",(List) AbsObjectWrapper.ConvertToWrapper(new List(), (java.util.List) _thermap.Get("tblpayments")));
@@ -114,9 +120,12 @@ List _numargs = new List();
 _numargs.Initialize();
 _numargs.Add(BA.ObjectToString(_po2.Get("numchk")));
 SQL.ResultSetWrapper _rs = main._sqdb.ExecQuery2("select * from clnumbers where numchk=?",_numargs);
-if (_rs.NextRow()) {
+boolean _found = _rs.NextRow();
+long _dbcurnum = _found ? _rs.GetLong("curnum").longValue() : 0L;
+_rs.Close();
+if (_found) {
  //only move the counter forward
-if (_rs.GetLong("curnum").longValue()<BA.ObjectToNumber(_po2.Get("curnum"))) {
+if (_dbcurnum<BA.ObjectToNumber(_po2.Get("curnum"))) {
 List _updargs = new List();
 _updargs.Initialize();
 _updargs.Add(_po2.Get("curnum"));
