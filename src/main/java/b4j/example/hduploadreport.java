@@ -135,10 +135,13 @@ _rs.Put((Object)("MaxMandateCount"),(Object)(_functions._checknull(_agentsetails
  }else {
 _rs.Clear();
  };
+_agentsetails.Close();
  };
  } 
        catch (Exception e38) {
-			ba.setLastException(e38); };
+			ba.setLastException(e38);
+_rs = new anywheresoftware.b4a.objects.collections.Map();
+_rs.Initialize(); };
 return _rs;
 }
 public String  _handle(anywheresoftware.b4j.object.JServlet.ServletRequestWrapper _req,anywheresoftware.b4j.object.JServlet.ServletResponseWrapper _resp) throws Exception{
@@ -276,7 +279,9 @@ _outappend.WriteBytes(_reportbytes,(int) (0),_reportbytes.length);
 _outappend.Close();
  } 
        catch (Exception e115) {
-			ba.setLastException(e115); };
+			ba.setLastException(e115);
+if (_outappend != null && _outappend.IsInitialized()) { _outappend.Close(); };
+throw e115; };
 _replyr.Put((Object)("reply_str"),(Object)("Success"));
 _replyr.Put((Object)("reply_cd"),(Object)("207"));
 _thedata = new anywheresoftware.b4a.objects.collections.List();

@@ -104,6 +104,14 @@ class AgentUploadsTest {
 		assertEquals("207", r.getString("reply_cd"));
 		assertEquals(1, reports().length);
 		assertEquals("a,b\n1,2", Files.readString(reports()[0].toPath()));
+		File folder = new File("MonthlyReports"), away = new File("MonthlyReports.away");
+		assertTrue(folder.renameTo(away));
+		try {
+			assertEquals("Something is wrong with the file", post("/ws_finapi/UploadReport.json", AGENT,
+					"{\"ReportData\":\"YSxiCjEsMg==\",\"total_count\":\"1\"}").getString("reply_str"));
+		} finally {
+			away.renameTo(folder);
+		}
 	}
 
 	@Test
