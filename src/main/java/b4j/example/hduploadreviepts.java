@@ -110,7 +110,7 @@ _logpar1.Initialize();
 _logpar1.Add(_logpar.Get((Object)("userid")));
 _logpar1.Add(_logpar.Get((Object)("pwd")));
 _rst = new anywheresoftware.b4j.objects.SQL.ResultSetWrapper();
-if (_main._sqdb.ExecQuery2("select * from clusers where UserID=? and UserPassword=?",_logpar1).NextRow()) { 
+if (hasRow(_main._sqdb.ExecQuery2("select * from clusers where UserID=? and UserPassword=?",_logpar1))) { 
 _receipts = new anywheresoftware.b4a.objects.collections.List();
 _receipts.setObject((java.util.List)(_rcd.Get((Object)("tblreceipts"))));
 _mypays = new anywheresoftware.b4a.objects.collections.Map();
@@ -118,7 +118,7 @@ _mypays.setObject((anywheresoftware.b4a.objects.collections.Map.MyMap)(_receipts
 _refpar = new anywheresoftware.b4a.objects.collections.List();
 _refpar.Initialize();
 _refpar.Add((Object)(BA.ObjectToString(_mypays.Get((Object)("Reference")))));
-if (_main._sqdb.ExecQuery2("select id from tblreceipts where Reference=?",_refpar).NextRow()) { 
+if (hasRow(_main._sqdb.ExecQuery2("select id from tblreceipts where Reference=?",_refpar))) { 
 __c.LogImpl("74980787","Sale already done",(int) (0));
  }else {
 _dbutils._insertmaps("tblreceipts",_receipts);
@@ -172,6 +172,7 @@ _main._sqdb.ExecNonQuery2("update clnumbers set curnum=? where numchk=?",_numpar
 _clnum.Remove((Object)("id"));
 _dbutils._insertsingle("clnumbers",_clnum,__c.False);
  };
+_rst2.Close();
  } 
        catch (Exception e90) {
 			ba.setLastException(e90);
@@ -196,6 +197,11 @@ _jsn.Initialize(_replymap);
 _resp.Write(_jsn.ToPrettyString((int) (2)));
  };
 return "";
+}
+private boolean hasRow(anywheresoftware.b4j.objects.SQL.ResultSetWrapper _rs) throws Exception{
+boolean _found = _rs.NextRow();
+_rs.Close();
+return _found;
 }
 public String  _initialize(anywheresoftware.b4a.BA _ba) throws Exception{
 innerInitialize(_ba);
