@@ -231,9 +231,11 @@ anywheresoftware.b4a.objects.collections.Map _map1 = null;
 int _i = 0;
 _query = "";
 _rs = new anywheresoftware.b4j.objects.SQL.ResultSetWrapper();
-_custemp.Clear();
+_custemp = new anywheresoftware.b4a.objects.collections.List();
+_custemp.Initialize();
 _rs = _sqdb.ExecQuery("\nSELECT\n  clcustomers.id,\n  clcustomers.Code,\n  clcustomers.Description,\n  clcustomers.Barcode,\n  clcustomers.DefaultPriceList,\n  clcustomers.IDNumber,\n  clcustomers.Surname,\n  clcustomers.FirstName,\n  clcustomers.TypeOfCustomer,\n  clcustomers.MasterGroup,\n  clcustomers.DiscountTerms,\n  clcustomers.CreditLimit,\n  clcustomers.AdjustmentPer,\n  clcustomers.CurrentStatus,\n  clcustomers.PaymentTerms,\n  clcustomers.PriceWeight,\n  clcustomers.CashCustomer,\n  clcustomers.BlockReason,\n  clcustomers.cashoutPercent,\n  clcustomers.cashoutPercentofAmount,\n  clcustomers.moneytopoints,\n  clcustomers.redeemthroughpos,\n  clcustomers.LoyaltyProfile,\n  clcustomers.LoyaltyActive,\n  clcustomers.CardsIssued,\n  clcustomers.CardPaid,\n  clcustomers.Frozen,\n  clcustomers.TempLimitIncrease,\n  clcustomers.loyatyTotal,\n  clcustomers.currentBalance\nFROM clcustomers  where CurrentStatus='Active'\n\t");
 // each row becomes a map of column name to value
+try {
 while (_rs.NextRow()) {
 _map1 = new anywheresoftware.b4a.objects.collections.Map();
 _map1.Initialize();
@@ -250,7 +252,9 @@ _map1.Put((Object)(_rs.GetColumnName(_i)),(Object)(_rs.GetString2(_i)));
 _custemp.Add((Object)(_map1.getObject()));
  }
 ;
+} finally {
 _rs.Close();
+}
 // From here on, _clcustomers and _custemp refer to the same list object.
 _clcustomers = _custemp;
 return "";
@@ -264,8 +268,10 @@ anywheresoftware.b4j.objects.SQL.ResultSetWrapper _rs = null;
 anywheresoftware.b4a.objects.collections.Map _map1 = null;
 int _i = 0;
 _rs = new anywheresoftware.b4j.objects.SQL.ResultSetWrapper();
-_clcustomertransactionstemp.Clear();
+_clcustomertransactionstemp = new anywheresoftware.b4a.objects.collections.List();
+_clcustomertransactionstemp.Initialize();
 _rs = _sqdb.ExecQuery("\nSELECT\n  clcustomertransactions.AccountCode,\n  SUM(clcustomertransactions.DRAmount) AS DRAmount,\n  SUM(clcustomertransactions.CRAmount) AS CRAmount,\n  clcustomertransactions.subaccount\nFROM clcustomertransactions\nGROUP BY clcustomertransactions.AccountCode,\n         clcustomertransactions.subaccount\t");
+try {
 while (_rs.NextRow()) {
 _map1 = new anywheresoftware.b4a.objects.collections.Map();
 _map1.Initialize();
@@ -280,7 +286,9 @@ _map1.Put((Object)(_rs.GetColumnName(_i)),(Object)(_rs.GetString2(_i)));
 _clcustomertransactionstemp.Add((Object)(_map1.getObject()));
  }
 ;
+} finally {
 _rs.Close();
+}
 _clcustomertransactions = _clcustomertransactionstemp;
 return null;
 }
@@ -344,8 +352,10 @@ anywheresoftware.b4j.objects.SQL.ResultSetWrapper _rs = null;
 anywheresoftware.b4a.objects.collections.Map _map1 = null;
 int _i = 0;
 _rs = new anywheresoftware.b4j.objects.SQL.ResultSetWrapper();
-_clnumberstemp.Clear();
+_clnumberstemp = new anywheresoftware.b4a.objects.collections.List();
+_clnumberstemp.Initialize();
 _rs = _sqdb.ExecQuery("\n\tSELECT\n  *\nFROM clnumbers\n\t");
+try {
 while (_rs.NextRow()) {
 _map1 = new anywheresoftware.b4a.objects.collections.Map();
 _map1.Initialize();
@@ -360,7 +370,9 @@ _map1.Put((Object)(_rs.GetColumnName(_i)),(Object)(_rs.GetString2(_i)));
 _clnumberstemp.Add((Object)(_map1.getObject()));
  }
 ;
+} finally {
 _rs.Close();
+}
 _clnumbers = _clnumberstemp;
 return "";
 }
