@@ -228,8 +228,8 @@ _main._sqdb.ExecNonQuery2("INSERT INTO tbljournallinesallocations ( shop, Debit,
 // shop with a negative balance gets a negative share.
 _params.InsertAt((int) (0),(Object)(_debit/(double)_totalcr));
 _params.Add((Object)(_accountcode));
-switch (BA.switchObjectToInt(_accounttype,"General","CashBook","Inventory","Debtors","Creditors")) {
-case 0:
+switch (BA.switchObjectToInt(_accounttype,"General","CashBook","Inventory","Debtors","Creditors","G","C","S")) {
+case 0: case 5:
 // The three placeholders take the ratio, the journal line id and the account code, in that order.
 // The join and filter match the total query, so the per-shop sums add up to the total.
 _main._sqdb.ExecNonQuery2("INSERT INTO tbljournallinesallocations ( shop, Debit, Credit, JournalLineID, CrBalance, DrBalance ) Select clshops.Code, (Sum(cramount)-Sum(DRAmount))*? As Expr1, 0 As Expr2, ? As Expr3, (Sum(cramount)-Sum(DRAmount)) As wew, 0 As dd FROM claccountstransactions INNER JOIN clshops ON claccountstransactions.StoreCode = clshops.id WHERE (((claccountstransactions.AccountCode)=?)) GROUP BY clshops.Code;  ",_params);
@@ -240,10 +240,10 @@ _main._sqdb.ExecNonQuery2("INSERT INTO tbljournallinesallocations ( shop, Debit,
 case 2:
 _main._sqdb.ExecNonQuery2("INSERT INTO tbljournallinesallocations ( shop, Debit, Credit, JournalLineID, CrBalance, DrBalance ) Select clshops.Code, (Sum(cramount)-Sum(DRAmount))*? As Expr1, 0 As Expr2, ? As Expr3, (Sum(cramount)-Sum(DRAmount)) As wew, 0 As dd FROM clinventorytransactions INNER JOIN clshops ON clinventorytransactions.StoreCode = clshops.id WHERE (((clinventorytransactions.AccountCode)=?)) GROUP BY clshops.Code;  ",_params);
  break;
-case 3:
+case 3: case 6:
 _main._sqdb.ExecNonQuery2("INSERT INTO tbljournallinesallocations ( shop, Debit, Credit, JournalLineID, CrBalance, DrBalance ) Select clshops.Code, (Sum(cramount)-Sum(DRAmount))*? As Expr1, 0 As Expr2, ? As Expr3, (Sum(cramount)-Sum(DRAmount)) As wew, 0 As dd FROM clcustomertransactions INNER JOIN clshops ON clcustomertransactions.StoreCode = clshops.id WHERE (((clcustomertransactions.AccountCode)=?)) GROUP BY clshops.Code;  ",_params);
  break;
-case 4:
+case 4: case 7:
 _main._sqdb.ExecNonQuery2("INSERT INTO tbljournallinesallocations ( shop, Debit, Credit, JournalLineID, CrBalance, DrBalance ) Select clshops.Code, (Sum(cramount)-Sum(DRAmount))*? As Expr1, 0 As Expr2, ? As Expr3, (Sum(cramount)-Sum(DRAmount)) As wew, 0 As dd FROM clsuppliertransactions INNER JOIN clshops ON clsuppliertransactions.StoreCode = clshops.id WHERE (((clsuppliertransactions.AccountCode)=?)) GROUP BY clshops.Code;  ",_params);
  break;
 }
@@ -253,6 +253,8 @@ _main._sqdb.ExecNonQuery2("INSERT INTO tbljournallinesallocations ( shop, Debit,
        catch (Exception e) {
 			ba.setLastException(e);
 // Fall back to an equal split across all shops
+_params.Initialize();
+_params.Add((Object)(_journallineid));
 _params.InsertAt((int) (0),(Object)(_debit/(long)(Double.parseDouble(_main._sqdb.ExecQuerySingleResult("select count(id) from clshops")))));
 _main._sqdb.ExecNonQuery2("INSERT INTO tbljournallinesallocations (shop, Debit, Credit, JournalLineID)\n"+"\t\t\t\t\t\t  SELECT\n"+"\t\t\t\t\t\t    clshops.Code,\n"+"\t\t\t\t\t\t    ?,\n"+"\t\t\t\t\t\t    0,\n"+"\t\t\t\t\t\t    ? AS jid\n"+"\t\t\t\t\t\t  FROM clshops",_params);
  };
@@ -361,6 +363,8 @@ _main._sqdb.ExecNonQuery2("INSERT INTO tbljournallinesallocations ( shop, Debit,
        catch (Exception e) {
 			ba.setLastException(e);
 // Fall back to an equal split across all shops
+_params.Initialize();
+_params.Add((Object)(_journallineid));
 _params.InsertAt((int) (0),(Object)(_credit/(long)(Double.parseDouble(_main._sqdb.ExecQuerySingleResult("select count(id) from clshops")))));
 _main._sqdb.ExecNonQuery2("INSERT INTO tbljournallinesallocations ( shop, Debit, Credit, JournalLineID ) Select clshops.Code, 0 ,?, ? As jid FROM clshops",_params);
  };
@@ -2225,12 +2229,12 @@ String _repldata = "";
    _authresult = _getagentdetails(_auth);
    // An empty agent lookup result ends the request with a data error on Auth.
    if ((_authresult.getSize()) < (long) (Double.parseDouble("1")))  {
-    _returnparamerterdataerror("UploadClientSignature","Auth",_resp);
+    _returnparamerterdataerror("UploadDueDiligence","Auth",_resp);
     return "";
    }
   }catch(Exception e104){
    ba.setLastException(e104);
-   _returnparamerterdataerror("UploadClientSignature","Auth",_resp);
+   _returnparamerterdataerror("UploadDueDiligence","Auth",_resp);
    return "";}
 
   try{
@@ -2242,12 +2246,12 @@ String _repldata = "";
    List _idargs = new List();
    _idargs.Initialize();
    _idargs.Add((Object)(_clientidnumber));
-   // If the customer lookup fails, a missing-parameter error is written, but processing continues
-   // with _custid at 0. A success or failure reply is then written after it.
+   // If the customer lookup fails, a missing-parameter error is written and the request ends.
    _custid = (long) (Double.parseDouble(_main._sqdb.ExecQuerySingleResult2("select id from clcustomers where idnumber=?",_idargs)));
   }catch(Exception e111){
    ba.setLastException(e111);
-   _returnparamertermissingerror("UploadLoanDetails","IDNumber",_resp);}
+   _returnparamertermissingerror("UploadLoanDetails","IDNumber",_resp);
+   return "";}
 
   try{
    // A missing or non-numeric csIDRep gives sales rep 0. That 0 goes into the row, the file name
@@ -2594,13 +2598,13 @@ String _repldata = "";
    try{
     // The rtf is written to the temp folder and read back in full, and those bytes are stored in
     // clduediligence.TheFile. A read or update failure is swallowed without a log.
-    File.WriteString(File.getDirTemp(), _duetmpwk+".rtf",_icodocx);
+    File.WriteString(File.getDirTemp(), _duetmpwk+"_"+BA.NumberToString(_due_salesrepid)+".rtf",_icodocx);
     _savedata = "";
     DateTime.setDateFormat("yyyy-MM-dd");
 
     Map _well = new Map();
     _well.Initialize();
-    String _rtfpath = File.getDirTemp()+"\\"+_duetmpwk+".rtf";
+    String _rtfpath = File.getDirTemp()+"\\"+_duetmpwk+"_"+BA.NumberToString(_due_salesrepid)+".rtf";
     if (!_rtfpath.equals("")){
      _well.Put((Object)("Tag"),(Object)(_functions._cspathincbackslash(_rtfpath)));
      _jf = new jstringfunctions();
@@ -2728,7 +2732,9 @@ _result.Clear();
  };
  } 
        catch (Exception e) {
-			ba.setLastException(e); };
+			ba.setLastException(e);
+_result = new anywheresoftware.b4a.objects.collections.Map();
+_result.Initialize(); };
 return _result;
 }
 public String  _getnextref(String _ftab,String _fref) throws Exception{
@@ -2792,6 +2798,7 @@ _checkexisting = __c.False;
  } 
        catch (Exception e) {
 			ba.setLastException(e);
+_checkexisting = __c.False;
  };
 __c.LogImpl("717629249",BA.ObjectToString(__c.LastException(ba)),0);
  }
@@ -3125,6 +3132,7 @@ _mplseller = 0;
  };
  };
 if ((_rs.GetString("AccRunInterAccount")).equals("Yes")) { 
+boolean _transferopen = false;
 try {
 if ((_main._sqdb.ExecQuerySingleResult("select PaymentMethod from clcustomerpolicies where id="+BA.NumberToString(_policyid))).equals("Cash Policy") == false) { 
 // This is positive only when the premium block ran in this call, and that block also opened the
@@ -3134,6 +3142,7 @@ _param.Clear();
 // This transaction covers the transfer, both customer rows and the payment record. It is closed at
 // 197 or 199.
 _main._sqdb.BeginTransaction();
+_transferopen = true;
 String _transferref = _getnextref("tblcustomerinteraccounttransfers","CT");
 _map1 = new Map();
 _map1.Initialize();
@@ -3208,18 +3217,21 @@ _map1.Put((Object)("Reversed"),(Object)("No"));
 _map1.Put((Object)("UnpaidCycleActive"),(Object)("No"));
 _dbutils._insertsingle("clcustomerpoliciesjournalpayments",_map1,__c.False);
 _main._sqdb.TransactionSuccessful();
+_transferopen = false;
  }else {
 _main._sqdb.Rollback();
+_transferopen = false;
 _result = __c.False;
  };
  };
  };
  } 
        catch (Exception e) {
-			// Exceptions here, including a failed PaymentMethod lookup, are only logged, and
-			// _result keeps its value.
+			// Exceptions here, including a failed PaymentMethod lookup, are logged and undo an open
+			// transfer, and _result keeps its value.
 			ba.setLastException(e);
 Common.LogImpl("717432854",BA.ObjectToString(Common.LastException(ba)),0);
+if (_transferopen) _main._sqdb.Rollback();
  };
  };
 if (_bjrnopen==__c.True) { 
@@ -3349,7 +3361,7 @@ return _result;
 				+ BA.NumberToString(_mainid));
 		// An empty PaymentMethodID means no template profile can be found. In that case nothing is
 		// generated.
-		if (!_paymentmethodid.equals("")) {
+		if (_paymentmethodid != null && !_paymentmethodid.equals("")) {
 			long _profileid = (long) Double.parseDouble(_paymentmethodid);
 			List _params = new List();
 			_params.Initialize();
