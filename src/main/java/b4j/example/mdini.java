@@ -86,7 +86,7 @@ _value = _finimap.GetValueAt(_i);
  }
 };
 // a missing key is stored with its default value
-if ((_value).equals((Object)(_def))) { 
+if (java.util.Objects.equals(_value, _def)) { 
 _putini(_key,_def);
  };
 return _value;
