@@ -1,9 +1,7 @@
-// Stand-in for the B4J runtime library: starts an external program and does not wait for it.
+// Stand-in for the B4J runtime library: runs an external program and waits for it to end.
 package anywheresoftware.b4j.objects;
 
-import anywheresoftware.b4a.BA;
 import anywheresoftware.b4a.objects.collections.List;
-import java.io.IOException;
 import java.util.ArrayList;
 
 public class Shell {
@@ -17,9 +15,9 @@ public class Shell {
 				command.add(String.valueOf(args.Get(i)));
 	}
 
-	/** Starts the program in the working folder; its outcome is ignored. */
-	public void Run(BA ba, long timeout) throws IOException {
+	/** Runs the program in the working folder until it ends; its outcome is ignored. The callers give no time limit (-1). */
+	public void RunSynchronous(long timeout) throws Exception {
 		new ProcessBuilder(command).redirectOutput(ProcessBuilder.Redirect.DISCARD)
-				.redirectError(ProcessBuilder.Redirect.DISCARD).start();
+				.redirectError(ProcessBuilder.Redirect.DISCARD).start().waitFor();
 	}
 }

@@ -15,6 +15,7 @@ import anywheresoftware.b4j.objects.SQL;
 import anywheresoftware.b4j.objects.Shell;
 
 import java.lang.reflect.Method;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 public class mdsms extends B4AClass.ImplB4AClass implements BA.SubDelegator {
@@ -158,6 +159,7 @@ public class mdsms extends B4AClass.ImplB4AClass implements BA.SubDelegator {
                                     // ran. It says nothing about delivery to the handset.
                                     main._sqdb.ExecNonQuery2("update clcustomercoms set MessageSent=1,SentDate=now(),CreateDate=now(),Status='SENT TO SERVICE' where id=?",
                                             args);
+                                    _j._release();
                                     Common.ReturnFromResumableSub(this, "True");
                                     return;
                                 }
@@ -167,6 +169,7 @@ public class mdsms extends B4AClass.ImplB4AClass implements BA.SubDelegator {
                                 // This is reached only when the update after a successful post
                                 // throws. So "False" here can mean the service accepted the
                                 // message while the row still shows its previous state.
+                                _j._release();
                                 Common.ReturnFromResumableSub(this, "False");
                                 return;
                             case 12:
@@ -184,6 +187,7 @@ public class mdsms extends B4AClass.ImplB4AClass implements BA.SubDelegator {
                                     // left as it was.
                                     main._sqdb.ExecNonQuery2("update clcustomercoms set MessageSent=0,Status='ERROR' where id=?",
                                             args);
+                                    _j._release();
                                     Common.ReturnFromResumableSub(this, "False");
                                     return;
                                 }
@@ -417,11 +421,13 @@ public class mdsms extends B4AClass.ImplB4AClass implements BA.SubDelegator {
                                 // All rows have been visited, so the routine returns "". It
                                 // returns "False" only when the job failed or the response could
                                 // not be saved or parsed.
+                                _j._release();
                                 Common.ReturnFromResumableSub(this, "");
                                 return;
                             case 27:
                                 state = 28;
                                 catchState = 33;
+                                _j._release();
                                 Common.ReturnFromResumableSub(this, "False");
                                 return;
                             case 28:
@@ -430,6 +436,7 @@ public class mdsms extends B4AClass.ImplB4AClass implements BA.SubDelegator {
                                 continue;
                             case 30:
                                 state = 31;
+                                _j._release();
                                 Common.ReturnFromResumableSub(this, "False");
                                 return;
                             case 31:
@@ -676,11 +683,13 @@ public class mdsms extends B4AClass.ImplB4AClass implements BA.SubDelegator {
                                 continue;
                             case 29:
                                 state = 32;
+                                _j._release();
                                 Common.ReturnFromResumableSub(this, "");
                                 return;
                             case 31:
                                 state = 32;
                                 catchState = 37;
+                                _j._release();
                                 Common.ReturnFromResumableSub(this, "False");
                                 return;
                             case 32:
@@ -689,6 +698,7 @@ public class mdsms extends B4AClass.ImplB4AClass implements BA.SubDelegator {
                                 continue;
                             case 34:
                                 state = 35;
+                                _j._release();
                                 Common.ReturnFromResumableSub(this, "False");
                                 return;
                             case 35:
@@ -1820,6 +1830,7 @@ public class mdsms extends B4AClass.ImplB4AClass implements BA.SubDelegator {
                                 _htt = functions._parsepolicy(_htt, _policyid, "htm", "");
                                 _out = new File.OutputStreamWrapper();
                                 _out = File.OpenOutput(File.getDirApp(), "test.rtf", false);
+                                _out.Close();
                                 _bc = new ByteConverter();
                                 _b = _bc.StringToBytes(_htt, "UTF-8");
                                 File.WriteBytes(File.getDirApp(), "/test.htm", _b);
@@ -1843,7 +1854,7 @@ public class mdsms extends B4AClass.ImplB4AClass implements BA.SubDelegator {
                                 // as arguments. A failure here is logged at state 57, and
                                 // processing still goes on to the protection step.
                                 _sh.Initialize("ConverthtmlToPDF", File.getDirApp() + "\\wkhtmltopdf.exe", _lst);
-                                _sh.Run(ba, -1L);
+                                _sh.RunSynchronous(-1L);
                                 continue;
                             case 57:
                                 state = 58;
@@ -1872,7 +1883,7 @@ public class mdsms extends B4AClass.ImplB4AClass implements BA.SubDelegator {
                                 state = 64;
                                 catchState = 63;
                                 _sh.Initialize("ConverthtmlToPDF", File.getDirApp() + "\\pdftk.exe", _lst);
-                                _sh.Run(ba, -1L);
+                                _sh.RunSynchronous(-1L);
                                 continue;
                             case 63:
                                 state = 64;
@@ -2087,7 +2098,7 @@ public class mdsms extends B4AClass.ImplB4AClass implements BA.SubDelegator {
                                 _xml = "user=" + Common.SmartStringFormatter("", main._smsuser) + "&password="
                                         + Common.SmartStringFormatter("", main._smspwd) + "&cell="
                                         + Common.SmartStringFormatter("", _number) + "&msg="
-                                        + Common.SmartStringFormatter("", _message) + "&ref="
+                                        + Common.SmartStringFormatter("", URLEncoder.encode(_message, "UTF-8")) + "&ref="
                                         + Common.SmartStringFormatter("", _totref);
                                 // _callfunction gets the bare _ref, without the prefix, as the id
                                 // of the row it marks sent or failed. The form body and the row id
@@ -2101,7 +2112,7 @@ public class mdsms extends B4AClass.ImplB4AClass implements BA.SubDelegator {
                                 continue;
                             case 4:
                                 state = 9;
-                                if (!_result.equals("")) {
+                                if ("True".equals(_result)) {
                                     state = 6;
                                     continue;
                                 }
