@@ -54,7 +54,12 @@ return "";
  * Throws on text that is not XML.
  */
 public Map  _parse(String _xml) throws Exception{
-Element _rootelement = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(_xml))).getDocumentElement();
+DocumentBuilderFactory _dbf = DocumentBuilderFactory.newInstance();
+_dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+_dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+_dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+_dbf.setXIncludeAware(false);
+Element _rootelement = _dbf.newDocumentBuilder().parse(new InputSource(new StringReader(_xml))).getDocumentElement();
 Map _root = new Map();
 _root.Initialize();
 _root.Put((Object)(_rootelement.getNodeName()),(Object)(_children(_rootelement).getObject()));
