@@ -229,8 +229,8 @@ _amount = _drbalance/(double)_amount;
 _parameters.InsertAt((int) (0),(Object)(_amount));
 _parameters.Add((Object)(_accountid));
 _qq = "";
-switch (BA.switchObjectToInt(_updatesource,"General","CashBook","Inventory","Debtors","Creditors")) {
-case 0: {
+switch (BA.switchObjectToInt(_updatesource,"General","CashBook","Inventory","Debtors","Creditors","G","C","S")) {
+case 0: case 5: {
 // One row per shop that has transactions on the account; shops without any get no row. The shop's
 // own balance is kept in CrBalance.
 _qq = _qq+"INSERT INTO tbljournallinesallocations ( shop, Debit, Credit, JournalLineID, CrBalance, DrBalance ) Select clshops.Code, (Sum(cramount)-Sum(DRAmount))*? As Expr1, 0 As Expr2, ? As Expr3, (Sum(cramount)-Sum(DRAmount)) As wew, 0 As dd FROM claccountstransactions INNER JOIN clshops ON claccountstransactions.StoreCode = clshops.id WHERE (((claccountstransactions.AccountCode)=?)) GROUP BY clshops.Code;  ";
@@ -244,11 +244,11 @@ case 2: {
 _qq = _qq+"INSERT INTO tbljournallinesallocations ( shop, Debit, Credit, JournalLineID, CrBalance, DrBalance ) Select clshops.Code, (Sum(cramount)-Sum(DRAmount))*? As Expr1, 0 As Expr2, ? As Expr3, (Sum(cramount)-Sum(DRAmount)) As wew, 0 As dd FROM clinventorytransactions INNER JOIN clshops ON clinventorytransactions.StoreCode = clshops.id WHERE (((clinventorytransactions.AccountCode)=?)) GROUP BY clshops.Code;  ";
 main._sqdb.ExecNonQuery2(_qq,_parameters);
  break; }
-case 3: {
+case 3: case 6: {
 _qq = _qq+"INSERT INTO tbljournallinesallocations ( shop, Debit, Credit, JournalLineID, CrBalance, DrBalance ) Select clshops.Code, (Sum(cramount)-Sum(DRAmount))*? As Expr1, 0 As Expr2, ? As Expr3, (Sum(cramount)-Sum(DRAmount)) As wew, 0 As dd FROM clcustomertransactions INNER JOIN clshops ON clcustomertransactions.StoreCode = clshops.id WHERE (((clcustomertransactions.AccountCode)=?)) GROUP BY clshops.Code;  ";
 main._sqdb.ExecNonQuery2(_qq,_parameters);
  break; }
-case 4: {
+case 4: case 7: {
 _qq = _qq+"INSERT INTO tbljournallinesallocations ( shop, Debit, Credit, JournalLineID, CrBalance, DrBalance ) Select clshops.Code, (Sum(cramount)-Sum(DRAmount))*? As Expr1, 0 As Expr2, ? As Expr3, (Sum(cramount)-Sum(DRAmount)) As wew, 0 As dd FROM clsuppliertransactions INNER JOIN clshops ON clsuppliertransactions.StoreCode = clshops.id WHERE (((clsuppliertransactions.AccountCode)=?)) GROUP BY clshops.Code;  ";
 main._sqdb.ExecNonQuery2(_qq,_parameters);
  break; }
@@ -258,6 +258,8 @@ main._sqdb.ExecNonQuery2(_qq,_parameters);
  } 
        catch (Exception e193) {
 			ba.setLastException(e193);
+_parameters.Initialize();
+_parameters.Add((Object)(_updateid));
 _amount = _drbalance/(long)Double.parseDouble(main._sqdb.ExecQuerySingleResult("select count(id) from clshops"));
 _parameters.InsertAt((int) (0),(Object)(_amount));
 _qq = "";
@@ -394,6 +396,8 @@ main._sqdb.ExecNonQuery2(_qq,_parameters);
  } 
        catch (Exception e277) {
 			ba.setLastException(e277);
+_parameters.Initialize();
+_parameters.Add((Object)(_updateid));
 _amount = _crbalance/(long)Double.parseDouble(main._sqdb.ExecQuerySingleResult("select count(id) from clshops"));
 _parameters.InsertAt((int) (0),(Object)(_amount));
 _qq = "";
@@ -1730,7 +1734,7 @@ try {
 _args = new List();
 _args.Initialize();
 _args.Add((Object)(_idno));
-_clientid = (long)(Double.parseDouble(_main._sqdb.ExecQuerySingleResult2("select id from clcustomers where idnumber like ?",_args)));
+_clientid = (long)(Double.parseDouble(_main._sqdb.ExecQuerySingleResult2("select id from clcustomers where idnumber=?",_args)));
 _salesrepid = BA.ObjectToLongNumber(_therepdetails.Get((Object)("csIDRep")));
 _m = new Map();
 _m.Initialize();
@@ -3139,9 +3143,8 @@ return "";
             List _idparams = new List();
             _idparams.Initialize();
             _idparams.Add(_idnumber);
-            // LIKE makes % and _ in the ID act as wildcards, and only the first matching
-            // customer's id is used.
-            long _cscusid = (long) Double.parseDouble(_main._sqdb.ExecQuerySingleResult2("select id from clcustomers where idnumber like ?", _idparams));
+            // The ID number must match exactly; only the first matching customer's id is used.
+            long _cscusid = (long) Double.parseDouble(_main._sqdb.ExecQuerySingleResult2("select id from clcustomers where idnumber=?", _idparams));
             // The rep id filters policies by SalesRep below and selects the supervision row.
             long _tindorid = BA.ObjectToLongNumber(_therepdetails.Get("csIDRep"));
             List _lpolicies = new List();
@@ -3937,9 +3940,8 @@ return "";
             idParams.Initialize();
             idParams.Add(idNumber);
             // No matching row yields no single result, so parsing throws and control goes to the
-            // outer catch, which sends the No Record reply. The ID number is passed as a LIKE
-            // pattern, so % or _ inside it match as wildcards.
-            long customerId = (long) Double.parseDouble(main._sqdb.ExecQuerySingleResult2("select id from clcustomers where idnumber like ?",
+            // outer catch, which sends the No Record reply. The ID number must match exactly.
+            long customerId = (long) Double.parseDouble(main._sqdb.ExecQuerySingleResult2("select id from clcustomers where idnumber=?",
                     idParams));
             List customerParams = new List();
             customerParams.Initialize();
@@ -5203,7 +5205,7 @@ try {
 _args = new anywheresoftware.b4a.objects.collections.List();
 _args.Initialize();
 _args.Add((Object)(_idnumber));
-_m.Put((Object)("customerid"),(Object)((long)(Double.parseDouble(_main._sqdb.ExecQuerySingleResult2("select id from clcustomers where idnumber like ?",_args)))));
+_m.Put((Object)("customerid"),(Object)((long)(Double.parseDouble(_main._sqdb.ExecQuerySingleResult2("select id from clcustomers where idnumber=?",_args)))));
  } 
        catch (Exception e) {
 			ba.setLastException(e);};
@@ -6247,13 +6249,13 @@ Common.LogImpl("722544800",BA.NumberToString(_a1),0);
  };
 // Write the filled template and store it with the due diligence record
 try {
-File.WriteString(File.getDirTemp(),_nowts+".rtf",_cl);
+File.WriteString(File.getDirTemp(),_nowts+"_"+BA.NumberToString(_duediligenceid)+".rtf",_cl);
 _dte = "";
 DateTime.setDateFormat("yyyy-MM-dd");
 _dte = DateTime.Date(DateTime.getNow())+" "+DateTime.Time(DateTime.getNow());
 _themap = new Map();
 _themap.Initialize();
-_rtfpath = File.getDirTemp()+"\\"+_nowts+".rtf";
+_rtfpath = File.getDirTemp()+"\\"+_nowts+"_"+BA.NumberToString(_duediligenceid)+".rtf";
 if ((_rtfpath).equals("") == false) { 
 _themap.Put((Object)("Tag"),(Object)(_functions._cspathincbackslash(_rtfpath)));
 _themap.Put((Object)("Text"),(Object)(_functions._csreturnfilenamefromfullname(_rtfpath)));
@@ -6799,6 +6801,7 @@ _loop = __c.False;
 } 
        catch (Exception e53) {
 			ba.setLastException(e53);
+_loop = __c.False;
  };
 __c.LogImpl("723134273",BA.ObjectToString(__c.LastException(ba)),0);
  }
@@ -7656,12 +7659,14 @@ _preparlourtotal = 0;
 // _preparlourtotal is only set in the premium block. If that block did not run, the total stays 0
 // and no transfer is made.
 if ((_c.GetString("AccRunInterAccount")).equals("Yes")) { 
+boolean _transferopen = false;
 try {
 // cash policies are not moved between the client's accounts
 if ((_main._sqdb.ExecQuerySingleResult("select PaymentMethod from clcustomerpolicies where id="+BA.NumberToString(_policyid))).equals("Cash Policy") == false && _preparlourtotal>0) { 
 _queryfields.Clear();
 // Everything from here to the balance check commits or rolls back as one unit.
 _main._sqdb.BeginTransaction();
+_transferopen = true;
 // The "CT" reference ties the two customer rows to this transfer for the balance check below.
 String _transferref = _getnextref("tblcustomerinteraccounttransfers","CT");
 _mm = new Map();
@@ -7735,8 +7740,10 @@ _mm.Put((Object)("UnpaidCycleActive"),(Object)("No"));
 _dbutils._insertsingle("clcustomerpoliciesjournalpayments",_mm,__c.False);
 // The commit covers the transfer, both customer rows, the processed flag and the payment record.
 _main._sqdb.TransactionSuccessful();
+_transferopen = false;
  }else {
 _main._sqdb.Rollback();
+_transferopen = false;
 // False here stops the policy activation, but the journal is still settled below.
 _result = __c.False;
  };
@@ -7744,8 +7751,9 @@ _result = __c.False;
  } 
        catch (Exception e) {
 			ba.setLastException(e);
-// Errors in the transfer are logged only; _result is left as it was.
+// Errors in the transfer are logged and undo an open transfer; _result is left as it was.
 __c.LogImpl("722937878",BA.ObjectToString(__c.LastException(ba)),0);
+if (_transferopen) _main._sqdb.Rollback();
  };
  };
 // settle the journal
@@ -7871,7 +7879,7 @@ return _result;
 		String _paymentmethodid = _main._sqdb.ExecQuerySingleResult("SELECT clcustomerpolicies.PaymentMethodID\tFROM clcustomerpolicies WHERE clcustomerpolicies.id="
 				+ BA.NumberToString(_policyid));
 		// An empty payment method id skips the whole document build.
-		if (!_paymentmethodid.equals("")) {
+		if (_paymentmethodid != null && !_paymentmethodid.equals("")) {
 			long _paymentmethod = (long) Double.parseDouble(_paymentmethodid);
 			List _params = new List();
 			_params.Initialize();
