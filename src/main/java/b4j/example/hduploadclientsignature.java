@@ -142,7 +142,9 @@ _result.Clear();
  };
  } 
        catch (Exception e17) {
-			ba.setLastException(e17); };
+			ba.setLastException(e17);
+_result = new anywheresoftware.b4a.objects.collections.Map();
+_result.Initialize(); };
 return _result;
 }
 public String  _handle(anywheresoftware.b4j.object.JServlet.ServletRequestWrapper _req,anywheresoftware.b4j.object.JServlet.ServletResponseWrapper _resp) throws Exception{
@@ -259,6 +261,7 @@ try { try { _csidrep = BA.ObjectToLongNumber(_agentdetails.Get((Object)("csIDRep
  } 
        catch (Exception e62) {
 			ba.setLastException(e62); _csidrep = (long) (0);
+throw e62;
  };
 try { _agentdetails.Put((Object)("ClientSig"),(Object)(_clientsignature));
  } 
