@@ -11,7 +11,7 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The point-of-sale endpoints (jobs 4, 5, 7 to 10): login against clusers, a JSON body, 207/307 replies. */
+/** The point-of-sale endpoints: login against clusers, a JSON body, 207/307 replies. */
 class PosEndpointsTest {
 	static final String AUTH = TestServer.basic("P4user", "P4pwd");
 
