@@ -78,19 +78,19 @@ Map _m1 = null;
 List _params = null;
 SQL.ResultSetWrapper _rs = null;
 int _sessionidx = 0;
-boolean _notfound = false;
+boolean _sessionfound = false;
 _m1 = new Map();
 try {
-_notfound = Common.False;
+_sessionfound = Common.False;
 final int limit9 = (int) (_main._thelivesessions.getSize()-1);
 for (_sessionidx = 0; _sessionidx <= limit9; _sessionidx++) {
 if ((_main._thelivesessions.GetKeyAt(_sessionidx)).equals((Object)(_authtoken))) { 
-_notfound = Common.True;
+_sessionfound = Common.True;
 _m1 = (Map)(AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap)(_main._thelivesessions.Get((Object)(_authtoken)))));
  };
  }
 // not a live session: look the agent up by the credentials in the token
-if (_notfound==Common.False) { 
+if (_sessionfound==Common.False) { 
 _m1 = _functions._splitoutauth(_authtoken);
 _params = new List();
 _params.Initialize();
@@ -174,7 +174,7 @@ String _dueriskrating = "";
 String _duefppoanswer = "";
 String _notesonjson = "";
 long _csidrep = 0L;
-long _rowcuscount = 0L;
+long _customerid = 0L;
 long _salesrepiduploadduediligence = 0L;
 String _stemp = "";
 String _filename = "";
@@ -182,21 +182,21 @@ byte[] _theimage = null;
 File.OutputStreamWrapper _out = null;
 Map _cldueddiligence = null;
 long _lastduediligenceidrow = 0L;
-int _duediligencenwpa = 0;
-List _dueinsertedids = null;
+int _responseidx = 0;
+List _questionparams = null;
 Map _duemaps = null;
 SQL.ResultSetWrapper _rs = null;
 Map _clduedilegencechecklist = null;
 List _params = null;
-long _policyid = 0L;
-String _paymentmethod = "";
+long _adminprofileid = 0L;
+String _template = "";
 String _rtftext = "";
 List _diligenceparams = null;
 int _n = 0;
 int _m = 0;
 String _colname = "";
 String _fieldname = "";
-SQL.ResultSetWrapper _aorec = null;
+SQL.ResultSetWrapper _checklistrs = null;
 long _c = 0L;
 List _columnnames = null;
 double _chlstscoretot = 0;
@@ -209,7 +209,7 @@ SQL.ResultSetWrapper _avsrec = null;
 String _combined = "";
 Map _mp = null;
 String _strthefile = "";
-byte[] _ff = null;
+byte[] _filebytes = null;
 File.InputStreamWrapper _in = null;
 List _flist = null;
 JSONParser.JSONGenerator _j = null;
@@ -477,9 +477,9 @@ _csidrep = BA.ObjectToLongNumber(_dbsalesrep.Get((Object)("csIDRep")));
 			ba.setLastException(e);
 _csidrep = (long) (0);
  };
-_rowcuscount = 0L;
+_customerid = 0L;
 try {
-_rowcuscount = (long)(Double.parseDouble(_main._sqdb.ExecQuerySingleResult2("select id from clcustomers where idnumber=?",Common.ArrayToList(new Object[] {(Object)(_clientidnumber)}))));
+_customerid = (long)(Double.parseDouble(_main._sqdb.ExecQuerySingleResult2("select id from clcustomers where idnumber=?",Common.ArrayToList(new Object[] {(Object)(_clientidnumber)}))));
  } 
        catch (Exception e) {
 			ba.setLastException(e);
@@ -516,7 +516,7 @@ _cldueddiligence.Initialize();
 _cldueddiligence.Put((Object)("AdvisorUnderSupervision"),_dbsalesrep.Get((Object)("AdvisorUnderSupervision")));
 _cldueddiligence.Put((Object)("ClientAgrees"),(Object)("Do"));
 _cldueddiligence.Put((Object)("salesrepid"),(Object)(_salesrepiduploadduediligence));
-_cldueddiligence.Put((Object)("customerid"),(Object)(_rowcuscount));
+_cldueddiligence.Put((Object)("customerid"),(Object)(_customerid));
 _cldueddiligence.Put((Object)("F_Date"),(Object)(_functions._gettodaysdate()));
 _cldueddiligence.Put((Object)("DueDPIPCategory"),(Object)(_duedpipcategory));
 _cldueddiligence.Put((Object)("DueSourceofwealthifDPIP"),(Object)(_duesourceofwealthifdpip));
@@ -526,15 +526,15 @@ _cldueddiligence.Put((Object)("IsADPIP"),(Object)(_dpipanswer));
 _cldueddiligence.Put((Object)("IsAFPPO"),(Object)(_duefppoanswer));
 _dbutils._insertsingle("clduediligence",_cldueddiligence,Common.True);
 _lastduediligenceidrow = 0L;
-_lastduediligenceidrow = (long)(Double.parseDouble(_main._sqdb.ExecQuerySingleResult("select max(id) from clduediligence where salesrepid="+BA.NumberToString(_salesrepiduploadduediligence)+" and customerid="+BA.NumberToString(_rowcuscount))));
-_dueinsertedids = new List();
-_dueinsertedids.Initialize();
+_lastduediligenceidrow = (long)(Double.parseDouble(_main._sqdb.ExecQuerySingleResult("select max(id) from clduediligence where salesrepid="+BA.NumberToString(_salesrepiduploadduediligence)+" and customerid="+BA.NumberToString(_customerid))));
+_questionparams = new List();
+_questionparams.Initialize();
 // store each answered question against its checklist item
 final int limit417 = (int) (_duereponceslistdata.getSize()-1);
-for (_duediligencenwpa = 0; _duediligencenwpa <= limit417; _duediligencenwpa++) {
-_duemaps = (Map)(AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap)(_duereponceslistdata.Get(_duediligencenwpa))));
-_dueinsertedids.Clear();
-_dueinsertedids.Add(_duemaps.Get((Object)("DueQuestionId")));
+for (_responseidx = 0; _responseidx <= limit417; _responseidx++) {
+_duemaps = (Map)(AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap)(_duereponceslistdata.Get(_responseidx))));
+_questionparams.Clear();
+_questionparams.Add(_duemaps.Get((Object)("DueQuestionId")));
 _rs = _main._sqdb.ExecQuery2("\n"+
 "\tSELECT\n"+
 "  clchecklistssubitems.id,\n"+
@@ -544,7 +544,7 @@ _rs = _main._sqdb.ExecQuery2("\n"+
 "  clchecklistssubitems.MaxResponce\n"+
 "FROM tblversion\n"+
 "  INNER JOIN clchecklistssubitems\n"+
-"    ON tblversion.duediligencechecklist = clchecklistssubitems.listid where clchecklistssubitems.QuestionNumber=?",_dueinsertedids);
+"    ON tblversion.duediligencechecklist = clchecklistssubitems.listid where clchecklistssubitems.QuestionNumber=?",_questionparams);
 if (_rs.NextRow()) { 
 _clduedilegencechecklist = new Map();
 _clduedilegencechecklist.Initialize();
@@ -561,14 +561,14 @@ _rs.Close();
 _params = new List();
 _params.Initialize();
 _params.Add((Object)(_lastduediligenceidrow));
-_params.Add((Object)(_rowcuscount));
+_params.Add((Object)(_customerid));
 _params.Add((Object)(_salesrepiduploadduediligence));
 _main._sqdb.ExecNonQuery2("INSERT INTO clduediligenceattachedpolicies (diligenceid, customerpolicyid) SELECT ?, clcustomerpolicies.id FROM clcustomerpolicies WHERE clcustomerpolicies.customerID = ? AND clcustomerpolicies.CurrentStatus LIKE 'In progress'AND clcustomerpolicies.SalesRep = ?",_params);
-_paymentmethod = "";
-_policyid = (long)(Double.parseDouble(_main._sqdb.ExecQuerySingleResult("select max(PaymentMethodID) from clcustomerpolicies where customerID="+BA.NumberToString(_rowcuscount))));
+_template = "";
+_adminprofileid = (long)(Double.parseDouble(_main._sqdb.ExecQuerySingleResult("select max(PaymentMethodID) from clcustomerpolicies where customerID="+BA.NumberToString(_customerid))));
 // RTF template with <<<field>>> placeholders
-_paymentmethod = _main._sqdb.ExecQuerySingleResult("select DueDiligenceTemplate from clfuneralpolicyadminprofiles where id="+BA.NumberToString(_policyid));
-_rtftext = _paymentmethod;
+_template = _main._sqdb.ExecQuerySingleResult("select DueDiligenceTemplate from clfuneralpolicyadminprofiles where id="+BA.NumberToString(_adminprofileid));
+_rtftext = _template;
 _diligenceparams = new List();
 _diligenceparams.Initialize();
 _diligenceparams.Add((Object)(_lastduediligenceidrow));
@@ -598,44 +598,44 @@ Common.LogImpl("715139234",_rs.GetColumnName(_n),0);
  };
  };
  }
-_aorec = _main._sqdb.ExecQuery2("SELECT   clduediligencechecklists.id, clduediligencechecklists.ItemsDescription As ChlstItem,  clduediligencechecklists.Responce As ChlstScore FROM clduediligencechecklists where clduediligenceid=? order by id",_diligenceparams);
+_checklistrs = _main._sqdb.ExecQuery2("SELECT   clduediligencechecklists.id, clduediligencechecklists.ItemsDescription As ChlstItem,  clduediligencechecklists.Responce As ChlstScore FROM clduediligencechecklists where clduediligenceid=? order by id",_diligenceparams);
 _c = 1L;
 _columnnames = new List();
 _columnnames.Initialize();
 _chlstscoretot = 0;
 // checklist placeholders are numbered per row, e.g. <<<ChlstItem1>>>
-while (_aorec.NextRow()) {
+while (_checklistrs.NextRow()) {
 _columnnames.Clear();
-_chlstscoretot = _chlstscoretot+Double.parseDouble(_functions._checknull(_aorec.GetString("ChlstScore"),BA.NumberToString(1)));
-final int limit568 = (int) (_aorec.getColumnCount()-1);
+_chlstscoretot = _chlstscoretot+Double.parseDouble(_functions._checknull(_checklistrs.GetString("ChlstScore"),BA.NumberToString(1)));
+final int limit568 = (int) (_checklistrs.getColumnCount()-1);
 for (_n = 0; _n <= limit568; _n++) {
-_columnnames.Add((Object)(_aorec.GetColumnName(_n)));
-_fieldname = _aorec.GetColumnName(_n)+BA.NumberToString(_c);
+_columnnames.Add((Object)(_checklistrs.GetColumnName(_n)));
+_fieldname = _checklistrs.GetColumnName(_n)+BA.NumberToString(_c);
 if (!_fieldname.equals("Date")) { 
 try {
-_rtftext = _rtftext.replace("<<<"+_fieldname+">>>",_functions._checknull(_aorec.GetString2(_n),""));
+_rtftext = _rtftext.replace("<<<"+_fieldname+">>>",_functions._checknull(_checklistrs.GetString2(_n),""));
  } 
        catch (Exception e) {
 			ba.setLastException(e);
 Common.LogImpl("715139259",BA.NumberToString(_n),0);
-Common.LogImpl("715139260",_aorec.GetColumnName(_n),0);
+Common.LogImpl("715139260",_checklistrs.GetColumnName(_n),0);
  };
  }else {
 try {
 DateTime.setDateFormat("yyyy-MM-dd");
-_rtftext = _rtftext.replace("<<<Date>>>",_functions._onlydate(_functions._checknull(_aorec.GetString2(_n),"")));
+_rtftext = _rtftext.replace("<<<Date>>>",_functions._onlydate(_functions._checknull(_checklistrs.GetString2(_n),"")));
  } 
        catch (Exception e) {
 			ba.setLastException(e);
 Common.LogImpl("715139269",BA.NumberToString(_n),0);
-Common.LogImpl("715139270",_aorec.GetColumnName(_n),0);
+Common.LogImpl("715139270",_checklistrs.GetColumnName(_n),0);
  };
  };
  }
 _c = _c+1;
  }
 ;
-_aorec.Close();
+_checklistrs.Close();
 // blank out numbered placeholders that had no row
 for (_n = 0; _n <= 12; _n++) {
 final int limit606 = (int) (_columnnames.getSize()-1);
@@ -659,7 +659,7 @@ _rtftext = _rtftext;
  };
 _policyparams = new List();
 _policyparams.Initialize();
-_policyparams.Add((Object)(_rowcuscount));
+_policyparams.Add((Object)(_customerid));
 _policyparams.Add((Object)(_salesrepiduploadduediligence));
 _rtfrows = _main._sqdb.ExecQuery2("SELECT clcustomerpolicies.groupProductDescription AS 'product', SUM(tblpolicysub.AdminFee) + SUM(tblpolicysub.PreParlour) AS 'premium', clcustomerpolicies.PolicyNumber, tblpolicysub.TCover as 'cover', clcustomerpolicies.id FROM clcustomerpolicies LEFT OUTER JOIN tblpolicysub ON clcustomerpolicies.policyID = tblpolicysub.MasterPolicyID WHERE clcustomerpolicies.customerID = ? AND clcustomerpolicies.CurrentStatus LIKE 'In progress'AND clcustomerpolicies.SalesRep = ? GROUP BY clcustomerpolicies.groupProductDescription, clcustomerpolicies.PolicyNumber, clcustomerpolicies.id ORDER BY clcustomerpolicies.id",_policyparams);
 _rowno = 1L;
@@ -710,7 +710,7 @@ Common.LogImpl("715139363",BA.ObjectToString(Common.LastException(ba)),0);
  }
  }
 _diligenceparams.Clear();
-_diligenceparams.Add((Object)(_rowcuscount));
+_diligenceparams.Add((Object)(_customerid));
 // fill <<<avs...>>> placeholders from the latest AVS check, or blank them
 try {
 _avsid = (long)(Double.parseDouble(_main._sqdb.ExecQuerySingleResult2("select max(id) from clcustomeravschecks where customerid=?",_diligenceparams)));
@@ -796,11 +796,11 @@ if (!_strthefile.equals("")) {
 _mp.Put((Object)("Tag"),(Object)(_functions._cspathincbackslash(_strthefile)));
 _mp.Put((Object)("Text"),(Object)(_functions._csreturnfilenamefromfullname(_strthefile)));
 try {
-_ff = new byte[(int) (File.Size(BA.ObjectToString(_mp.Get((Object)("Tag"))),BA.ObjectToString(_mp.Get((Object)("Text")))))];
+_filebytes = new byte[(int) (File.Size(BA.ObjectToString(_mp.Get((Object)("Tag"))),BA.ObjectToString(_mp.Get((Object)("Text")))))];
 _in = File.OpenInput(BA.ObjectToString(_mp.Get((Object)("Tag"))),BA.ObjectToString(_mp.Get((Object)("Text"))));
-_in.ReadBytes(_ff,(int) (0),(int) (File.Size(BA.ObjectToString(_mp.Get((Object)("Tag"))),BA.ObjectToString(_mp.Get((Object)("Text"))))));
+_in.ReadBytes(_filebytes,(int) (0),(int) (File.Size(BA.ObjectToString(_mp.Get((Object)("Tag"))),BA.ObjectToString(_mp.Get((Object)("Text"))))));
 _in.Close();
-_main._sqdb.ExecNonQuery2("update clduediligence set TheFile=? where id="+BA.NumberToString(_lastduediligenceidrow),Common.ArrayToList(new Object[] {(Object)(_ff)}));
+_main._sqdb.ExecNonQuery2("update clduediligence set TheFile=? where id="+BA.NumberToString(_lastduediligenceidrow),Common.ArrayToList(new Object[] {(Object)(_filebytes)}));
  } 
        catch (Exception e) {
 			ba.setLastException(e);
@@ -847,7 +847,7 @@ public String  _initialize(BA _ba) throws Exception{
 innerInitialize(_ba);
 return "";
 }
-public String  _returnerror(Map _replymap,String _servicename,String _errormsg,JServlet.ServletResponseWrapper _resplied) throws Exception{
+public String  _returnerror(Map _replymap,String _servicename,String _errormsg,JServlet.ServletResponseWrapper _resp) throws Exception{
 List _flist = null;
 JSONParser.JSONGenerator _j = null;
 String _content = "";
@@ -859,10 +859,10 @@ _flist.Add((Object)(_replymap.getObject()));
 _j = new JSONParser.JSONGenerator();
 _j.Initialize(_replymap);
 _content = "";
-_resplied.Write(_j.ToPrettyString((int) (2)));
+_resp.Write(_j.ToPrettyString((int) (2)));
 return "";
 }
-public String  _returnloginerror(String _servicename,String _ok,JServlet.ServletResponseWrapper _resplied) throws Exception{
+public String  _returnloginerror(String _servicename,String _paramname,JServlet.ServletResponseWrapper _resp) throws Exception{
 Map _replymap = null;
 List _flist = null;
 JSONParser.JSONGenerator _j = null;
@@ -877,10 +877,10 @@ _flist.Add((Object)(_replymap.getObject()));
 _j = new JSONParser.JSONGenerator();
 _j.Initialize(_replymap);
 _content = "";
-_resplied.Write(_j.ToPrettyString((int) (2)));
+_resp.Write(_j.ToPrettyString((int) (2)));
 return "";
 }
-public String  _returnparamerterformaterror(Map _replymap,String _servicename,String _missingparameter,JServlet.ServletResponseWrapper _resplied) throws Exception{
+public String  _returnparamerterformaterror(Map _replymap,String _servicename,String _missingparameter,JServlet.ServletResponseWrapper _resp) throws Exception{
 List _flist = null;
 JSONParser.JSONGenerator _j = null;
 String _content = "";
@@ -892,10 +892,10 @@ _flist.Add((Object)(_replymap.getObject()));
 _j = new JSONParser.JSONGenerator();
 _j.Initialize(_replymap);
 _content = "";
-_resplied.Write(_j.ToPrettyString((int) (2)));
+_resp.Write(_j.ToPrettyString((int) (2)));
 return "";
 }
-public String  _returnparamertermissingerror(Map _replymap,String _servicename,String _missingparameter,JServlet.ServletResponseWrapper _resplied) throws Exception{
+public String  _returnparamertermissingerror(Map _replymap,String _servicename,String _missingparameter,JServlet.ServletResponseWrapper _resp) throws Exception{
 List _flist = null;
 JSONParser.JSONGenerator _j = null;
 String _content = "";
@@ -907,7 +907,7 @@ _flist.Add((Object)(_replymap.getObject()));
 _j = new JSONParser.JSONGenerator();
 _j.Initialize(_replymap);
 _content = "";
-_resplied.Write(_j.ToPrettyString((int) (2)));
+_resp.Write(_j.ToPrettyString((int) (2)));
 return "";
 }
 
