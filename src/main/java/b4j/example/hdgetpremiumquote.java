@@ -86,7 +86,7 @@ return "";
  * inserts the matching tblpolicysub row. Failures are recorded and logged, never thrown to the
  * caller.
  */
-public String  _createmember(String _tclpolicytypeid,SQL.ResultSetWrapper _customer,String _astage,long _premiumid,String _inceptiondate,long _selected,String _groupproductid,String _waitingperiodwaived,String _policytypex,String _premiumamount,String _coverbasic,anywheresoftware.b4a.objects.collections.Map _beneficiarydetails) throws Exception{
+public String  _createmember(String _tclpolicytypeid,SQL.ResultSetWrapper _customer,String _astage,long _policysaleid,String _inceptiondate,long _selected,String _groupproductid,String _waitingperiodwaived,String _policytypex,String _premiumamount,String _coverbasic,anywheresoftware.b4a.objects.collections.Map _beneficiarydetails) throws Exception{
 anywheresoftware.b4a.objects.collections.List _myarray = null;
 try {
 String _label = "";
@@ -155,7 +155,7 @@ _label = "Extended";
 ;
 _clientmemberdetails.Put((Object)("InceptionDate"),(Object)(_inceptiondate));
 _clientmemberdetails.Put((Object)("Stage"),(Object)(_astage));
-_clientmemberdetails.Put((Object)("MasterPolicyID"),(Object)(_premiumid));
+_clientmemberdetails.Put((Object)("MasterPolicyID"),(Object)(_policysaleid));
 _clientmemberdetails.Put((Object)("policiessubID"),(Object)(_tclpolicytypeid));
 _clientmemberdetails.Put((Object)("PolicyRelation"),(Object)(_label));
 dbutils._insertsingle(_cspolicymemberstable,_clientmemberdetails,false);
@@ -198,13 +198,13 @@ _myarray.Add((Object)(Double.parseDouble(main._sqdb.ExecQuerySingleResult("selec
 }
 ;
 _myarray.Add((Object)(_tclpolicytypeid));
-_myarray.Add((Object)(_premiumid));
+_myarray.Add((Object)(_policysaleid));
 // The final 1 selects the stage-1 member row inserted just above.
 _myarray.Add((Object)(1));
 // The new sub-policy row is written with Stage 2. The max(id) lookup that follows depends on that
 // value to find it.
 try { main._sqdb.ExecNonQuery2("INSERT INTO tblpolicysub (policyID, MasterPolicyID, PolicyType, MinAge, MaxAge, TCover, PreUnderwriter, PreAdministrator, PreParlour, AgentComOnceOff, AgentComMonthly, InceptionDate, EffectiveDate, Stage, CurrentStatus, AgeG, LinktoMember, Comoption, ComRunTimes, PeopleCovered, MainProduct, AdminFee) SELECT clpolicytypes.id, tblpolicymembers.MasterPolicyID, clpolicytypes.PolicyType, clpolicytypes.MinAge, clpolicytypes.MaxAge, ?, clpolicytypes.PreUnderwriter*?, clpolicytypes.PreAdministrator*?, ?, clpolicytypes.AgentComOnceOff, clpolicytypes.AgentComMonthly, tblpolicymembers.InceptionDate, tblpolicymembers.EffectiveDate, 2, tblpolicymembers.CurrentStatus, clpolicytypes.AgeG, 1 AS expr1, clsalesreps.Comoption, 0, 'Everyone', 'Main', IF(cltypesofpolicies.AdminFee='Yes',tblversion.AdminFee,0) FROM tblversion, tblpolicymembers INNER JOIN clpolicytypes ON tblpolicymembers.policiessubID = clpolicytypes.id INNER JOIN tblpoliciessales ON tblpolicymembers.MasterPolicyID = tblpoliciessales.id INNER JOIN clsalesreps ON tblpoliciessales.SalesRep = clsalesreps.id INNER JOIN cltypesofpolicies ON clpolicytypes.PolicyType = cltypesofpolicies.Code WHERE clpolicytypes.id = ? AND tblpolicymembers.MasterPolicyID = ? AND tblpolicymembers.Stage = ?",_myarray);
-_updatepeoplecovered((long)(Double.parseDouble(main._sqdb.ExecQuerySingleResult("select max(id) from tblpolicysub where stage=2 and MasterPolicyID="+BA.NumberToString(_premiumid)))),_inceptiondate,_waitingperiodwaived,_policytypex,_coverbasic);
+_updatepeoplecovered((long)(Double.parseDouble(main._sqdb.ExecQuerySingleResult("select max(id) from tblpolicysub where stage=2 and MasterPolicyID="+BA.NumberToString(_policysaleid)))),_inceptiondate,_waitingperiodwaived,_policytypex,_coverbasic);
  } 
        catch (Exception e169) {
 			ba.setLastException(e169);
@@ -213,7 +213,7 @@ _updatepeoplecovered((long)(Double.parseDouble(main._sqdb.ExecQuerySingleResult(
 case 1: case 2: case 3: case 4: case 5: case 6: case 7: {
 _myarray = new anywheresoftware.b4a.objects.collections.List();
 _myarray.Initialize();
-_myarray.Add((Object)(_premiumid));
+_myarray.Add((Object)(_policysaleid));
 _myarray.Add((Object)(_astage));
 // Stages 150–156 get a sub-policy built from the clpolicystages row with the same StageID and
 // policyID 0. If no such row exists, the SELECT yields nothing and nothing is inserted.
@@ -249,13 +249,13 @@ String _policytypex = "";
 String _inceptiondate = "";
 String _waitingperiodwaived = "";
 double _cover = 0;
-long _premiumid = 0L;
+long _policysaleid = 0L;
 anywheresoftware.b4a.objects.collections.Map _insertcustomerpolicy = null;
 long _selected = 0L;
 long _newpreriumpolicyid = 0L;
 long _gpid = 0L;
 anywheresoftware.b4a.objects.collections.List _myarray = null;
-SQL.ResultSetWrapper _tpolicychapter = null;
+SQL.ResultSetWrapper _productrow = null;
 int _itemsx = 0;
 _parms = new anywheresoftware.b4a.objects.collections.List();
 _parms.Initialize();
@@ -392,7 +392,7 @@ _insertpolicy.Put((Object)("PolicyApplicationBatchId"),(Object)(_dateforfile));
 anywheresoftware.b4a.objects.collections.Map _trimmedinsertpolicy = functions._trimmapofnulls(_insertpolicy);
 dbutils._insertsingle("tblpoliciessales",_trimmedinsertpolicy,false);
 // This assumes the row just inserted is the newest unprocessed one for this shop and system user.
-_premiumid = (long)(Double.parseDouble(main._sqdb.ExecQuerySingleResult("select max(id) from tblpoliciessales where shopid="+BA.NumberToString(main._csshopid)+" and userid="+BA.NumberToString(main._cssystemuserid)+" and Processed=0")));
+_policysaleid = (long)(Double.parseDouble(main._sqdb.ExecQuerySingleResult("select max(id) from tblpoliciessales where shopid="+BA.NumberToString(main._csshopid)+" and userid="+BA.NumberToString(main._cssystemuserid)+" and Processed=0")));
 _insertcustomerpolicy = new anywheresoftware.b4a.objects.collections.Map();
 _insertcustomerpolicy.Initialize();
 try { _insertcustomerpolicy.Put((Object)("InceptionDate"),(Object)(_inceptiondate));
@@ -402,7 +402,7 @@ try { _insertcustomerpolicy.Put((Object)("InceptionDate"),(Object)(_inceptiondat
  };
 _insertcustomerpolicy.Put((Object)("PolicyApplicationBatchId"),(Object)(_dateforfile));
 _insertcustomerpolicy.Put((Object)("EffectiveDate"),(Object)(_effectivedate));
-_insertcustomerpolicy.Put((Object)("policyID"),(Object)(_premiumid));
+_insertcustomerpolicy.Put((Object)("policyID"),(Object)(_policysaleid));
 _insertcustomerpolicy.Put((Object)("CustomerID"),(Object)(_customerid));
 _insertcustomerpolicy.Put((Object)("CurrentStatus"),(Object)("In progress"));
 DateTime.setDateFormat("yyyy-MM-dd");
@@ -476,46 +476,46 @@ _myarray = new anywheresoftware.b4a.objects.collections.List();
 _myarray.Initialize();
 _myarray.Clear();
 _myarray.Add((Object)(_policyprodid));
-_tpolicychapter = main._sqdb.ExecQuery2("SELECT clpolicytypes.*, cltypesofpolicies.TotalSpouce, cltypesofpolicies.TotalBeneficiaries, cltypesofpolicies.TotalDependants, cltypesofpolicies.TotalAdditional, cltypesofpolicies.TotalExtended FROM clpolicytypes INNER JOIN cltypesofpolicies ON clpolicytypes.PolicyType = cltypesofpolicies.Code WHERE clpolicytypes.id = ?",_myarray);
+_productrow = main._sqdb.ExecQuery2("SELECT clpolicytypes.*, cltypesofpolicies.TotalSpouce, cltypesofpolicies.TotalBeneficiaries, cltypesofpolicies.TotalDependants, cltypesofpolicies.TotalAdditional, cltypesofpolicies.TotalExtended FROM clpolicytypes INNER JOIN cltypesofpolicies ON clpolicytypes.PolicyType = cltypesofpolicies.Code WHERE clpolicytypes.id = ?",_myarray);
 // Member slots are created only when the product joins to a cltypesofpolicies row. Otherwise the
 // sale has no members and no sub-policy rows.
-if ((_tpolicychapter.NextRow())) { 
+if ((_productrow.NextRow())) { 
 // Stage numbering: 1 main member, 30 spouse, 31 upward dependants, 150 upward additional, 70
 // upward extended, 140 upward beneficiaries.
-_createmember(_policyprodid,_rs,BA.NumberToString(1L),_premiumid,_inceptiondate,_selected,BA.NumberToString(_gpid),_waitingperiodwaived,_policytypex,_premiumamount,BA.NumberToString(_cover),_beneficiarydetails);
+_createmember(_policyprodid,_rs,BA.NumberToString(1L),_policysaleid,_inceptiondate,_selected,BA.NumberToString(_gpid),_waitingperiodwaived,_policytypex,_premiumamount,BA.NumberToString(_cover),_beneficiarydetails);
 // A positive TotalSpouce creates exactly one spouse slot, at stage 30, whatever its value.
-if ((Double.parseDouble(_tpolicychapter.GetString("TotalSpouce"))>0)) { 
-_createmember(_policyprodid,_rs,BA.NumberToString(30L),_premiumid,_inceptiondate,_selected,BA.NumberToString(_gpid),_waitingperiodwaived,_policytypex,_premiumamount,BA.NumberToString(_cover),_beneficiarydetails);
+if ((Double.parseDouble(_productrow.GetString("TotalSpouce"))>0)) { 
+_createmember(_policyprodid,_rs,BA.NumberToString(30L),_policysaleid,_inceptiondate,_selected,BA.NumberToString(_gpid),_waitingperiodwaived,_policytypex,_premiumamount,BA.NumberToString(_cover),_beneficiarydetails);
  };
-if ((Double.parseDouble(_tpolicychapter.GetString("TotalDependants"))>0)) { 
-_itemsx = (int) (Double.parseDouble(_tpolicychapter.GetString("TotalDependants")));
+if ((Double.parseDouble(_productrow.GetString("TotalDependants"))>0)) { 
+_itemsx = (int) (Double.parseDouble(_productrow.GetString("TotalDependants")));
 for (int _x = 1; _x <= _itemsx; _x++) {
 // Dependant n gets stage n + 30, so three dependants get 31, 32 and 33. _createmember labels only
 // 31–38, so a ninth dependant gets an empty PolicyRelation.
-_createmember(_policyprodid,_rs,BA.NumberToString((long) (_x+30)),_premiumid,_inceptiondate,_selected,BA.NumberToString(_gpid),_waitingperiodwaived,_policytypex,_premiumamount,BA.NumberToString(_cover),_beneficiarydetails);
+_createmember(_policyprodid,_rs,BA.NumberToString((long) (_x+30)),_policysaleid,_inceptiondate,_selected,BA.NumberToString(_gpid),_waitingperiodwaived,_policytypex,_premiumamount,BA.NumberToString(_cover),_beneficiarydetails);
  }
  };
-if ((Double.parseDouble(_tpolicychapter.GetString("TotalAdditional"))>0)) { 
-_itemsx = (int) (Double.parseDouble(_tpolicychapter.GetString("TotalAdditional")));
+if ((Double.parseDouble(_productrow.GetString("TotalAdditional"))>0)) { 
+_itemsx = (int) (Double.parseDouble(_productrow.GetString("TotalAdditional")));
 for (int _x = 1; _x <= _itemsx; _x++) {
 // Additional member n gets stage n + 149, starting at 150. Stages 150–156 also get their own
 // sub-policy row in _createmember.
-_createmember(_policyprodid,_rs,BA.NumberToString((long) (_x+149)),_premiumid,_inceptiondate,_selected,BA.NumberToString(_gpid),_waitingperiodwaived,_policytypex,_premiumamount,BA.NumberToString(_cover),_beneficiarydetails);
+_createmember(_policyprodid,_rs,BA.NumberToString((long) (_x+149)),_policysaleid,_inceptiondate,_selected,BA.NumberToString(_gpid),_waitingperiodwaived,_policytypex,_premiumamount,BA.NumberToString(_cover),_beneficiarydetails);
  }
  };
-if ((Double.parseDouble(_tpolicychapter.GetString("TotalExtended"))>0)) { 
-_itemsx = (int) (Double.parseDouble(_tpolicychapter.GetString("TotalExtended")));
+if ((Double.parseDouble(_productrow.GetString("TotalExtended"))>0)) { 
+_itemsx = (int) (Double.parseDouble(_productrow.GetString("TotalExtended")));
 for (int _x = 1; _x <= _itemsx; _x++) {
 // Extended member n gets stage n + 69, starting at 70. _createmember labels stages 70–88.
-_createmember(_policyprodid,_rs,BA.NumberToString((long) (_x+69)),_premiumid,_inceptiondate,_selected,BA.NumberToString(_gpid),_waitingperiodwaived,_policytypex,_premiumamount,BA.NumberToString(_cover),_beneficiarydetails);
+_createmember(_policyprodid,_rs,BA.NumberToString((long) (_x+69)),_policysaleid,_inceptiondate,_selected,BA.NumberToString(_gpid),_waitingperiodwaived,_policytypex,_premiumamount,BA.NumberToString(_cover),_beneficiarydetails);
  }
  };
-if ((Double.parseDouble(_tpolicychapter.GetString("TotalBeneficiaries"))>0)) { 
-_itemsx = (int) (Double.parseDouble(_tpolicychapter.GetString("TotalBeneficiaries")));
+if ((Double.parseDouble(_productrow.GetString("TotalBeneficiaries"))>0)) { 
+_itemsx = (int) (Double.parseDouble(_productrow.GetString("TotalBeneficiaries")));
 for (int _x = 1; _x <= _itemsx; _x++) {
 // Beneficiary n gets stage n + 139. Only stage 140 receives the beneficiary details from the
 // request.
-_createmember(_policyprodid,_rs,BA.NumberToString((long) (_x+139)),_premiumid,_inceptiondate,_selected,BA.NumberToString(_gpid),_waitingperiodwaived,_policytypex,_premiumamount,BA.NumberToString(_cover),_beneficiarydetails);
+_createmember(_policyprodid,_rs,BA.NumberToString((long) (_x+139)),_policysaleid,_inceptiondate,_selected,BA.NumberToString(_gpid),_waitingperiodwaived,_policytypex,_premiumamount,BA.NumberToString(_cover),_beneficiarydetails);
  }
  };
  };
@@ -1926,7 +1926,7 @@ return "";
  * Sends a 400 with the given reason through the caller's map, so any keys already in it are sent
  * as well.
  */
-public String  _returnerror(anywheresoftware.b4a.objects.collections.Map _returnmap,String _ext,String _reason,JServlet.ServletResponseWrapper _response) throws Exception{
+public String  _returnerror(anywheresoftware.b4a.objects.collections.Map _returnmap,String _servicename,String _reason,JServlet.ServletResponseWrapper _response) throws Exception{
 anywheresoftware.b4a.objects.collections.List _responsedata = null;
 JSONParser.JSONGenerator _jwrite = null;
 String _jsonstring = "";
@@ -1944,7 +1944,7 @@ return "";
 /**
  * Login failures always use a fresh map, reply_cd 307 and a fixed message.
  */
-public String  _returnloginerror(String _ext,String _reason,JServlet.ServletResponseWrapper _response) throws Exception{
+public String  _returnloginerror(String _servicename,String _reason,JServlet.ServletResponseWrapper _response) throws Exception{
 anywheresoftware.b4a.objects.collections.Map _returnmap = null;
 anywheresoftware.b4a.objects.collections.List _responsedata = null;
 JSONParser.JSONGenerator _jwrite = null;
@@ -1962,12 +1962,12 @@ _jsonstring = _jwrite.ToPrettyString((int) (2));
 _reply(_responsedata,_jsonstring,_response);
 return "";
 }
-public String  _returnparamerterformaterror(anywheresoftware.b4a.objects.collections.Map _returnmap,String _ext,String _path,JServlet.ServletResponseWrapper _response) throws Exception{
+public String  _returnparamerterformaterror(anywheresoftware.b4a.objects.collections.Map _returnmap,String _servicename,String _paramname,JServlet.ServletResponseWrapper _response) throws Exception{
 anywheresoftware.b4a.objects.collections.List _responsedata = null;
 JSONParser.JSONGenerator _jwrite = null;
 String _jsonstring = "";
 _returnmap.Put((Object)("reply_cd"),(Object)("400"));
-_returnmap.Put((Object)("reply_str"),(Object)("Parameter "+_path+" format is incorrect!"));
+_returnmap.Put((Object)("reply_str"),(Object)("Parameter "+_paramname+" format is incorrect!"));
 _responsedata = new anywheresoftware.b4a.objects.collections.List();
 _responsedata.Initialize();
 _responsedata.Add(_returnmap.getObject());
@@ -1980,12 +1980,12 @@ return "";
 /**
  * Missing or empty parameters get reply_cd 400 and "Parameter <name> is missing!".
  */
-public String  _returnparamertermissingerror(anywheresoftware.b4a.objects.collections.Map _returnmap,String _ext,String _path,JServlet.ServletResponseWrapper _response) throws Exception{
+public String  _returnparamertermissingerror(anywheresoftware.b4a.objects.collections.Map _returnmap,String _servicename,String _paramname,JServlet.ServletResponseWrapper _response) throws Exception{
 anywheresoftware.b4a.objects.collections.List _responsedata = null;
 JSONParser.JSONGenerator _jwrite = null;
 String _jsonstring = "";
 _returnmap.Put((Object)("reply_cd"),(Object)("400"));
-_returnmap.Put((Object)("reply_str"),(Object)("Parameter "+_path+" is missing!"));
+_returnmap.Put((Object)("reply_str"),(Object)("Parameter "+_paramname+" is missing!"));
 _responsedata = new anywheresoftware.b4a.objects.collections.List();
 _responsedata.Initialize();
 _responsedata.Add(_returnmap.getObject());
@@ -2000,13 +2000,13 @@ return "";
  * links them to members. Existing covers of that row are deleted first, so a repeated call does
  * not duplicate them.
  */
-public String  _updatepeoplecovered(long _custpolicyid,String _ainceptiondate,String _waitingperiodwaived,String _policytypex,String _coverbasic) throws Exception{
+public String  _updatepeoplecovered(long _policysubid,String _ainceptiondate,String _waitingperiodwaived,String _policytypex,String _coverbasic) throws Exception{
 anywheresoftware.b4a.objects.collections.List _parms = null;
 SQL.ResultSetWrapper _a = null;
 SQL.ResultSetWrapper _rs = null;
-_a = main._sqdb.ExecQuery("select * from tblpolicysub where id="+BA.NumberToString(_custpolicyid));
+_a = main._sqdb.ExecQuery("select * from tblpolicysub where id="+BA.NumberToString(_policysubid));
 if (_a.NextRow()) { 
-main._sqdb.ExecNonQuery("delete from tblpolicysubcovers where id>0 and policysubid="+BA.NumberToString(_custpolicyid));
+main._sqdb.ExecNonQuery("delete from tblpolicysubcovers where id>0 and policysubid="+BA.NumberToString(_policysubid));
 // Life products put the caller's cover amount on every cover row. Other products copy CoverAmount
 // from the product's covers.
 switch (BA.switchObjectToInt(_policytypex,"Voluntary Life","Credit Life")) {
@@ -2017,7 +2017,7 @@ switch (BA.switchObjectToInt(_a.GetString("Stage"),BA.NumberToString(2))) {
 case 0: 
 _parms = new anywheresoftware.b4a.objects.collections.List();
 _parms.Initialize();
-_parms.Add((Object)(_custpolicyid));
+_parms.Add((Object)(_policysubid));
 _parms.Add((Object)(_coverbasic));
 // Parameter order: sub-policy id, cover amount, inception date, product id. The effective date is
 // the inception date plus the waiting period in months through DATE_ADD; a 3-month wait puts it
@@ -2082,7 +2082,7 @@ anywheresoftware.b4a.keywords.Common.LogImpl("713566026",BA.ObjectToString(anywh
 default:
 _parms = new anywheresoftware.b4a.objects.collections.List();
 _parms.Initialize();
-_parms.Add((Object)(_custpolicyid));
+_parms.Add((Object)(_policysubid));
 _parms.Add((Object)(_coverbasic));
 _parms.Add((Object)(_ainceptiondate));
 _parms.Add((Object)(_a.GetString("policyID")));
@@ -2153,7 +2153,7 @@ switch (BA.switchObjectToInt(_a.GetString("Stage"),BA.NumberToString(2))) {
 case 0: 
 _parms = new anywheresoftware.b4a.objects.collections.List();
 _parms.Initialize();
-_parms.Add((Object)(_custpolicyid));
+_parms.Add((Object)(_policysubid));
 _parms.Add((Object)(_ainceptiondate));
 _parms.Add((Object)(_a.GetString("policyID")));
 try { try { if ((_waitingperiodwaived).equals("Yes")) { 
@@ -2211,7 +2211,7 @@ anywheresoftware.b4a.keywords.Common.LogImpl("713566160",BA.ObjectToString(anywh
 default:
 _parms = new anywheresoftware.b4a.objects.collections.List();
 _parms.Initialize();
-_parms.Add((Object)(_custpolicyid));
+_parms.Add((Object)(_policysubid));
 // Parameter order without a cover amount: sub-policy id, inception date, product id, stage.
 _parms.Add((Object)(_ainceptiondate));
 _parms.Add((Object)(_a.GetString("policyID")));
@@ -2280,7 +2280,7 @@ anywheresoftware.b4a.keywords.Common.LogImpl("713566226",BA.ObjectToString(anywh
  };
  // link each new cover to the member of the matching stage
 try { _parms.Clear();
-_parms.Add((Object)(_custpolicyid));
+_parms.Add((Object)(_policysubid));
 // Only covers whose memberid is still null are linked, so covers already tied to a member keep
 // that member.
 _rs = main._sqdb.ExecQuery2("SELECT\n"+
