@@ -62,87 +62,87 @@ _type_binary = "xsd:base64Binary";
 return "";
 }
 public anywheresoftware.b4a.objects.collections.Map  _getagentdetails(String _authkey) throws Exception{
-anywheresoftware.b4a.objects.collections.Map _rs = null;
+anywheresoftware.b4a.objects.collections.Map _agentdetails = null;
 boolean _haddetails = false;
-int _gg = 0;
-anywheresoftware.b4a.objects.collections.List _ssql = null;
-anywheresoftware.b4j.objects.SQL.ResultSetWrapper _agentsetails = null;
-_rs = new anywheresoftware.b4a.objects.collections.Map();
+int _sessionidx = 0;
+anywheresoftware.b4a.objects.collections.List _params = null;
+anywheresoftware.b4j.objects.SQL.ResultSetWrapper _rs = null;
+_agentdetails = new anywheresoftware.b4a.objects.collections.Map();
 _haddetails = anywheresoftware.b4a.keywords.Common.False;
 try { 
 // look for the key among the live sessions first
 {
 final int step3 = 1;
 final int limit3 = (int) (_main._thelivesessions.getSize()-1);
-_gg = (int) (0) ;
-for (;(step3 > 0 && _gg <= limit3) || (step3 < 0 && _gg >= limit3) ;_gg = ((int)(0 + _gg + step3))  ) {
-if ((_main._thelivesessions.GetKeyAt(_gg)).equals(_authkey)) { 
+_sessionidx = (int) (0) ;
+for (;(step3 > 0 && _sessionidx <= limit3) || (step3 < 0 && _sessionidx >= limit3) ;_sessionidx = ((int)(0 + _sessionidx + step3))  ) {
+if ((_main._thelivesessions.GetKeyAt(_sessionidx)).equals(_authkey)) { 
 _haddetails = anywheresoftware.b4a.keywords.Common.True;
-_rs = (anywheresoftware.b4a.objects.collections.Map) AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.collections.Map(), (anywheresoftware.b4a.objects.collections.Map.MyMap)(_main._thelivesessions.Get((Object)(_authkey))));
+_agentdetails = (anywheresoftware.b4a.objects.collections.Map) AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.collections.Map(), (anywheresoftware.b4a.objects.collections.Map.MyMap)(_main._thelivesessions.Get((Object)(_authkey))));
  };
  }
 };
 // otherwise look the agent up by the credentials in the key
 if (_haddetails==anywheresoftware.b4a.keywords.Common.False) { 
-_rs = _functions._splitoutauth(_authkey);
-_ssql = new anywheresoftware.b4a.objects.collections.List();
-_ssql.Initialize();
-_ssql.Add(_rs.Get((Object)("userid")));
-_ssql.Add(_rs.Get((Object)("pwd")));
-_agentsetails = new anywheresoftware.b4j.objects.SQL.ResultSetWrapper();
-_agentsetails = _main._sqdb.ExecQuery2("SELECT * FROM clsalesreps WHERE UserID=? and UserPswd=?",_ssql);
-if (_agentsetails.NextRow()==anywheresoftware.b4a.keywords.Common.True) { 
-_rs.Put((Object)("Code"),(Object)(_agentsetails.GetString("Code")));
-_rs.Put((Object)("Description"),(Object)(_agentsetails.GetString("Description")));
-_rs.Put((Object)("csIDRep"),(Object)(_agentsetails.GetString("id")));
-_rs.Put((Object)("cansellcreditlife"),(Object)(_functions._checknull(_agentsetails.GetString("cansellcreditlife"),"No")));
-_rs.Put((Object)("cansellvoluntarylife"),(Object)(_functions._checknull(_agentsetails.GetString("cansellvoluntarylife"),"No")));
-_rs.Put((Object)("cansellstandalone"),(Object)(_functions._checknull(_agentsetails.GetString("cansellstandalone"),"No")));
-_rs.Put((Object)("voluntarystandaloneorbundled"),(Object)(_functions._checknull(_agentsetails.GetString("voluntarystandaloneorbundled"),"Bundled")));
-_rs.Put((Object)("voluntaryfixedtermorcontinous"),(Object)(_functions._checknull(_agentsetails.GetString("voluntaryfixedtermorcontinous"),"Fixed Term")));
-_rs.Put((Object)("LoanFixedOrReducing"),(Object)(_functions._checknull(_agentsetails.GetString("LoanFixedOrReducing"),"")));
-_rs.Put((Object)("loanamountmethod"),(Object)(_functions._checknull(_agentsetails.GetString("loanamountmethod"),"")));
-_rs.Put((Object)("costperinstalmentstandalone"),(Object)(_functions._checkdouble(_agentsetails.GetString("costperinstalmentstandalone"),0)));
-_rs.Put((Object)("standaloncostfirstinst"),(Object)(_functions._checkdouble(_agentsetails.GetString("standaloncostfirstinst"),0)));
-_rs.Put((Object)("standaloncostsecondinst"),(Object)(_functions._checkdouble(_agentsetails.GetString("standaloncostsecondinst"),0)));
-_rs.Put((Object)("standaloncoverfirstinst"),(Object)(_functions._checkdouble(_agentsetails.GetString("standaloncoverfirstinst"),0)));
-_rs.Put((Object)("standaloncoversecondinst"),(Object)(_functions._checkdouble(_agentsetails.GetString("standaloncoversecondinst"),0)));
-_rs.Put((Object)("canaddemployers"),(Object)(_functions._checknull(_agentsetails.GetString("canaddemployers"),"Yes")));
-_rs.Put((Object)("allpsuserinternal"),(Object)(_functions._checknull(_agentsetails.GetString("allpsuserinternal"),"")));
-_rs.Put((Object)("allpspwdinternal"),(Object)(_functions._checknull(_agentsetails.GetString("allpspwdinternal"),"")));
-_rs.Put((Object)("allpsmachineinternal"),(Object)(_functions._checknull(_agentsetails.GetString("allpsmachineinternal"),"")));
-_rs.Put((Object)("user_if"),(Object)("allps-ws"));
-_rs.Put((Object)("integrator"),(Object)("ExampleIntegrator"));
-_rs.Put((Object)("product"),(Object)("ExampleProduct"));
-_rs.Put((Object)("version"),(Object)("0.9.28"));
-_rs.Put((Object)("org_cd"),(Object)("ORG_CD_PLACEHOLDER"));
-_rs.Put((Object)("branch_cd"),(Object)("BRANCH_CD_PLACEHOLDER"));
-_rs.Put((Object)("allpsorg_cdexternal"),(Object)(_functions._checknull(_agentsetails.GetString("allpsorg_cdexternal"),"")));
-_rs.Put((Object)("allpsBranch_cdexternal"),(Object)(_functions._checknull(_agentsetails.GetString("allpsBranch_cdexternal"),"")));
-_rs.Put((Object)("allpsuserexternal"),(Object)(_functions._checknull(_agentsetails.GetString("allpsuserexternal"),"")));
-_rs.Put((Object)("allpspwdexternal"),(Object)(_functions._checknull(_agentsetails.GetString("allpspwdexternal"),"")));
-_rs.Put((Object)("assignedclientcategory"),(Object)(_functions._checknull(_agentsetails.GetString("assignedclientcategory"),"0")));
-_rs.Put((Object)("allpsmachineexternal"),(Object)(_functions._checknull(_agentsetails.GetString("allpsmachineexternal"),"")));
-_rs.Put((Object)("AdvisorUnderSupervision"),(Object)(_functions._checknull(_agentsetails.GetString("UnderSupervision"),"")));
-_rs.Put((Object)("IncludeMandateManagement"),(Object)(_functions._checknull(_agentsetails.GetString("IncludeMandateManagement"),"")));
-_rs.Put((Object)("DefaultTrackingDays"),(Object)(_functions._checknull(_agentsetails.GetString("DefaultTrackingDays"),"")));
-_rs.Put((Object)("DefaultWeekendTracking"),(Object)(_functions._checknull(_agentsetails.GetString("DefaultWeekendTracking"),"")));
-_rs.Put((Object)("IsInitiationFeeUsed"),(Object)(_functions._checknull(_agentsetails.GetString("IsInitiationFeeUsed"),"")));
-_rs.Put((Object)("FeeAgregationPercent"),(Object)(_functions._checknull(_agentsetails.GetString("FeeAgregationPercent"),"")));
-_rs.Put((Object)("IncomeAndExpenceRequired"),(Object)(_functions._checknull(_agentsetails.GetString("IncomeAndExpenceRequired"),"")));
-_rs.Put((Object)("DefaultMandateCount"),(Object)(_functions._checknull(_agentsetails.GetString("DefaultMandateCount"),"1")));
-_rs.Put((Object)("MaxMandateCount"),(Object)(_functions._checknull(_agentsetails.GetString("MaxMandateCount"),"1")));
+_agentdetails = _functions._splitoutauth(_authkey);
+_params = new anywheresoftware.b4a.objects.collections.List();
+_params.Initialize();
+_params.Add(_agentdetails.Get((Object)("userid")));
+_params.Add(_agentdetails.Get((Object)("pwd")));
+_rs = new anywheresoftware.b4j.objects.SQL.ResultSetWrapper();
+_rs = _main._sqdb.ExecQuery2("SELECT * FROM clsalesreps WHERE UserID=? and UserPswd=?",_params);
+if (_rs.NextRow()==anywheresoftware.b4a.keywords.Common.True) { 
+_agentdetails.Put((Object)("Code"),(Object)(_rs.GetString("Code")));
+_agentdetails.Put((Object)("Description"),(Object)(_rs.GetString("Description")));
+_agentdetails.Put((Object)("csIDRep"),(Object)(_rs.GetString("id")));
+_agentdetails.Put((Object)("cansellcreditlife"),(Object)(_functions._checknull(_rs.GetString("cansellcreditlife"),"No")));
+_agentdetails.Put((Object)("cansellvoluntarylife"),(Object)(_functions._checknull(_rs.GetString("cansellvoluntarylife"),"No")));
+_agentdetails.Put((Object)("cansellstandalone"),(Object)(_functions._checknull(_rs.GetString("cansellstandalone"),"No")));
+_agentdetails.Put((Object)("voluntarystandaloneorbundled"),(Object)(_functions._checknull(_rs.GetString("voluntarystandaloneorbundled"),"Bundled")));
+_agentdetails.Put((Object)("voluntaryfixedtermorcontinous"),(Object)(_functions._checknull(_rs.GetString("voluntaryfixedtermorcontinous"),"Fixed Term")));
+_agentdetails.Put((Object)("LoanFixedOrReducing"),(Object)(_functions._checknull(_rs.GetString("LoanFixedOrReducing"),"")));
+_agentdetails.Put((Object)("loanamountmethod"),(Object)(_functions._checknull(_rs.GetString("loanamountmethod"),"")));
+_agentdetails.Put((Object)("costperinstalmentstandalone"),(Object)(_functions._checkdouble(_rs.GetString("costperinstalmentstandalone"),0)));
+_agentdetails.Put((Object)("standaloncostfirstinst"),(Object)(_functions._checkdouble(_rs.GetString("standaloncostfirstinst"),0)));
+_agentdetails.Put((Object)("standaloncostsecondinst"),(Object)(_functions._checkdouble(_rs.GetString("standaloncostsecondinst"),0)));
+_agentdetails.Put((Object)("standaloncoverfirstinst"),(Object)(_functions._checkdouble(_rs.GetString("standaloncoverfirstinst"),0)));
+_agentdetails.Put((Object)("standaloncoversecondinst"),(Object)(_functions._checkdouble(_rs.GetString("standaloncoversecondinst"),0)));
+_agentdetails.Put((Object)("canaddemployers"),(Object)(_functions._checknull(_rs.GetString("canaddemployers"),"Yes")));
+_agentdetails.Put((Object)("allpsuserinternal"),(Object)(_functions._checknull(_rs.GetString("allpsuserinternal"),"")));
+_agentdetails.Put((Object)("allpspwdinternal"),(Object)(_functions._checknull(_rs.GetString("allpspwdinternal"),"")));
+_agentdetails.Put((Object)("allpsmachineinternal"),(Object)(_functions._checknull(_rs.GetString("allpsmachineinternal"),"")));
+_agentdetails.Put((Object)("user_if"),(Object)("allps-ws"));
+_agentdetails.Put((Object)("integrator"),(Object)("ExampleIntegrator"));
+_agentdetails.Put((Object)("product"),(Object)("ExampleProduct"));
+_agentdetails.Put((Object)("version"),(Object)("0.9.28"));
+_agentdetails.Put((Object)("org_cd"),(Object)("ORG_CD_PLACEHOLDER"));
+_agentdetails.Put((Object)("branch_cd"),(Object)("BRANCH_CD_PLACEHOLDER"));
+_agentdetails.Put((Object)("allpsorg_cdexternal"),(Object)(_functions._checknull(_rs.GetString("allpsorg_cdexternal"),"")));
+_agentdetails.Put((Object)("allpsBranch_cdexternal"),(Object)(_functions._checknull(_rs.GetString("allpsBranch_cdexternal"),"")));
+_agentdetails.Put((Object)("allpsuserexternal"),(Object)(_functions._checknull(_rs.GetString("allpsuserexternal"),"")));
+_agentdetails.Put((Object)("allpspwdexternal"),(Object)(_functions._checknull(_rs.GetString("allpspwdexternal"),"")));
+_agentdetails.Put((Object)("assignedclientcategory"),(Object)(_functions._checknull(_rs.GetString("assignedclientcategory"),"0")));
+_agentdetails.Put((Object)("allpsmachineexternal"),(Object)(_functions._checknull(_rs.GetString("allpsmachineexternal"),"")));
+_agentdetails.Put((Object)("AdvisorUnderSupervision"),(Object)(_functions._checknull(_rs.GetString("UnderSupervision"),"")));
+_agentdetails.Put((Object)("IncludeMandateManagement"),(Object)(_functions._checknull(_rs.GetString("IncludeMandateManagement"),"")));
+_agentdetails.Put((Object)("DefaultTrackingDays"),(Object)(_functions._checknull(_rs.GetString("DefaultTrackingDays"),"")));
+_agentdetails.Put((Object)("DefaultWeekendTracking"),(Object)(_functions._checknull(_rs.GetString("DefaultWeekendTracking"),"")));
+_agentdetails.Put((Object)("IsInitiationFeeUsed"),(Object)(_functions._checknull(_rs.GetString("IsInitiationFeeUsed"),"")));
+_agentdetails.Put((Object)("FeeAgregationPercent"),(Object)(_functions._checknull(_rs.GetString("FeeAgregationPercent"),"")));
+_agentdetails.Put((Object)("IncomeAndExpenceRequired"),(Object)(_functions._checknull(_rs.GetString("IncomeAndExpenceRequired"),"")));
+_agentdetails.Put((Object)("DefaultMandateCount"),(Object)(_functions._checknull(_rs.GetString("DefaultMandateCount"),"1")));
+_agentdetails.Put((Object)("MaxMandateCount"),(Object)(_functions._checknull(_rs.GetString("MaxMandateCount"),"1")));
  }else {
-_rs.Clear();
+_agentdetails.Clear();
  };
-_agentsetails.Close();
+_rs.Close();
  };
  } 
        catch (Exception e38) {
 			ba.setLastException(e38);
-_rs = new anywheresoftware.b4a.objects.collections.Map();
-_rs.Initialize(); };
-return _rs;
+_agentdetails = new anywheresoftware.b4a.objects.collections.Map();
+_agentdetails.Initialize(); };
+return _agentdetails;
 }
 public String  _handle(anywheresoftware.b4j.object.JServlet.ServletRequestWrapper _req,anywheresoftware.b4j.object.JServlet.ServletResponseWrapper _resp) throws Exception{
 String _auth = "";
@@ -150,13 +150,13 @@ anywheresoftware.b4a.objects.collections.List _myheaders = null;
 b4j.example.jstringfunctions _ffs = null;
 String _responsestr = "";
 anywheresoftware.b4a.objects.collections.Map _replyr = null;
-anywheresoftware.b4a.objects.collections.Map _rs = null;
+anywheresoftware.b4a.objects.collections.Map _agentdetails = null;
 anywheresoftware.b4j.objects.collections.JSONParser _jp = null;
 byte[] _body = null;
 anywheresoftware.b4a.objects.collections.Map _requestdetails = null;
 String _logfolder = "";
 String _datee = "";
-String _apireference = "";
+String _totalcount = "";
 String _reportdata = "";
 long _aid = 0L;
 String _mydate = "";
@@ -184,9 +184,9 @@ _responsestr = "";
 _replyr = new anywheresoftware.b4a.objects.collections.Map();
 _replyr.Initialize();
 try { 
-_rs = new anywheresoftware.b4a.objects.collections.Map();
-_rs = _getagentdetails(_auth);
-if (_rs.getSize()<1) { 
+_agentdetails = new anywheresoftware.b4a.objects.collections.Map();
+_agentdetails = _getagentdetails(_auth);
+if (_agentdetails.getSize()<1) { 
 _returnloginerror("UploadPolicyReport","Auth",_resp);
 return "";
  };
@@ -218,7 +218,7 @@ _datee = _datee.replace(" ","");
 _datee = _datee.replace(":","");
 anywheresoftware.b4a.keywords.Common.File.MakeDir(anywheresoftware.b4a.keywords.Common.File.getDirApp(),_logfolder);
 anywheresoftware.b4a.keywords.Common.File.WriteMap(anywheresoftware.b4a.keywords.Common.File.getDirApp()+_logfolder,_datee+".txt",_requestdetails);
-_apireference = "";
+_totalcount = "";
 _reportdata = "";
 try { 
 if (_requestdetails.ContainsKey((Object)("ReportData"))==anywheresoftware.b4a.keywords.Common.False) { 
@@ -241,8 +241,8 @@ if (_requestdetails.ContainsKey((Object)("total_count"))==anywheresoftware.b4a.k
 _returnparamertermissingerror(_replyr,"UploadPolicyReport","total_count",_resp);
 return "";
  };
-_apireference = BA.ObjectToString(_requestdetails.Get((Object)("total_count")));
-if (_apireference.length()<1) { 
+_totalcount = BA.ObjectToString(_requestdetails.Get((Object)("total_count")));
+if (_totalcount.length()<1) { 
 _returnparamertermissingerror(_replyr,"UploadPolicyReport","total_count",_resp);
 return "";
  };
@@ -255,12 +255,12 @@ return "";
 _resp.setContentType("application/json; charset=UTF8");
 _aid = (long) (0);
 try { 
-_aid = BA.ObjectToLongNumber(_rs.Get((Object)("csIDRep")));
+_aid = BA.ObjectToLongNumber(_agentdetails.Get((Object)("csIDRep")));
  } 
        catch (Exception e90) {
 			ba.setLastException(e90); };
 try { 
-_rs.Put((Object)("ReportData"),(Object)(_reportdata));
+_agentdetails.Put((Object)("ReportData"),(Object)(_reportdata));
  } 
        catch (Exception e93) {
 			ba.setLastException(e93); };
@@ -272,7 +272,7 @@ _mydate = _mydate.replace("-","").replace(".","").replace(" ","").replace(":",""
 try { 
 // the report arrives base64-encoded and is stored decoded
 _outappend = new anywheresoftware.b4a.objects.streams.File.OutputStreamWrapper();
-_outappend = anywheresoftware.b4a.keywords.Common.File.OpenOutput(anywheresoftware.b4a.keywords.Common.File.getDirApp()+"/MonthlyReports","Report"+BA.ObjectToString(_rs.Get((Object)("Code")))+_mydate+".csv",anywheresoftware.b4a.keywords.Common.False);
+_outappend = anywheresoftware.b4a.keywords.Common.File.OpenOutput(anywheresoftware.b4a.keywords.Common.File.getDirApp()+"/MonthlyReports","Report"+BA.ObjectToString(_agentdetails.Get((Object)("Code")))+_mydate+".csv",anywheresoftware.b4a.keywords.Common.False);
 _thepath = "";
 _reportbytes = _functions._base64decodetobyte(_reportdata);
 _outappend.WriteBytes(_reportbytes,(int) (0),_reportbytes.length);
