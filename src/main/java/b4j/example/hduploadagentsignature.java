@@ -159,7 +159,7 @@ String _logname = "";
 String _branchcode = "";
 anywheresoftware.b4a.objects.collections.Map _agentdetails = null;
 String _agentsignature = "";
-long _clientid = 0L;
+long _repid = 0L;
 anywheresoftware.b4a.objects.collections.List _args = null;
 anywheresoftware.b4j.objects.collections.JSONParser.JSONGenerator _gen = null;
 try { // strip the scheme prefix from the Authorization header
@@ -234,19 +234,19 @@ _returnparamertermissingerror(_replymap,"UploadAgentSignature","AgentSignature",
 if (true) return "";
  };
 _resp.setContentType("application/json; charset=UTF8");
-try { _clientid = (long) (0);
-try { _clientid = BA.ObjectToLongNumber(_agentdetails.Get((Object)("csIDRep")));
+try { _repid = (long) (0);
+try { _repid = BA.ObjectToLongNumber(_agentdetails.Get((Object)("csIDRep")));
  } 
        catch (Exception e51) {
 			ba.setLastException(e51);
-_clientid = (long) (0);
+_repid = (long) (0);
 throw e51;
  };
 try { _agentdetails.Put((Object)("AgentSig"),(Object)(_agentsignature));
 _args = new anywheresoftware.b4a.objects.collections.List();
 _args.Initialize();
 _args.Add((Object)(_agentsignature));
-_args.Add((Object)(_clientid));
+_args.Add((Object)(_repid));
 _main._sqdb.ExecNonQuery2("update clsalesreps set LatestAgentSign=? where id=?",_args);
  } 
        catch (Exception e57) {
@@ -261,7 +261,6 @@ _args.Initialize();
 _args.Add((Object)(_replymap.getObject()));
 _gen = new anywheresoftware.b4j.objects.collections.JSONParser.JSONGenerator();
 _gen.Initialize(_replymap);
-final String _ext = "";
 _resp.Write(_gen.ToPrettyString((int) (2)));
  } 
        catch (Exception e61) {
@@ -275,7 +274,6 @@ _args.Add((Object)(_main._cscustomers.getObject()));
 _args.Add((Object)(_main._csinventory.getObject()));
 _gen = new anywheresoftware.b4j.objects.collections.JSONParser.JSONGenerator();
 _gen.Initialize(_replymap);
-final String _ext = "";
 _resp.Write(_gen.ToPrettyString((int) (2)));
  };
 return "";
@@ -284,21 +282,20 @@ public String  _initialize(anywheresoftware.b4a.BA _ba) throws Exception{
 innerInitialize(_ba);
 return "";
 }
-public String  _returnerror(anywheresoftware.b4a.objects.collections.Map _reply,String _error,String _errorcode,anywheresoftware.b4j.object.JServlet.ServletResponseWrapper _resp) throws Exception{
+public String  _returnerror(anywheresoftware.b4a.objects.collections.Map _reply,String _servicename,String _message,anywheresoftware.b4j.object.JServlet.ServletResponseWrapper _resp) throws Exception{
 anywheresoftware.b4a.objects.collections.List _args = null;
 anywheresoftware.b4j.objects.collections.JSONParser.JSONGenerator _gen = null;
 _reply.Put((Object)("reply_cd"),(Object)("400"));
-_reply.Put((Object)("reply_str"),(Object)(_errorcode));
+_reply.Put((Object)("reply_str"),(Object)(_message));
 _args = new anywheresoftware.b4a.objects.collections.List();
 _args.Initialize();
 _args.Add((Object)(_reply.getObject()));
 _gen = new anywheresoftware.b4j.objects.collections.JSONParser.JSONGenerator();
 _gen.Initialize(_reply);
-final String _ext = "";
 _resp.Write(_gen.ToPrettyString((int) (2)));
 return "";
 }
-public String  _returnloginerror(String _actiontitle,String _action,anywheresoftware.b4j.object.JServlet.ServletResponseWrapper _resp) throws Exception{
+public String  _returnloginerror(String _servicename,String _paramname,anywheresoftware.b4j.object.JServlet.ServletResponseWrapper _resp) throws Exception{
 anywheresoftware.b4a.objects.collections.Map _reply = null;
 anywheresoftware.b4j.objects.collections.JSONParser.JSONGenerator _gen = null;
 _reply = new anywheresoftware.b4a.objects.collections.Map();
@@ -307,25 +304,23 @@ _reply.Put((Object)("reply_str"),(Object)("Login Failed, User login details do n
 _reply.Put((Object)("reply_cd"),(Object)("307"));
 _gen = new anywheresoftware.b4j.objects.collections.JSONParser.JSONGenerator();
 _gen.Initialize(_reply);
-final String _ext = "";
 _resp.Write(_gen.ToPrettyString((int) (2)));
 return "";
 }
-public String  _returnparamerterformaterror(anywheresoftware.b4a.objects.collections.Map _reply,String _error,String _missing,anywheresoftware.b4j.object.JServlet.ServletResponseWrapper _resp) throws Exception{
+public String  _returnparamerterformaterror(anywheresoftware.b4a.objects.collections.Map _reply,String _servicename,String _paramname,anywheresoftware.b4j.object.JServlet.ServletResponseWrapper _resp) throws Exception{
 anywheresoftware.b4a.objects.collections.List _args = null;
 anywheresoftware.b4j.objects.collections.JSONParser.JSONGenerator _gen = null;
 _reply.Put((Object)("reply_cd"),(Object)("400"));
-_reply.Put((Object)("reply_str"),(Object)("Parameter "+_missing+" format is incorrect!"));
+_reply.Put((Object)("reply_str"),(Object)("Parameter "+_paramname+" format is incorrect!"));
 _args = new anywheresoftware.b4a.objects.collections.List();
 _args.Initialize();
 _args.Add((Object)(_reply.getObject()));
 _gen = new anywheresoftware.b4j.objects.collections.JSONParser.JSONGenerator();
 _gen.Initialize(_reply);
-final String _ext = "";
 _resp.Write(_gen.ToPrettyString((int) (2)));
 return "";
 }
-public String  _returnparamertermissingerror(anywheresoftware.b4a.objects.collections.Map _reply,String _error,String _missing,anywheresoftware.b4j.object.JServlet.ServletResponseWrapper _resp) throws Exception{
+public String  _returnparamertermissingerror(anywheresoftware.b4a.objects.collections.Map _reply,String _servicename,String _missing,anywheresoftware.b4j.object.JServlet.ServletResponseWrapper _resp) throws Exception{
 anywheresoftware.b4a.objects.collections.List _args = null;
 anywheresoftware.b4j.objects.collections.JSONParser.JSONGenerator _gen = null;
 _reply.Put((Object)("reply_cd"),(Object)("400"));
@@ -335,7 +330,6 @@ _args.Initialize();
 _args.Add((Object)(_reply.getObject()));
 _gen = new anywheresoftware.b4j.objects.collections.JSONParser.JSONGenerator();
 _gen.Initialize(_reply);
-final String _ext = "";
 _resp.Write(_gen.ToPrettyString((int) (2)));
 return "";
 }
