@@ -42,11 +42,10 @@ anywheresoftware.b4a.objects.collections.Map _replymap = null;
 anywheresoftware.b4a.objects.collections.Map _logpar = null;
 anywheresoftware.b4j.objects.collections.JSONParser _p = null;
 byte[] _bs = null;
-anywheresoftware.b4a.objects.collections.Map _pouts = null;
 anywheresoftware.b4a.objects.collections.Map _rcd = null;
 anywheresoftware.b4a.objects.collections.List _logpar1 = null;
 anywheresoftware.b4a.objects.collections.List _receipts = null;
-anywheresoftware.b4a.objects.collections.Map _mypays = null;
+anywheresoftware.b4a.objects.collections.Map _receipt = null;
 anywheresoftware.b4a.objects.collections.List _refpar = null;
 anywheresoftware.b4a.objects.collections.List _claccountstransactions = null;
 anywheresoftware.b4a.objects.collections.List _clcustomertransactions = null;
@@ -81,8 +80,6 @@ _logpar = _functions._splitoutauth(_tken);
 _p = new anywheresoftware.b4j.objects.collections.JSONParser();
 _bs = Bit.InputStreamToBytes(_req.getInputStream().getObject());
 _p.Initialize(__c.BytesToString(_bs,(int) (0),_bs.length,"UTF8"));
-_pouts = new anywheresoftware.b4a.objects.collections.Map();
-_pouts.Initialize();
 _resp.setContentType("application/json; charset=UTF8");
 try {
 _rcd = new anywheresoftware.b4a.objects.collections.Map();
@@ -113,11 +110,11 @@ _rst = new anywheresoftware.b4j.objects.SQL.ResultSetWrapper();
 if (hasRow(_main._sqdb.ExecQuery2("select * from clusers where UserID=? and UserPassword=?",_logpar1))) { 
 _receipts = new anywheresoftware.b4a.objects.collections.List();
 _receipts.setObject((java.util.List)(_rcd.Get((Object)("tblreceipts"))));
-_mypays = new anywheresoftware.b4a.objects.collections.Map();
-_mypays.setObject((anywheresoftware.b4a.objects.collections.Map.MyMap)(_receipts.Get((int) (0))));
+_receipt = new anywheresoftware.b4a.objects.collections.Map();
+_receipt.setObject((anywheresoftware.b4a.objects.collections.Map.MyMap)(_receipts.Get((int) (0))));
 _refpar = new anywheresoftware.b4a.objects.collections.List();
 _refpar.Initialize();
-_refpar.Add((Object)(BA.ObjectToString(_mypays.Get((Object)("Reference")))));
+_refpar.Add((Object)(BA.ObjectToString(_receipt.Get((Object)("Reference")))));
 if (hasRow(_main._sqdb.ExecQuery2("select id from tblreceipts where Reference=?",_refpar))) { 
 __c.LogImpl("74980787","Sale already done",(int) (0));
  }else {
@@ -135,11 +132,11 @@ _cluserstransactions = new anywheresoftware.b4a.objects.collections.List();
 _cluserstransactions.setObject((java.util.List)(_rcd.Get((Object)("cluserstransactions"))));
 _dbutils._insertmaps("cluserstransactions",_cluserstransactions);
 // recalculate the customer's balance from its transactions
-if (_mypays.Get((Object)("TypeOfTrans")).equals((Object)("Customer")) && (double)(BA.ObjectToNumber(_mypays.Get((Object)("Account"))))>0) { 
+if (_receipt.Get((Object)("TypeOfTrans")).equals((Object)("Customer")) && (double)(BA.ObjectToNumber(_receipt.Get((Object)("Account"))))>0) { 
 _accpar = new anywheresoftware.b4a.objects.collections.List();
 _accpar.Initialize();
-_accpar.Add(_mypays.Get((Object)("Account")));
-_accpar.Add(_mypays.Get((Object)("Account")));
+_accpar.Add(_receipt.Get((Object)("Account")));
+_accpar.Add(_receipt.Get((Object)("Account")));
 _main._sqdb.ExecNonQuery2("update clcustomers set currentBalance =(select Sum(cramount)-Sum(DRAmount) as Balanc from clcustomertransactions where AccountCode=? and (subaccount is null or subaccount like 'Transactional Account')) where id=?",_accpar);
  };
  };
