@@ -59,18 +59,18 @@ JSONParser _jp = new JSONParser();
 byte[] _body = Bit.InputStreamToBytes(_req.getInputStream().getObject());
 _jp.Initialize(Common.BytesToString(_body,0,_body.length,"UTF8"));
 _resp.setContentType("application/json; charset=UTF8");
-Map _thermap;
+Map _request;
 try {
-_thermap = _jp.NextObject();
+_request = _jp.NextObject();
 } catch (Exception e) {
 ba.setLastException(e);
 return "";
 }
 try {
-if (!_thermap.ContainsKey("BranchCode")) {
+if (!_request.ContainsKey("BranchCode")) {
 return "";
 }
-if (BA.ObjectToString(_thermap.Get("BranchCode")).length()<1) {
+if (BA.ObjectToString(_request.Get("BranchCode")).length()<1) {
 return "";
 }
 } catch (Exception e) {
@@ -85,7 +85,7 @@ SQL.ResultSetWrapper _loginrs = main._sqdb.ExecQuery2("select * from clusers whe
 boolean _loggedin = _loginrs.NextRow();
 _loginrs.Close();
 if (_loggedin) {
-List _payments = (List) AbsObjectWrapper.ConvertToWrapper(new List(), (java.util.List) _thermap.Get("tblpayments"));
+List _payments = (List) AbsObjectWrapper.ConvertToWrapper(new List(), (java.util.List) _request.Get("tblpayments"));
 Map _po = (Map) AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap) _payments.Get(0));
 List _refargs = new List();
 _refargs.Initialize();
@@ -97,11 +97,11 @@ _refrs.Close();
 if (_refexists) {
 Common.LogImpl("75177395","Payments already done",0);
 } else {
-dbutils._insertmaps("tblpayments",(List) AbsObjectWrapper.ConvertToWrapper(new List(), (java.util.List) _thermap.Get("tblpayments")));
-dbutils._insertmaps("claccountstransactions",(List) AbsObjectWrapper.ConvertToWrapper(new List(), (java.util.List) _thermap.Get("claccountstransactions")));
-dbutils._insertmaps("clcustomertransactions",(List) AbsObjectWrapper.ConvertToWrapper(new List(), (java.util.List) _thermap.Get("clcustomertransactions")));
-dbutils._insertmaps("clsuppliertransactions",(List) AbsObjectWrapper.ConvertToWrapper(new List(), (java.util.List) _thermap.Get("clsuppliertransactions")));
-dbutils._insertmaps("cluserstransactions",(List) AbsObjectWrapper.ConvertToWrapper(new List(), (java.util.List) _thermap.Get("cluserstransactions")));
+dbutils._insertmaps("tblpayments",(List) AbsObjectWrapper.ConvertToWrapper(new List(), (java.util.List) _request.Get("tblpayments")));
+dbutils._insertmaps("claccountstransactions",(List) AbsObjectWrapper.ConvertToWrapper(new List(), (java.util.List) _request.Get("claccountstransactions")));
+dbutils._insertmaps("clcustomertransactions",(List) AbsObjectWrapper.ConvertToWrapper(new List(), (java.util.List) _request.Get("clcustomertransactions")));
+dbutils._insertmaps("clsuppliertransactions",(List) AbsObjectWrapper.ConvertToWrapper(new List(), (java.util.List) _request.Get("clsuppliertransactions")));
+dbutils._insertmaps("cluserstransactions",(List) AbsObjectWrapper.ConvertToWrapper(new List(), (java.util.List) _request.Get("cluserstransactions")));
  //recalculate the customer's balance after a customer payment
 if (_po.Get("TypeOfTrans").equals("Customer") && BA.ObjectToNumber(_po.Get("Account"))>0.0) {
 List _balargs = new List();
@@ -111,7 +111,7 @@ _balargs.Add(_po.Get("Account"));
 main._sqdb.ExecNonQuery2("update clcustomers set currentBalance =(select Sum(cramount)-Sum(DRAmount) as Balanc from clcustomertransactions where AccountCode=? and (subaccount is null or subaccount like 'Transactional Account')) where id=?",_balargs);
 }
 }
-List _clnum = (List) AbsObjectWrapper.ConvertToWrapper(new List(), (java.util.List) _thermap.Get("clnumbers"));
+List _clnum = (List) AbsObjectWrapper.ConvertToWrapper(new List(), (java.util.List) _request.Get("clnumbers"));
 final int limit = _clnum.getSize()-1;
 for (int _i = 0; _i <= limit; _i++) {
 Map _po2 = (Map) AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap) _clnum.Get(_i));
@@ -141,7 +141,7 @@ ba.setLastException(e);
 Common.LogImpl("75177436",BA.ObjectToString(Common.LastException(ba)),0);
 }
 }
-_thereturn.Put("TheRef",_thermap.Get("TheRef"));
+_thereturn.Put("TheRef",_request.Get("TheRef"));
 _thereturn.Put("reply_str","Success");
 _thereturn.Put("reply_cd","207");
 JSONParser.JSONGenerator _jgt = new JSONParser.JSONGenerator();
