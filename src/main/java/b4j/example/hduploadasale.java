@@ -59,7 +59,7 @@ public class hduploadasale extends B4AClass.ImplB4AClass implements BA.SubDelega
         }
         Map responseMap = new Map();
         responseMap.Initialize();
-        Map btmp = functions._splitoutauth(authString);
+        Map authMap = functions._splitoutauth(authString);
 
         JSONParser parser = new JSONParser();
         byte[] body = Bit.InputStreamToBytes(req.getInputStream().getObject());
@@ -86,8 +86,8 @@ public class hduploadasale extends B4AClass.ImplB4AClass implements BA.SubDelega
 
         List unamepwd = new List();
         unamepwd.Initialize();
-        unamepwd.Add(btmp.Get("userid"));
-        unamepwd.Add(btmp.Get("pwd"));
+        unamepwd.Add(authMap.Get("userid"));
+        unamepwd.Add(authMap.Get("pwd"));
         SQL.ResultSetWrapper rs2 = main._sqdb.ExecQuery2("select * from clusers where UserID=? and UserPassword=?",
                 unamepwd);
         if (rs2.NextRow()) {
@@ -201,9 +201,9 @@ public class hduploadasale extends B4AClass.ImplB4AClass implements BA.SubDelega
             rs2.Close();
             responseMap.Put("reply_str", "Login Failed, User login details do not Agree");
             responseMap.Put("reply_cd", "307");
-            List loyalties = new List();
-            loyalties.Initialize();
-            loyalties.Add(responseMap.getObject());
+            List replyList = new List();
+            replyList.Initialize();
+            replyList.Add(responseMap.getObject());
             JSONParser.JSONGenerator generator = new JSONParser.JSONGenerator();
             generator.Initialize(responseMap);
             resp.Write(generator.ToPrettyString(2));
