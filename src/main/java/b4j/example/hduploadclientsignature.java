@@ -326,16 +326,16 @@ return "";
 }
 public String  _returnloginerror(String _origin,String _autherror,anywheresoftware.b4j.object.JServlet.ServletResponseWrapper _resp) throws Exception{
 anywheresoftware.b4a.objects.collections.Map _rep2 = null;
-anywheresoftware.b4a.objects.collections.List _leads = null;
+anywheresoftware.b4a.objects.collections.List _replylist = null;
 JSONParser.JSONGenerator _jsong = null;
 String _ss = "";
 _rep2 = new anywheresoftware.b4a.objects.collections.Map();
 _rep2.Initialize();
 _rep2.Put((Object)("reply_str"),(Object)("Login Failed, User login details do not Agree"));
 _rep2.Put((Object)("reply_cd"),(Object)("307"));
-_leads = new anywheresoftware.b4a.objects.collections.List();
-_leads.Initialize();
-_leads.Add(_rep2.getObject());
+_replylist = new anywheresoftware.b4a.objects.collections.List();
+_replylist.Initialize();
+_replylist.Add(_rep2.getObject());
 _jsong = new JSONParser.JSONGenerator();
 _jsong.Initialize(_rep2);
 _ss = "";
