@@ -44,10 +44,10 @@ _contenttypes = anywheresoftware.b4a.keywords.Common.createMap(new Object[] {(Ob
 _ffs = new jstringfunctions();
 return "";
 }
-public String  _getextension(String _texta) throws Exception{
+public String  _getextension(String _filename) throws Exception{
 String[] _splits = null;
-if (_texta.indexOf(".")>0) { 
-_splits = anywheresoftware.b4a.keywords.Common.Regex.Split("\\.",_texta);
+if (_filename.indexOf(".")>0) { 
+_splits = anywheresoftware.b4a.keywords.Common.Regex.Split("\\.",_filename);
 return _splits[_splits.length-1];
  }else {
 return BA.ObjectToString(anywheresoftware.b4a.keywords.Common.Null);
