@@ -1493,10 +1493,10 @@ public class mdsms extends B4AClass.ImplB4AClass implements BA.SubDelegator {
         List _attlst = null;
         Map _fsmap = null;
         List _lst = null;
-        String _thecleintid = "";
+        String _clientidnumber = "";
         String _repnn = "";
         long _adminprofile = 0L;
-        String _themes = "";
+        String _triggermessage = "";
         SQL.ResultSetWrapper _rs = null;
         String _thefilename = "";
         String _thefoldername = "";
@@ -1555,7 +1555,7 @@ public class mdsms extends B4AClass.ImplB4AClass implements BA.SubDelegator {
                                 // This is the client's ID number from the customer linked to the
                                 // policy. The certificate step later uses it as the PDF user
                                 // password.
-                                _thecleintid = main._sqdb.ExecQuerySingleResult2("SELECT\n  clcustomers.IDNumber\nFROM clcustomerpolicies\n  INNER JOIN clcustomers\n    ON clcustomerpolicies.customerID = clcustomers.id\nWHERE clcustomerpolicies.id = ?",
+                                _clientidnumber = main._sqdb.ExecQuerySingleResult2("SELECT\n  clcustomers.IDNumber\nFROM clcustomerpolicies\n  INNER JOIN clcustomers\n    ON clcustomerpolicies.customerID = clcustomers.id\nWHERE clcustomerpolicies.id = ?",
                                         _lst);
                                 _repnn = "";
                                 // The database clock, with '-', '.', ' ' and ':' stripped, names
@@ -1602,13 +1602,13 @@ public class mdsms extends B4AClass.ImplB4AClass implements BA.SubDelegator {
                             case 12:
                                 state = 15;
                                 catchState = 14;
-                                _themes = functions._checknull(main._sqdb.ExecQuerySingleResult2("SELECT\n  clfuneralpolicyadminprofilessmstriggers.SendMessage\nFROM clcustomerpolicies\n  INNER JOIN clfuneralpolicyadminprofilessmstriggers\n    ON clcustomerpolicies.PaymentMethodID = clfuneralpolicyadminprofilessmstriggers.adminprofileid\nWHERE clfuneralpolicyadminprofilessmstriggers.TriggerName LIKE ?\nAND clcustomerpolicies.id = ?\nAND clfuneralpolicyadminprofilessmstriggers.SendMethod = ?",
+                                _triggermessage = functions._checknull(main._sqdb.ExecQuerySingleResult2("SELECT\n  clfuneralpolicyadminprofilessmstriggers.SendMessage\nFROM clcustomerpolicies\n  INNER JOIN clfuneralpolicyadminprofilessmstriggers\n    ON clcustomerpolicies.PaymentMethodID = clfuneralpolicyadminprofilessmstriggers.adminprofileid\nWHERE clfuneralpolicyadminprofilessmstriggers.TriggerName LIKE ?\nAND clcustomerpolicies.id = ?\nAND clfuneralpolicyadminprofilessmstriggers.SendMethod = ?",
                                         _lst), "a");
                                 continue;
                             case 14:
                                 state = 15;
                                 catchState = 93;
-                                _themes = "a";
+                                _triggermessage = "a";
                                 continue;
                             case 15:
                                 state = 16;
@@ -1872,7 +1872,7 @@ public class mdsms extends B4AClass.ImplB4AClass implements BA.SubDelegator {
                                 _lst.Add("output");
                                 _lst.Add("Certificate.pdf");
                                 _lst.Add("user_pw");
-                                _lst.Add(_thecleintid);
+                                _lst.Add(_clientidnumber);
                                 continue;
                             case 59:
                                 state = 64;
