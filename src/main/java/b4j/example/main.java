@@ -405,8 +405,8 @@ return "";
  * inventory is not reloaded here.
  */
 public static String  _timetic_tick() throws Exception{
-long _rs = 0L;
-_rs = 0L;
+long _minid = 0L;
+_minid = 0L;
 // Counted on every tick, including ticks whose refresh fails.
 _servercount = _servercount+1;
 anywheresoftware.b4a.keywords.Common.LogImpl("7458754","Checking Database Status loops="+BA.NumberToString(_servercount),0);
@@ -414,7 +414,7 @@ anywheresoftware.b4a.keywords.Common.LogImpl("7458754","Checking Database Status
 _thetime.setEnabled(anywheresoftware.b4a.keywords.Common.False);
 try {
 // probe the database connection; a failure falls through to the reconnect below
-_rs = (long) (Double.parseDouble(_sqdb.ExecQuerySingleResult("select min(id) from tblversion")));
+_minid = (long) (Double.parseDouble(_sqdb.ExecQuerySingleResult("select min(id) from tblversion")));
 _refreshclcustomers();
 _refreshclnumbers();
 _refreshclcustomertransactions();
