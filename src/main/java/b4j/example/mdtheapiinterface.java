@@ -746,7 +746,7 @@ return "";
  * Writes a sale, then a customer policy, then an audit trail entry, then one member per slot the
  * policy type allows. Always returns "", so failures show only as exceptions.
  */
-public String _createthesale(String _logedsalesrep,String _thegroupproductid,String _thegroupproductstage,String _thepolicyid,String _thepaymentmethodid,String _themembername,String _theuserid,String _theusername,String _theprempum,String _thecover,anywheresoftware.b4a.objects.collections.Map _extrafieldsandvalues) throws Exception{
+public String _createthesale(String _logedsalesrep,String _thegroupproductid,String _thegroupproductstage,String _thepolicyid,String _thepaymentmethodid,String _thecustomerid,String _theuserid,String _theusername,String _theprempum,String _thecover,anywheresoftware.b4a.objects.collections.Map _extrafieldsandvalues) throws Exception{
 List _bulkadditionprims = new List();
 _bulkadditionprims.Initialize();
 _bulkadditionprims.Clear();
@@ -754,7 +754,7 @@ _bulkadditionprims.Add(_thepaymentmethodid);
 Map _fieldsandvalues = new Map();
 _fieldsandvalues.Initialize();
 SQL.ResultSetWrapper _rscustomer = main._sqdb.ExecQuery2("select *,day(paymentdate) as ddd ,month(paymentdate) as mmm from clcustomers where id=?",
-        Common.ArrayToList(new Object[] {_themembername}));
+        Common.ArrayToList(new Object[] {_thecustomerid}));
 _rscustomer.NextRow();
 String _effectivedate = "";
 // The same batch id goes on both the sale row and the customer policy row. It is taken before the
@@ -813,7 +813,7 @@ _fieldsandvalues.Put("Reference", functions._getnextref("tblpoliciessales", "CF"
 DateTime.setDateFormat("yyyy-MM-dd");
 _fieldsandvalues.Put("F_Date", functions._gettodaysdate());
 _fieldsandvalues.Put("DPeriod", main._cscurrentperiod);
-_fieldsandvalues.Put("CustomerID", _themembername);
+_fieldsandvalues.Put("CustomerID", _thecustomerid);
 _fieldsandvalues.Put("Surname", _rscustomer.GetString("Surname"));
 _fieldsandvalues.Put("FullNames", _rscustomer.GetString("FirstName"));
 _fieldsandvalues.Put("CustomerName", _rscustomer.GetString("Description"));
@@ -923,7 +923,7 @@ try {
 _policyfields.Put("PolicyApplicationBatchId", _batchid);
 _policyfields.Put("EffectiveDate", _effectivedate);
 _policyfields.Put("policyID", _saleid);
-_policyfields.Put("CustomerID", _themembername);
+_policyfields.Put("CustomerID", _thecustomerid);
 _policyfields.Put("CurrentStatus", "In progress");
 DateTime.setDateFormat("yyyy-MM-dd");
 _policyfields.Put("PaymentMethodID", _thepaymentmethodid);
@@ -960,7 +960,7 @@ dbutils._insertsingle("clcustomerpolicies", _trimmedpolicy, false);
 // The new policy is likewise taken as the highest id for this customer, so it depends on no other
 // policy for the customer being inserted meanwhile.
 long _customerpolicyid = (long) Double.parseDouble(main._sqdb.ExecQuerySingleResult2("select max(id) from clcustomerpolicies where CustomerID=?",
-        Common.ArrayToList(new Object[] {_themembername})));
+        Common.ArrayToList(new Object[] {_thecustomerid})));
 long _groupproductid;
 // If groupProductID cannot be read, members get 0.
 try {
@@ -1674,7 +1674,7 @@ return _newdoid;
 }
 public String  _factivatepolicy(String _recdata,final JServlet.ServletResponseWrapper _resp) throws Exception{
 Map _m = null;
-Map _tm = null;
+Map _wheremap = null;
 List _l = null;
 List _l1 = null;
 String _idno = "";
@@ -1738,8 +1738,8 @@ _clientid = (long)(Double.parseDouble(_main._sqdb.ExecQuerySingleResult2("select
 _salesrepid = BA.ObjectToLongNumber(_therepdetails.Get((Object)("csIDRep")));
 _m = new Map();
 _m.Initialize();
-_tm = new Map();
-_tm.Initialize();
+_wheremap = new Map();
+_wheremap.Initialize();
 _l = new List();
 _l.Initialize();
 _l.Add((Object)(_clientid));
@@ -1752,10 +1752,10 @@ if (_policyref.length()>0) {
 _m = new Map();
 _m.Initialize();
 _m.Put((Object)("PolicyNumber"),(Object)(_policyref));
-_tm = new Map();
-_tm.Initialize();
-_tm.Put((Object)("id"),(Object)(_rsq.GetString("id")));
-_dbutils._updaterecord2("clcustomerpolicies",_m,_tm);
+_wheremap = new Map();
+_wheremap.Initialize();
+_wheremap.Put((Object)("id"),(Object)(_rsq.GetString("id")));
+_dbutils._updaterecord2("clcustomerpolicies",_m,_wheremap);
 }
 _policyactionsupdatestatusonpolicy("Policy activated by Underwriter",(long)(Double.parseDouble(_rsq.GetString("id"))));
 }
@@ -1763,7 +1763,7 @@ _policyactionsupdatestatusonpolicy("Policy activated by Underwriter",(long)(Doub
 _loandetails = (Map)(AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap)(_therepdetails.Get((Object)("loandetails")))));
 if (_loandetails.getSize()>0) {
 _m.Clear();
-_tm.Clear();
+_wheremap.Clear();
 _m.Put((Object)("salesrepid"),(Object)(_salesrepid));
 _m.Put((Object)("clientid"),(Object)(_clientid));
 _m.Put((Object)("org_cd"),_therepdetails.Get((Object)("allpsorg_cdexternal")));
@@ -1813,11 +1813,11 @@ String _doavs = "";
 Map _codes = null;
 Map _custinfo = null;
 long _clientid = 0L;
-boolean _updatecl = false;
+boolean _newcustomer = false;
 long _existingid = 0L;
 JSONParser _jsonp = null;
 Map _tmap = null;
-Map _t2 = null;
+Map _wheremap = null;
 Map _p = null;
 Map _results = null;
 List _args = null;
@@ -1903,7 +1903,7 @@ return "";
 }
 }
 // an unknown customer is inserted instead of updated
-_updatecl = Common.False;
+_newcustomer = Common.False;
 try {
 _args = new List();
 _args.Initialize();
@@ -1912,18 +1912,18 @@ _clientid = (long)(Double.parseDouble(_main._sqdb.ExecQuerySingleResult2("select
 }
 catch (Exception e386) {
 ba.setLastException(e386);
-_updatecl = Common.True;
+_newcustomer = Common.True;
 _clientid = 0L;
 Common.LogImpl("720578384", BA.ObjectToString(Common.LastException(ba)), 0);
 }
 _l = new List();
 _l.Initialize();
-_t2 = new Map();
-_t2.Initialize();
-_t2.Put((Object)("idnumber"),(Object)(_functions._checknull(BA.ObjectToString(_m.Get((Object)("IDNumber"))),"")));
+_wheremap = new Map();
+_wheremap.Initialize();
+_wheremap.Put((Object)("idnumber"),(Object)(_functions._checknull(BA.ObjectToString(_m.Get((Object)("IDNumber"))),"")));
 _resp.setContentType("application/json; charset=UTF8");
 try {
-if (_updatecl==Common.False) {
+if (_newcustomer==Common.False) {
 _p = _functions._trimmapofnulls(_custinfo);
 if (_p.getSize()>0) {
 if (_p.ContainsKey((Object)("EmployerName"))) {
@@ -1936,7 +1936,7 @@ _args = new List();
 _args.Initialize();
 _args.Add((Object)(BA.ObjectToString(_p.Get((Object)("Bank")))));
 _p.Put((Object)("BankID"),(Object)(_main._sqdb.ExecQuerySingleResult2("select id from clbanks where code =?",_args)));}
-_dbutils._updaterecord2("clcustomers",_p,_t2);
+_dbutils._updaterecord2("clcustomers",_p,_wheremap);
 }
 }else {
 _p = _functions._trimmapofnulls(_custinfo);
@@ -1944,7 +1944,7 @@ if (_p.getSize()>0) {
 _l = new List();
 _l.Initialize();
 _p.Put((Object)("code"),_codes.Get((Object)("codeinternal")));
-_p.Put((Object)("idnumber"),_t2.Get((Object)("idnumber")));
+_p.Put((Object)("idnumber"),_wheremap.Get((Object)("idnumber")));
 _p.Put((Object)("DefaultPriceList"),(Object)(_main._sqdb.ExecQuerySingleResult("select DefaultPriceList from tblversion")));
 _p.Put((Object)("MasterGroup"),_therepdetails.Get((Object)("assignedclientcategory")));
 if (_p.ContainsKey((Object)("Bank"))) {
@@ -1972,7 +1972,7 @@ _main._sqdb.ExecNonQuery2("insert into clinterconemployers (branch,employercode)
 }
 _l.Clear();
 _l.Add(_therepdetails.Get((Object)("allpsBranch_cdexternal")));
-_l.Add(_t2.Get((Object)("idnumber")));
+_l.Add(_wheremap.Get((Object)("idnumber")));
 _l.Add(_codes.Get((Object)("code")));
 _l.Add((Object)(_clientid));
 try {
@@ -1995,7 +1995,7 @@ _main._sqdb.ExecNonQuery2("insert into clinterconemployers (branch,employercode)
 }
 _l.Clear();
 _l.Add(_therepdetails.Get((Object)("branch_cd")));
-_l.Add(_t2.Get((Object)("idnumber")));
+_l.Add(_wheremap.Get((Object)("idnumber")));
 _l.Add(_codes.Get((Object)("codeinternal")));
 _l.Add((Object)(_clientid));
 try {
@@ -2067,8 +2067,8 @@ return "";
     public String _fcreatetraditionalpolicy(String _jsondata, anywheresoftware.b4j.object.JServlet.ServletResponseWrapper _resp) throws Exception{
  	String _snationalid;
  	_snationalid = "";
- 	String _spoilticyproductid;
- 	_spoilticyproductid = "";
+ 	String _policyproductid;
+ 	_policyproductid = "";
  	long _ncustomerid;
  	_ncustomerid = 0;
  	long _adminprofile;
@@ -2101,9 +2101,9 @@ return "";
 _returnparamertermissingerror("CreateTraditionalPolicy","IDNumber",_resp);
 return "";
  };
- 	try {java.lang.Object _gueid;
-_gueid = _map1.Get("guid");
-_guidg = BA.ObjectToString(_gueid);
+ 	try {java.lang.Object _rawguid;
+_rawguid = _map1.Get("guid");
+_guidg = BA.ObjectToString(_rawguid);
 if (_guidg.length()<1) { 
 _returnparamertermissingerror("CreateTraditionalPolicy","guid",_resp);
 return "";
@@ -2114,10 +2114,10 @@ return "";
 _returnparamertermissingerror("CreateTraditionalPolicy","guid",_resp);
 return "";
  };
- 	try {java.lang.Object _spollticyproduc;
-_spollticyproduc = _map1.Get("PolicyProductID");
-_spoilticyproductid = BA.ObjectToString(_spollticyproduc);
-if (_spoilticyproductid.length()<1) { 
+ 	try {java.lang.Object _rawpolicyproductid;
+_rawpolicyproductid = _map1.Get("PolicyProductID");
+_policyproductid = BA.ObjectToString(_rawpolicyproductid);
+if (_policyproductid.length()<1) { 
 _returnparamertermissingerror("CreateTraditionalPolicy","PolicyProductID",_resp);
 return "";
 };
@@ -2145,7 +2145,7 @@ return "";
  	anywheresoftware.b4a.objects.collections.List _paramslist;
  	_paramslist = new anywheresoftware.b4a.objects.collections.List();
  	_paramslist.Initialize();
- 	_paramslist.Add(_spoilticyproductid);
+ 	_paramslist.Add(_policyproductid);
  	anywheresoftware.b4j.objects.SQL.ResultSetWrapper _rs;
  	_rs = new anywheresoftware.b4j.objects.SQL.ResultSetWrapper();
  	_rs = _main._sqdb.ExecQuery2("SELECT\n  clpolicytypes.id,\n  clpolicytypes.Code,\n  clpolicytypes.Description,\n  clpolicytypes.TCover,\n  clpolicytypes.PolicyType,\n  clpolicytypes.PreUnderwriter,\n  clpolicytypes.PreAdministrator,\n  clpolicytypes.PreParlour\nFROM clpolicytypes\nWHERE clpolicytypes.id = ?\nORDER BY clpolicytypes.Description",_paramslist);
@@ -2158,7 +2158,7 @@ return "";
  	_replist.Initialize();
  	_replist.Add(_therepdetails.Get((Object)("csIDRep")));
  	_adminprofile = (long)(Double.parseDouble(_main._sqdb.ExecQuerySingleResult2("SELECT adminprofileid FROM clsalesrepsadminprofile where salesrepid=? limit 1",_replist)));
- 	_createthesale(BA.ObjectToString(_therepdetails.Get((Object)("csIDRep"))),BA.NumberToString(0),BA.NumberToString(0),_spoilticyproductid,BA.NumberToString(_adminprofile),BA.NumberToString(_ncustomerid),BA.ObjectToString(_therepdetails.Get((Object)("csIDRep"))),BA.ObjectToString(_therepdetails.Get((Object)("Code"))),_rs.GetString("PreParlour"),_rs.GetString("TCover"),_itemsmap);
+ 	_createthesale(BA.ObjectToString(_therepdetails.Get((Object)("csIDRep"))),BA.NumberToString(0),BA.NumberToString(0),_policyproductid,BA.NumberToString(_adminprofile),BA.NumberToString(_ncustomerid),BA.ObjectToString(_therepdetails.Get((Object)("csIDRep"))),BA.ObjectToString(_therepdetails.Get((Object)("Code"))),_rs.GetString("PreParlour"),_rs.GetString("TCover"),_itemsmap);
  }
 ;
  	anywheresoftware.b4a.objects.collections.List _salesidlist;
@@ -2244,9 +2244,9 @@ return "";
 _returnparamertermissingerror("DebitOrderResultFirst","IDNumber",_resp);
 return "";
  };
- 	try {java.lang.Object _gueid;
-_gueid = _map1.Get("guid");
-_guidg = BA.ObjectToString(_gueid);
+ 	try {java.lang.Object _rawguid;
+_rawguid = _map1.Get("guid");
+_guidg = BA.ObjectToString(_rawguid);
 if (_guidg.length()<1) { 
 _returnparamertermissingerror("DebitOrderResultFirst","guid",_resp);
 return "";
@@ -2455,8 +2455,8 @@ String _guid = "";
 String _idnumber = "";
 String _activedo = "";
 String _transtype = "";
-anywheresoftware.b4a.objects.collections.Map _canc1 = null;
-anywheresoftware.b4a.objects.collections.Map _session = null;
+anywheresoftware.b4a.objects.collections.Map _responcemap = null;
+anywheresoftware.b4a.objects.collections.Map _callmap = null;
 anywheresoftware.b4a.objects.collections.Map _parameters = null;
 anywheresoftware.b4a.objects.collections.List _listparameters = null;
 jstringfunctions _jsf = null;
@@ -2540,8 +2540,8 @@ _returnparamertermissingerror("DebitOrderResultSecond","TransType",_resp);
 if (true) return "";
  };
 try { 
-_canc1 = (anywheresoftware.b4a.objects.collections.Map) AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.collections.Map(), (anywheresoftware.b4a.objects.collections.Map.MyMap)(_g.Get((Object)("Responce"))));
-if (_canc1.getSize()<1) { 
+_responcemap = (anywheresoftware.b4a.objects.collections.Map) AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.collections.Map(), (anywheresoftware.b4a.objects.collections.Map.MyMap)(_g.Get((Object)("Responce"))));
+if (_responcemap.getSize()<1) { 
 _returnparamertermissingerror("DebitOrderResultFirst","Responce",_resp);
 if (true) return "";
  };
@@ -2552,8 +2552,8 @@ _returnparamertermissingerror("DebitOrderResultFirst","Responce",_resp);
 if (true) return "";
  };
 try { 
-_session = (anywheresoftware.b4a.objects.collections.Map) AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.collections.Map(), (anywheresoftware.b4a.objects.collections.Map.MyMap)(_g.Get((Object)("callMap"))));
-if (_session.getSize()<1) { 
+_callmap = (anywheresoftware.b4a.objects.collections.Map) AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.collections.Map(), (anywheresoftware.b4a.objects.collections.Map.MyMap)(_g.Get((Object)("callMap"))));
+if (_callmap.getSize()<1) { 
 _returnparamertermissingerror("DebitOrderResultFirst","callMap",_resp);
 if (true) return "";
  };
@@ -2568,7 +2568,7 @@ if (true) return "";
 ;
 // A reply code of 207 or 6022, or its text form "Accepted" or "Not Authorized", stores a debit
 // order row. Any other reply skips the insert but still updates the mandate below.
-switch (BA.switchObjectToInt(_canc1.Get((Object)("reply_cd")),"207","Accepted","6022","Not Authorized")) {
+switch (BA.switchObjectToInt(_responcemap.Get((Object)("reply_cd")),"207","Accepted","6022","Not Authorized")) {
 case 0: 
 case 1: 
 case 2: 
@@ -2580,23 +2580,23 @@ _parameters.Put((Object)("branch"),_therepdetails.Get((Object)("branch_cd")));
 _parameters.Put((Object)("UserID"),_therepdetails.Get((Object)("user_if")));
 _parameters.Put((Object)("IDNumber"),(Object)(_idnumber));
 _parameters.Put((Object)("pmt_cycle"),(Object)(""));
-_parameters.Put((Object)("thebank"),_session.Get((Object)("thebank")));
+_parameters.Put((Object)("thebank"),_callmap.Get((Object)("thebank")));
 // TT1 and every type other than TT3 read the same session keys. TT3 uses its own key names,
 // including prom_id instead of promissory_id.
 switch (BA.switchObjectToInt(_transtype,"TT1","TT3")) {
 case 0: {
-_parameters.Put((Object)("PromissoryId"),_canc1.Get((Object)("promissory_id")));
-_parameters.Put((Object)("Status"),_session.Get((Object)("status")));
-_parameters.Put((Object)("ClientNum"),_session.Get((Object)("client_no")));
-_parameters.Put((Object)("Reference"),_session.Get((Object)("loan_ref_no")));
+_parameters.Put((Object)("PromissoryId"),_responcemap.Get((Object)("promissory_id")));
+_parameters.Put((Object)("Status"),_callmap.Get((Object)("status")));
+_parameters.Put((Object)("ClientNum"),_callmap.Get((Object)("client_no")));
+_parameters.Put((Object)("Reference"),_callmap.Get((Object)("loan_ref_no")));
 // Amounts arrive in minor units and are stored divided by 100, so 150000 becomes 1500.0.
-_parameters.Put((Object)("totalValue"),(Object)(BA.ObjectToNumber(_session.Get((Object)("total_amt")))/(double)100));
-_parameters.Put((Object)("instalment"),(Object)(BA.ObjectToNumber(_session.Get((Object)("inst_amt")))/(double)100));
+_parameters.Put((Object)("totalValue"),(Object)(BA.ObjectToNumber(_callmap.Get((Object)("total_amt")))/(double)100));
+_parameters.Put((Object)("instalment"),(Object)(BA.ObjectToNumber(_callmap.Get((Object)("inst_amt")))/(double)100));
 try { 
 // The count uses the raw amounts, so 150000 / 25000 gives 6.0. A zero instalment gives Infinity
 // rather than an exception, because this is double division. A value that cannot convert to a
 // number is logged, and the row is inserted without totalinstalments.
-_parameters.Put((Object)("totalinstalments"),(Object)(BA.ObjectToNumber(_session.Get((Object)("total_amt")))/(double)BA.ObjectToNumber(_session.Get((Object)("inst_amt")))));
+_parameters.Put((Object)("totalinstalments"),(Object)(BA.ObjectToNumber(_callmap.Get((Object)("total_amt")))/(double)BA.ObjectToNumber(_callmap.Get((Object)("inst_amt")))));
  } 
        catch (Exception e75) {
 			ba.setLastException(e75);
@@ -2604,14 +2604,14 @@ anywheresoftware.b4a.keywords.Common.LogImpl("721299306",BA.ObjectToString(anywh
  };
  break; }
 case 1: {
-_parameters.Put((Object)("PromissoryId"),_canc1.Get((Object)("prom_id")));
-_parameters.Put((Object)("ClientNum"),_session.Get((Object)("clientno")));
-_parameters.Put((Object)("Reference"),_session.Get((Object)("loanrefno")));
-_parameters.Put((Object)("Status"),_session.Get((Object)("active")));
-_parameters.Put((Object)("totalValue"),(Object)(BA.ObjectToNumber(_session.Get((Object)("promvalue")))/(double)100));
-_parameters.Put((Object)("instalment"),(Object)(BA.ObjectToNumber(_session.Get((Object)("instval")))/(double)100));
+_parameters.Put((Object)("PromissoryId"),_responcemap.Get((Object)("prom_id")));
+_parameters.Put((Object)("ClientNum"),_callmap.Get((Object)("clientno")));
+_parameters.Put((Object)("Reference"),_callmap.Get((Object)("loanrefno")));
+_parameters.Put((Object)("Status"),_callmap.Get((Object)("active")));
+_parameters.Put((Object)("totalValue"),(Object)(BA.ObjectToNumber(_callmap.Get((Object)("promvalue")))/(double)100));
+_parameters.Put((Object)("instalment"),(Object)(BA.ObjectToNumber(_callmap.Get((Object)("instval")))/(double)100));
 try { 
-_parameters.Put((Object)("totalinstalments"),(Object)(BA.ObjectToNumber(_session.Get((Object)("promvalue")))/(double)BA.ObjectToNumber(_session.Get((Object)("instval")))));
+_parameters.Put((Object)("totalinstalments"),(Object)(BA.ObjectToNumber(_callmap.Get((Object)("promvalue")))/(double)BA.ObjectToNumber(_callmap.Get((Object)("instval")))));
  } 
        catch (Exception e84) {
 			ba.setLastException(e84);
@@ -2619,14 +2619,14 @@ anywheresoftware.b4a.keywords.Common.LogImpl("721299318",BA.ObjectToString(anywh
  };
  break; }
 default: {
-_parameters.Put((Object)("PromissoryId"),_canc1.Get((Object)("promissory_id")));
-_parameters.Put((Object)("Status"),_session.Get((Object)("status")));
-_parameters.Put((Object)("ClientNum"),_session.Get((Object)("client_no")));
-_parameters.Put((Object)("Reference"),_session.Get((Object)("loan_ref_no")));
-_parameters.Put((Object)("totalValue"),(Object)(BA.ObjectToNumber(_session.Get((Object)("total_amt")))/(double)100));
-_parameters.Put((Object)("instalment"),(Object)(BA.ObjectToNumber(_session.Get((Object)("inst_amt")))/(double)100));
+_parameters.Put((Object)("PromissoryId"),_responcemap.Get((Object)("promissory_id")));
+_parameters.Put((Object)("Status"),_callmap.Get((Object)("status")));
+_parameters.Put((Object)("ClientNum"),_callmap.Get((Object)("client_no")));
+_parameters.Put((Object)("Reference"),_callmap.Get((Object)("loan_ref_no")));
+_parameters.Put((Object)("totalValue"),(Object)(BA.ObjectToNumber(_callmap.Get((Object)("total_amt")))/(double)100));
+_parameters.Put((Object)("instalment"),(Object)(BA.ObjectToNumber(_callmap.Get((Object)("inst_amt")))/(double)100));
 try { 
-_parameters.Put((Object)("totalinstalments"),(Object)(BA.ObjectToNumber(_session.Get((Object)("total_amt")))/(double)BA.ObjectToNumber(_session.Get((Object)("inst_amt")))));
+_parameters.Put((Object)("totalinstalments"),(Object)(BA.ObjectToNumber(_callmap.Get((Object)("total_amt")))/(double)BA.ObjectToNumber(_callmap.Get((Object)("inst_amt")))));
  } 
        catch (Exception e93) {
 			ba.setLastException(e93);
@@ -2650,7 +2650,7 @@ switch (BA.switchObjectToInt(_transtype,"TT1")) {
 case 0: {
 // Only for TT1, reply 6022 keeps the mandate id and marks it "No Responce". For other types, 6022
 // falls through to "Failed".
-switch (BA.switchObjectToInt(_canc1.Get((Object)("reply_cd")),"6016","Rejected","207","Accepted","6020","Not Authorized","6022")) {
+switch (BA.switchObjectToInt(_responcemap.Get((Object)("reply_cd")),"6016","Rejected","207","Accepted","6020","Not Authorized","6022")) {
 case 0: 
 case 1: {
 _listparameters = new anywheresoftware.b4a.objects.collections.List();
@@ -2664,7 +2664,7 @@ case 2:
 case 3: {
 _listparameters = new anywheresoftware.b4a.objects.collections.List();
 _listparameters.Initialize();
-_listparameters.Add(_canc1.Get((Object)("promissory_id")));
+_listparameters.Add(_responcemap.Get((Object)("promissory_id")));
 _listparameters.Add((Object)("Accepted"));
 _listparameters.Add((Object)(_activedo));
 // Here three values bind: the mandate id, the status, then the row id.
@@ -2681,7 +2681,7 @@ _main._sqdb.ExecNonQuery2("UPDATE clcustomerdebitorders SET mandatestatus=?,Curr
 case 6: {
 _listparameters = new anywheresoftware.b4a.objects.collections.List();
 _listparameters.Initialize();
-_listparameters.Add(_canc1.Get((Object)("promissory_id")));
+_listparameters.Add(_responcemap.Get((Object)("promissory_id")));
 _listparameters.Add((Object)("No Responce"));
 _listparameters.Add((Object)(_activedo));
 _main._sqdb.ExecNonQuery2("UPDATE clcustomerdebitorders SET mandateid=?,mandatestatus=? WHERE id=?;",_listparameters);
@@ -2699,7 +2699,7 @@ _main._sqdb.ExecNonQuery2("UPDATE clcustomerdebitorders SET mandatestatus=?,Curr
 default: {
 // Rejected and Not Authorized both set CurrentStatus to 'Rejected'. Unlisted codes set it to
 // 'Failed'. Accepted leaves CurrentStatus unchanged.
-switch (BA.switchObjectToInt(_canc1.Get((Object)("reply_cd")),"6016","Rejected","207","Accepted","6020","Not Authorized")) {
+switch (BA.switchObjectToInt(_responcemap.Get((Object)("reply_cd")),"6016","Rejected","207","Accepted","6020","Not Authorized")) {
 case 0: 
 case 1: {
 _listparameters = new anywheresoftware.b4a.objects.collections.List();
@@ -2712,7 +2712,7 @@ case 2:
 case 3: {
 _listparameters = new anywheresoftware.b4a.objects.collections.List();
 _listparameters.Initialize();
-_listparameters.Add(_canc1.Get((Object)("prom_id")));
+_listparameters.Add(_responcemap.Get((Object)("prom_id")));
 _listparameters.Add((Object)("Accepted"));
 _listparameters.Add((Object)(_activedo));
 _main._sqdb.ExecNonQuery2("UPDATE clcustomerdebitorders SET mandateid=?,mandatestatus=? WHERE id=?;",_listparameters);
@@ -2790,7 +2790,7 @@ int index5;
 int groupLen5;
 String _idnumber = "";
 String _guid = "";
-anywheresoftware.b4a.objects.collections.Map _canc1 = null;
+anywheresoftware.b4a.objects.collections.Map _responcemap = null;
 anywheresoftware.b4a.objects.collections.Map _parameters = null;
 jstringfunctions _jsf = null;
 String _json = "";
@@ -2834,8 +2834,8 @@ _returnparamertermissingerror("DebitOrderResultSplit","guid",_resp);
 if (true) return "";
  };
 try { 
-_canc1 = (anywheresoftware.b4a.objects.collections.Map) AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.collections.Map(), (anywheresoftware.b4a.objects.collections.Map.MyMap)(_g.Get((Object)("Responce"))));
-if (_canc1.getSize()<1) { 
+_responcemap = (anywheresoftware.b4a.objects.collections.Map) AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.collections.Map(), (anywheresoftware.b4a.objects.collections.Map.MyMap)(_g.Get((Object)("Responce"))));
+if (_responcemap.getSize()<1) { 
 _returnparamertermissingerror("DebitOrderResultSplit","Responce",_resp);
 if (true) return "";
  };
@@ -2850,15 +2850,15 @@ if (true) return "";
 ;
 _parameters = new anywheresoftware.b4a.objects.collections.Map();
 _parameters.Initialize();
-_parameters.Put((Object)("org_cd"),_canc1.Get((Object)("org_cd")));
-_parameters.Put((Object)("branch_cd"),_canc1.Get((Object)("branch_cd")));
-_parameters.Put((Object)("promissory_id"),_canc1.Get((Object)("promissory_id")));
-_parameters.Put((Object)("aet_acc"),_canc1.Get((Object)("aet_acc")));
-_parameters.Put((Object)("alloc_ref"),_canc1.Get((Object)("alloc_ref")));
+_parameters.Put((Object)("org_cd"),_responcemap.Get((Object)("org_cd")));
+_parameters.Put((Object)("branch_cd"),_responcemap.Get((Object)("branch_cd")));
+_parameters.Put((Object)("promissory_id"),_responcemap.Get((Object)("promissory_id")));
+_parameters.Put((Object)("aet_acc"),_responcemap.Get((Object)("aet_acc")));
+_parameters.Put((Object)("alloc_ref"),_responcemap.Get((Object)("alloc_ref")));
 // The allocation amount is in minor units, so 4550 is stored as 45.5.
-_parameters.Put((Object)("alloc_amt"),(Object)(BA.ObjectToNumber(_canc1.Get((Object)("alloc_amt")))/(double)100));
-_parameters.Put((Object)("reply_cd"),_canc1.Get((Object)("reply_cd")));
-_parameters.Put((Object)("reply_str"),_canc1.Get((Object)("reply_str")));
+_parameters.Put((Object)("alloc_amt"),(Object)(BA.ObjectToNumber(_responcemap.Get((Object)("alloc_amt")))/(double)100));
+_parameters.Put((Object)("reply_cd"),_responcemap.Get((Object)("reply_cd")));
+_parameters.Put((Object)("reply_str"),_responcemap.Get((Object)("reply_str")));
 // This compares with equals, so reply_cd must be the String "207" for Status 1. A JSON number 207
 // or any other value stores Status 0.
 if ((_parameters.Get((Object)("reply_cd"))).equals((Object)("207"))) { 
@@ -3012,7 +3012,7 @@ return "";
             Map _sendemailbody = new Map();
             _directdebit.Initialize();
             _sendemailbody.Initialize();
-            long _tindorid = (long) Double.parseDouble(_main._sqdb.ExecQuerySingleResult("SELECT adminprofileid FROM clsalesrepsadminprofile where salesrepid="
+            long _adminprofileid = (long) Double.parseDouble(_main._sqdb.ExecQuerySingleResult("SELECT adminprofileid FROM clsalesrepsadminprofile where salesrepid="
                     + BA.ObjectToString(_therepdetails.Get("csIDRep")) + " limit 1"));
             List _params1 = new List();
             _params1.Initialize();
@@ -3146,7 +3146,7 @@ return "";
             // The ID number must match exactly; only the first matching customer's id is used.
             long _cscusid = (long) Double.parseDouble(_main._sqdb.ExecQuerySingleResult2("select id from clcustomers where idnumber=?", _idparams));
             // The rep id filters policies by SalesRep below and selects the supervision row.
-            long _tindorid = BA.ObjectToLongNumber(_therepdetails.Get("csIDRep"));
+            long _repid = BA.ObjectToLongNumber(_therepdetails.Get("csIDRep"));
             List _lpolicies = new List();
             _lpolicies.Initialize();
             Map _result = new Map();
@@ -3155,7 +3155,7 @@ return "";
             List _list1 = new List();
             _list1.Initialize();
             _list1.Add(_cscusid);
-            _list1.Add(_tindorid);
+            _list1.Add(_repid);
             // LEFT OUTER JOIN keeps policies that have no sub rows. Their Prem comes back null and
             // is sent as "".
             SQL.ResultSetWrapper _rs = _main._sqdb.ExecQuery2("SELECT clcustomerpolicies.groupProductDescription AS 'Product', SUM(tblpolicysub.AdminFee) + SUM(tblpolicysub.PreParlour) AS 'Prem', clcustomerpolicies.PolicyNumber, tblpolicysub.TCover, clcustomerpolicies.id FROM clcustomerpolicies LEFT OUTER JOIN tblpolicysub ON clcustomerpolicies.policyID = tblpolicysub.MasterPolicyID WHERE clcustomerpolicies.customerID = ? AND clcustomerpolicies.CurrentStatus LIKE 'In progress'AND clcustomerpolicies.SalesRep = ? GROUP BY clcustomerpolicies.groupProductDescription, clcustomerpolicies.PolicyNumber, clcustomerpolicies.id ORDER BY clcustomerpolicies.id",
@@ -3196,7 +3196,7 @@ return "";
             // Any non-null UnderSupervision value other than exactly "No" counts as supervised, so
             // "Y" or "no" give "Yes". A null value gives "No".
             if (__c.Not(_functions._checknull(_main._sqdb.ExecQuerySingleResult("SELECT clsalesreps.UnderSupervision FROM clsalesreps WHERE clsalesreps.id = "
-                    + BA.NumberToString(_tindorid)), "No").equals("No"))) {
+                    + BA.NumberToString(_repid)), "No").equals("No"))) {
                 _result.Put("AdvisorUnderSupervision", "Yes");
             } else {
                 _result.Put("AdvisorUnderSupervision", "No");
@@ -4268,7 +4268,7 @@ JSONParser.JSONGenerator _j = null;
 String _uid = "";
 String _pwd = "";
 String _dop = "";
-long _ids = 0L;
+long _repid = 0L;
 String _guid = "";
 Map _tsession = null;
 Map _sessionmap = null;
@@ -4342,14 +4342,14 @@ _list.Add((Object)(_uid));
 _list.Add((Object)(_pwd));
 _rs = _main._sqdb.ExecQuery2("SELECT * FROM clsalesreps WHERE UserID=? and UserPswd=?",_list);
 if (_rs.NextRow()) { 
-_ids = (long) Double.parseDouble(_rs.GetString("id"));
+_repid = (long) Double.parseDouble(_rs.GetString("id"));
 _guid = _uuidv4();
 // settings kept on the server for this session
 _tsession = new Map();
 _tsession.Initialize();
 _tsession.Put((Object)("Code"),(Object)(_rs.GetString("Code")));
 _tsession.Put((Object)("Description"),(Object)(_rs.GetString("Description")));
-_tsession.Put((Object)("csIDRep"),(Object)(_ids));
+_tsession.Put((Object)("csIDRep"),(Object)(_repid));
 _tsession.Put((Object)("cansellcreditlife"),(Object)(functions._checknull(_rs.GetString("cansellcreditlife"),"No")));
 _tsession.Put((Object)("cansellvoluntarylife"),(Object)(functions._checknull(_rs.GetString("cansellvoluntarylife"),"No")));
 _tsession.Put((Object)("cansellstandalone"),(Object)(functions._checknull(_rs.GetString("cansellstandalone"),"No")));
@@ -4418,7 +4418,7 @@ _main._thelivesessions.Put((Object)(_guid),(Object)(_tsession.getObject()));
 _sessionmap = new Map();
 _sessionmap.Initialize();
 _sessionmap.Put((Object)("guid"),(Object)(_guid));
-_sessionmap.Put((Object)("csIDRep"),(Object)(_ids));
+_sessionmap.Put((Object)("csIDRep"),(Object)(_repid));
 _sessionmap.Put((Object)("Code"),(Object)(_rs.GetString("Code")));
 _sessionmap.Put((Object)("Description"),(Object)(_rs.GetString("Description")));
 _sessionmap.Put((Object)("cansellcreditlife"),(Object)(functions._checknull(_rs.GetString("cansellcreditlife"),"No")));
@@ -4514,7 +4514,7 @@ Common.LogImpl("720447445",BA.ObjectToString(Common.LastException(ba)),0);
 try {
 _policytypes = new List();
 _policytypes.Initialize();
-_policytypes.Add((Object)(_ids));
+_policytypes.Add((Object)(_repid));
 _rs = _main._sqdb.ExecQuery2("SELECT\n"+
 "  clpolicytypes.id,\n"+
 "  clpolicytypes.Code,\n"+
@@ -4659,9 +4659,9 @@ List _selectparameters = new List();
 _selectparameters.Initialize();
 Map _record = new Map();
 _record.Initialize();
-long _termid = (long)(Double.parseDouble(main._sqdb.ExecQuerySingleResult("SELECT adminprofileid FROM clsalesrepsadminprofile where salesrepid="+BA.ObjectToString(_therepdetails.Get("csIDRep"))+" limit 1")));
+long _adminprofileid = (long)(Double.parseDouble(main._sqdb.ExecQuerySingleResult("SELECT adminprofileid FROM clsalesrepsadminprofile where salesrepid="+BA.ObjectToString(_therepdetails.Get("csIDRep"))+" limit 1")));
 _selectparameters.Clear();
-_selectparameters.Add(_termid);
+_selectparameters.Add(_adminprofileid);
 try {
 Double.parseDouble(main._sqdb.ExecQuerySingleResult2("",_selectparameters));
  } 
@@ -5035,9 +5035,9 @@ anywheresoftware.b4a.objects.collections.Map _rsmap = null;
 anywheresoftware.b4a.objects.collections.List _li1 = null;
 String _it = "";
 String _val = "";
-String _ref = "";
-String _pnum = "";
-long _rows = 0L;
+String _partnumber = "";
+String _sigpart = "";
+long _repid = 0L;
 String _newsig = "";
 anywheresoftware.b4a.objects.collections.Map _m1 = null;
 anywheresoftware.b4j.objects.collections.JSONParser.JSONGenerator _json = null;
@@ -5078,12 +5078,12 @@ return "";};
 ba.setLastException(e);_returnparamertermissingerror("UploadAgentSignature","guid",_resp);
 return "";
 };
-try { _pnum = BA.ObjectToString(_m1.Get((Object)("AgentSignature")));
+try { _sigpart = BA.ObjectToString(_m1.Get((Object)("AgentSignature")));
 } catch (Exception e) {
 ba.setLastException(e);_returnparamertermissingerror("UploadAgentSignature","AgentSignature",_resp);
 return "";
 };
-try { _ref = BA.ObjectToString(_m1.Get((Object)("PartNumber")));
+try { _partnumber = BA.ObjectToString(_m1.Get((Object)("PartNumber")));
 } catch (Exception e) {
 ba.setLastException(e);_returnparamertermissingerror("UploadAgentSignature","PartNumber",_resp);
 return "";
@@ -5093,26 +5093,26 @@ return "";
  }
 };
 _resp.setContentType("application/json; charset=UTF8");
-_rows = 0L;
+_repid = 0L;
 try { 
-try { _rows = (long)(BA.ObjectToLongNumber(_therepdetails.Get((Object)("csIDRep"))));
+try { _repid = (long)(BA.ObjectToLongNumber(_therepdetails.Get((Object)("csIDRep"))));
 } catch (Exception e) {
-ba.setLastException(e);_rows = 0L;};
+ba.setLastException(e);_repid = 0L;};
 // The signature arrives in parts; each part is appended to the stored one.
 try { _val = BA.ObjectToString(_therepdetails.Get((Object)("AgentSig")));
-if (_jstr._len(_pnum)>0) { 
-_newsig = _val+_pnum;
+if (_jstr._len(_sigpart)>0) { 
+_newsig = _val+_sigpart;
 _therepdetails.Put((Object)("AgentSig"),(Object)(_newsig));
  };
 } catch (Exception e) {
-ba.setLastException(e);_val = _pnum;};
+ba.setLastException(e);_val = _sigpart;};
 _jstr = new jstringfunctions();
 _resp.setContentType("application/json; charset=UTF8");
 _m.Initialize();
 _m.Put((Object)("CallingFunction"),(Object)("UploadAgentSignature"));
 _m.Put((Object)("Result"),(Object)("Success"));
 _m.Put((Object)("ResultCode"),(Object)("333"));
-_m.Put((Object)("PartNumber"),(Object)(_ref));
+_m.Put((Object)("PartNumber"),(Object)(_partnumber));
 _li = new anywheresoftware.b4a.objects.collections.List();
 _li.Initialize();
 _li.Add((Object)(_m.getObject()));
@@ -5253,7 +5253,7 @@ String _val = "";
 String _idnumber = "";
 anywheresoftware.b4a.objects.collections.Map _loaninfo = null;
 long _customerid = 0L;
-long _idc = 0L;
+long _repid = 0L;
 anywheresoftware.b4a.objects.collections.List _args = null;
 anywheresoftware.b4a.objects.collections.List _li2 = null;
 anywheresoftware.b4a.objects.collections.Map _m1 = null;
@@ -5262,11 +5262,11 @@ anywheresoftware.b4a.objects.collections.Map _trans = null;
 SQL.ResultSetWrapper _rs = null;
 double _amt = 0;
 anywheresoftware.b4a.objects.collections.List _li3 = null;
-long _mandatehere = 0L;
+long _adminprofileid = 0L;
 long _debitorderid = 0L;
 String _datestamp = "";
-String _ref = "";
-String _ref1 = "";
+String _clientsigfile = "";
+String _agentsigfile = "";
 anywheresoftware.b4a.objects.StringUtils _stringutils = null;
 byte[] _imageaagent = null;
 anywheresoftware.b4a.objects.streams.File.OutputStreamWrapper _ab = null;
@@ -5333,19 +5333,19 @@ _customerid = (long)(Double.parseDouble(_main._sqdb.ExecQuerySingleResult2("sele
 } catch (Exception e) {
 ba.setLastException(e);_returnparamertermissingerror("UploadLoanDetails","IDNumber",_resp);
 return "";};
-_idc = 0L;
-try { _idc = (long)(BA.ObjectToLongNumber(_therepdetails.Get((Object)("csIDRep"))));
+_repid = 0L;
+try { _repid = (long)(BA.ObjectToLongNumber(_therepdetails.Get((Object)("csIDRep"))));
 } catch (Exception e) {
-ba.setLastException(e);_idc = 0;};
+ba.setLastException(e);_repid = 0;};
 _jstr = new jstringfunctions();
 _datestamp = _functions._gettodaysdate().replace("-","").replace(".","").replace(" ","").replace(":","");
 // Agent signature image: "a" + rep id + timestamp
-_ref1 = "a"+BA.NumberToString(_idc)+_datestamp+".jpg";
+_agentsigfile = "a"+BA.NumberToString(_repid)+_datestamp+".jpg";
 try { 
 _stringutils = new anywheresoftware.b4a.objects.StringUtils();
 _imageaagent = _stringutils.DecodeBase64(BA.ObjectToString(_therepdetails.Get((Object)("AgentSig"))));
 _ab = new anywheresoftware.b4a.objects.streams.File.OutputStreamWrapper();
-_ab = anywheresoftware.b4a.keywords.Common.File.OpenOutput(anywheresoftware.b4a.keywords.Common.File.getDirApp()+_downloadfolder,_ref1,anywheresoftware.b4a.keywords.Common.False);
+_ab = anywheresoftware.b4a.keywords.Common.File.OpenOutput(anywheresoftware.b4a.keywords.Common.File.getDirApp()+_downloadfolder,_agentsigfile,anywheresoftware.b4a.keywords.Common.False);
 _ab.WriteBytes(_imageaagent,(int) (0),_imageaagent.length);
 _ab.Close();
  } 
@@ -5354,12 +5354,12 @@ _ab.Close();
 anywheresoftware.b4a.keywords.Common.LogImpl("721692510",BA.ObjectToString(anywheresoftware.b4a.keywords.Common.LastException(ba)),0);
  };
 // Client signature image: "c" + rep id + timestamp
-_ref = "c"+BA.NumberToString(_idc)+_datestamp+".jpg";
+_clientsigfile = "c"+BA.NumberToString(_repid)+_datestamp+".jpg";
 try { 
 _stringutils = new anywheresoftware.b4a.objects.StringUtils();
 _imagea = _stringutils.DecodeBase64(BA.ObjectToString(_therepdetails.Get((Object)("ClientSig"))));
 _ab1 = new anywheresoftware.b4a.objects.streams.File.OutputStreamWrapper();
-_ab1 = anywheresoftware.b4a.keywords.Common.File.OpenOutput(anywheresoftware.b4a.keywords.Common.File.getDirApp()+_downloadfolder,_ref,anywheresoftware.b4a.keywords.Common.False);
+_ab1 = anywheresoftware.b4a.keywords.Common.File.OpenOutput(anywheresoftware.b4a.keywords.Common.File.getDirApp()+_downloadfolder,_clientsigfile,anywheresoftware.b4a.keywords.Common.False);
 _ab1.WriteBytes(_imagea,(int) (0),_imagea.length);
 _ab1.Close();
  } 
@@ -5371,13 +5371,13 @@ _resp.setContentType("application/json; charset=UTF8");
 _rs = new SQL.ResultSetWrapper();
 _li3 = new anywheresoftware.b4a.objects.collections.List();
 _li3.Initialize();
-_li3.Add((Object)(_idc));
+_li3.Add((Object)(_repid));
 _li3.Add((Object)(_customerid));
 _rs = _main._sqdb.ExecQuery2("SELECT clcustomerpolicies.id, clcustomerpolicies.groupProductDescription, clcustomerpolicies.InceptionDate FROM clcustomerpolicies WHERE clcustomerpolicies.CurrentStatus LIKE 'In progress'AND clcustomerpolicies.SalesRep = ? AND clcustomerpolicies.customerID = ? ORDER BY clcustomerpolicies.InceptionDate",_li3);
 _li2 = new anywheresoftware.b4a.objects.collections.List();
 _li2.Initialize();
 while (_rs.NextRow()) {
-_policysysdocumentcreate((long)(Double.parseDouble(_rs.GetString("id"))),_ref,_customerid,(long)(Double.parseDouble(_rs.GetString("id"))),_idnumber);
+_policysysdocumentcreate((long)(Double.parseDouble(_rs.GetString("id"))),_clientsigfile,_customerid,(long)(Double.parseDouble(_rs.GetString("id"))),_idnumber);
  }
 ;
 _masterpoli = new anywheresoftware.b4a.objects.collections.Map();
@@ -5387,11 +5387,11 @@ _trans.Initialize();
 _args = new anywheresoftware.b4a.objects.collections.List();
 _args.Initialize();
 _args.Add(_therepdetails.Get((Object)("csIDRep")));
-_mandatehere = (long)(Double.parseDouble(_main._sqdb.ExecQuerySingleResult2("SELECT adminprofileid FROM clsalesrepsadminprofile where salesrepid=? limit 1",_args)));
+_adminprofileid = (long)(Double.parseDouble(_main._sqdb.ExecQuerySingleResult2("SELECT adminprofileid FROM clsalesrepsadminprofile where salesrepid=? limit 1",_args)));
 _li2 = new anywheresoftware.b4a.objects.collections.List();
 _li2.Initialize();
 _li2.Add((Object)(_customerid));
-_li2.Add((Object)(_idc));
+_li2.Add((Object)(_repid));
 _amt = Double.parseDouble(_main._sqdb.ExecQuerySingleResult2("SELECT\n  SUM(tblpolicysub.AdminFee) + SUM(tblpolicysub.PreParlour) AS 'Prem'\nFROM clcustomerpolicies\n  INNER JOIN tblpolicysub\n  ON clcustomerpolicies.policyID = tblpolicysub.MasterPolicyID\nWHERE clcustomerpolicies.customerID = ?\nAND  clcustomerpolicies.CurrentStatus = 'In progress' and SalesRep=?\n",_li2));
 _jstr = new jstringfunctions();
 switch (BA.switchObjectToInt(_therepdetails.Get((Object)("voluntarystandaloneorbundled")),"Bundled","Standalone")) {
@@ -5401,15 +5401,15 @@ _masterpoli.Put((Object)("TransType"),_loaninfo.Get((Object)("TypeOfAuthenticati
 _masterpoli.Put((Object)("installmentamt"),(Object)(_amt*100));
 _trans.Put((Object)("TransType"),(Object)("Split"));
 _trans.Put((Object)("aet_acc"),(Object)("BR_8698"));
-try { final long _aetallo = _functions._returnint(_amt*100);
-_trans.Put((Object)("alloc_amt"),(Object)(_aetallo));
-_trans.Put((Object)("installmentamt"),(Object)(_aetallo));
+try { final long _allocamtcents = _functions._returnint(_amt*100);
+_trans.Put((Object)("alloc_amt"),(Object)(_allocamtcents));
+_trans.Put((Object)("installmentamt"),(Object)(_allocamtcents));
  } 
        catch (Exception e288) {
 			ba.setLastException(e288);
-final long _aetallo = _functions._returnint(_amt*100);
-_trans.Put((Object)("alloc_amt"),(Object)(_aetallo));
-_trans.Put((Object)("installmentamt"),(Object)(_aetallo));
+final long _allocamtcents = _functions._returnint(_amt*100);
+_trans.Put((Object)("alloc_amt"),(Object)(_allocamtcents));
+_trans.Put((Object)("installmentamt"),(Object)(_allocamtcents));
 anywheresoftware.b4a.keywords.Common.LogImpl("721692629",BA.ObjectToString(anywheresoftware.b4a.keywords.Common.LastException(ba)),0);
  };
  switch (BA.switchObjectToInt(_therepdetails.Get((Object)("MandateOptions")),"Bundled not split and separate allowed","Bundled and split and separate allowed")) {
@@ -5419,13 +5419,13 @@ if ((_loaninfo.Get((Object)("IsThisASeperateDebitOrder"))).equals((Object)("Yes"
 _rs = new SQL.ResultSetWrapper();
 _li2 = new anywheresoftware.b4a.objects.collections.List();
 _li2.Initialize();
-_li2.Add((Object)(_idc));
+_li2.Add((Object)(_repid));
 _li2.Add((Object)(_customerid));
 _rs = _main._sqdb.ExecQuery2("SELECT clcustomerpolicies.id, clcustomerpolicies.groupProductDescription, clcustomerpolicies.InceptionDate FROM clcustomerpolicies WHERE clcustomerpolicies.CurrentStatus LIKE 'In progress'AND clcustomerpolicies.SalesRep = ? AND clcustomerpolicies.customerID = ? ORDER BY clcustomerpolicies.id",_li2);
 new anywheresoftware.b4a.objects.collections.List().Initialize();
 // Only the first policy is used for the mandate.
 while (_rs.NextRow()) {
-_debitorderid = _domandate(_ref,(long)(Double.parseDouble(_rs.GetString("id"))),_customerid,BA.NumberToString(_mandatehere),_customerid,_idnumber,BA.ObjectToString(_loaninfo.Get((Object)("TotalInstalments"))));
+_debitorderid = _domandate(_clientsigfile,(long)(Double.parseDouble(_rs.GetString("id"))),_customerid,BA.NumberToString(_adminprofileid),_customerid,_idnumber,BA.ObjectToString(_loaninfo.Get((Object)("TotalInstalments"))));
 if (true) break;
  }
 ;
@@ -5440,13 +5440,13 @@ case 1: {
 _rs = new SQL.ResultSetWrapper();
 _li2 = new anywheresoftware.b4a.objects.collections.List();
 _li2.Initialize();
-_li2.Add((Object)(_idc));
+_li2.Add((Object)(_repid));
 _li2.Add((Object)(_customerid));
 _rs = _main._sqdb.ExecQuery2("SELECT clcustomerpolicies.id, clcustomerpolicies.groupProductDescription, clcustomerpolicies.InceptionDate FROM clcustomerpolicies WHERE clcustomerpolicies.CurrentStatus LIKE 'In progress'AND clcustomerpolicies.SalesRep = ? AND clcustomerpolicies.customerID = ? ORDER BY clcustomerpolicies.id",_li2);
 new anywheresoftware.b4a.objects.collections.List().Initialize();
 // Only the first policy is used for the mandate.
 while (_rs.NextRow()) {
-_debitorderid = _domandate(_ref,(long)(Double.parseDouble(_rs.GetString("id"))),_customerid,BA.NumberToString(_mandatehere),_customerid,_idnumber,BA.ObjectToString(_loaninfo.Get((Object)("TotalInstalments"))));
+_debitorderid = _domandate(_clientsigfile,(long)(Double.parseDouble(_rs.GetString("id"))),_customerid,BA.NumberToString(_adminprofileid),_customerid,_idnumber,BA.ObjectToString(_loaninfo.Get((Object)("TotalInstalments"))));
 if (true) break;
  }
 ;
@@ -5832,7 +5832,7 @@ String _kl = "";
 String _cl = "";
 SQL.ResultSetWrapper _rst = null;
 String _a = "";
-String _au = "";
+String _colname = "";
 long _a2 = 0L;
 int _i = 0;
 int _j = 0;
@@ -5996,10 +5996,10 @@ final int step162 = 1;
 final int limit162 = (int) (_rst.getColumnCount()-1);
 for (_a1 = 0 ; _a1 <= limit162 ; _a1 = _a1 + step162 ) {
 _a = _cl;
-_au = _rst.GetColumnName(_a1);
-if ((_au).equals("Date") == false) { 
+_colname = _rst.GetColumnName(_a1);
+if ((_colname).equals("Date") == false) { 
 try {
-_cl = _cl.replace("<<<"+_au+">>>",_functions._checknull(_rst.GetString2(_a1),""));
+_cl = _cl.replace("<<<"+_colname+">>>",_functions._checknull(_rst.GetString2(_a1),""));
 } 
        catch (Exception e176) {
 			ba.setLastException(e176);
@@ -6036,10 +6036,10 @@ final int limit199 = (int) (_rst.getColumnCount()-1);
 for (_a1 = 0 ; _a1 <= limit199 ; _a1 = _a1 + step199 ) {
 _refcols.Add((Object)(_rst.GetColumnName(_a1)));
 _a = _cl;
-_au = _rst.GetColumnName(_a1)+BA.NumberToString(_a2);
-if ((_au).equals("Date") == false) { 
+_colname = _rst.GetColumnName(_a1)+BA.NumberToString(_a2);
+if ((_colname).equals("Date") == false) { 
 try {
-_cl = _cl.replace("<<<"+_au+">>>",_functions._checknull(_rst.GetString2(_a1),""));
+_cl = _cl.replace("<<<"+_colname+">>>",_functions._checknull(_rst.GetString2(_a1),""));
 } 
        catch (Exception e219) {
 			ba.setLastException(e219);
@@ -6107,10 +6107,10 @@ final int limit280 = (int) (_rst.getColumnCount()-1);
 for (_a1 = 0 ; _a1 <= limit280 ; _a1 = _a1 + step280 ) {
 _refcols.Add((Object)(_rst.GetColumnName(_a1)));
 _a = _cl;
-_au = _rst.GetColumnName(_a1)+BA.NumberToString(_a2);
-if ((_au).equals("Date") == false) { 
+_colname = _rst.GetColumnName(_a1)+BA.NumberToString(_a2);
+if ((_colname).equals("Date") == false) { 
 try {
-_cl = _cl.replace("<<<"+_au+">>>",_functions._checknull(_rst.GetString2(_a1),""));
+_cl = _cl.replace("<<<"+_colname+">>>",_functions._checknull(_rst.GetString2(_a1),""));
 } 
        catch (Exception e299) {
 			ba.setLastException(e299);
@@ -6169,9 +6169,9 @@ final int step358 = 1;
 final int limit358 = (int) (_rst.getColumnCount()-1);
 for (_a1 = 0 ; _a1 <= limit358 ; _a1 = _a1 + step358 ) {
 _a = _cl;
-_au = _rst.GetColumnName(_a1);
+_colname = _rst.GetColumnName(_a1);
 try {
-_cl = _cl.replace("<<<avs"+_au+">>>",_functions._checknull(_rst.GetString2(_a1),""));
+_cl = _cl.replace("<<<avs"+_colname+">>>",_functions._checknull(_rst.GetString2(_a1),""));
 } 
        catch (Exception e366) {
 			ba.setLastException(e366);
@@ -6188,9 +6188,9 @@ final int step375 = 1;
 final int limit375 = (int) (_rst.getColumnCount()-1);
 for (_a1 = 0 ; _a1 <= limit375 ; _a1 = _a1 + step375 ) {
 _a = _cl;
-_au = _rst.GetColumnName(_a1);
+_colname = _rst.GetColumnName(_a1);
 try {
-_cl = _cl.replace("<<<avs"+_au+">>>","");
+_cl = _cl.replace("<<<avs"+_colname+">>>","");
 } 
        catch (Exception e383) {
 			ba.setLastException(e383);
@@ -6212,9 +6212,9 @@ final int step399 = 1;
 final int limit399 = (int) (_rst.getColumnCount()-1);
 for (_a1 = 0 ; _a1 <= limit399 ; _a1 = _a1 + step399 ) {
 _a = _cl;
-_au = _rst.GetColumnName(_a1);
+_colname = _rst.GetColumnName(_a1);
 try {
-_cl = _cl.replace("<<<avs"+_au+">>>","");
+_cl = _cl.replace("<<<avs"+_colname+">>>","");
 } 
        catch (Exception e407) {
 			ba.setLastException(e407);
@@ -6360,10 +6360,10 @@ final BA.IterableList _itemvalues = _k.Values();
 final int _itemvaluecount = _itemvalues.getSize();
 for (int _valueindex = 0; _valueindex < _itemvaluecount; _valueindex++){
 BA.ObjectToString(_itemvalues.Get(_valueindex));
-String _customerid;
+String _idnumber;
 try {
-_customerid = BA.ObjectToString(_k.Get((Object)("IDNumber")));
-if (_customerid.length()<1) { 
+_idnumber = BA.ObjectToString(_k.Get((Object)("IDNumber")));
+if (_idnumber.length()<1) { 
 _returnparamertermissingerror("UploadLoanDetails","IDNumber",_response);
 // The error helper has already written the response, so only an empty string is returned.
 if (true) return "";
@@ -6402,7 +6402,7 @@ _customerreturnedid = 0L;
 try {
 List _customeridparams = new List();
 _customeridparams.Initialize();
-_customeridparams.Add((Object)(_customerid));
+_customeridparams.Add((Object)(_idnumber));
 _customerreturnedid = (long)(Double.parseDouble(_main._sqdb.ExecQuerySingleResult2("select id from clcustomers where idnumber=?",_customeridparams)));
  } 
        catch (Exception e) {
@@ -6725,7 +6725,7 @@ return "";
 	
 	public String  _getnextref (String _ptable,String _pprefix) throws Exception{
 String _fref = "";
-String _sref = "";
+String _refquery = "";
 long _rnlen = 0L;
 long _nextvalue = 0L;
 anywheresoftware.b4j.objects.SQL.ResultSetWrapper _rs = null;
@@ -6738,7 +6738,7 @@ boolean _loop = false;
 String _username = "";
 String _shop = "";
 _fref = "";
-_sref = "";
+_refquery = "";
 _rnlen = (long) (0);
 _nextvalue = (long) (0);
 _rs = new anywheresoftware.b4j.objects.SQL.ResultSetWrapper();
@@ -6759,12 +6759,12 @@ _nextvalue = (long)(Double.parseDouble(main._sqdb.ExecQuerySingleResult2("select
 			ba.setLastException(e12);
 // No counter yet: derive the next number from the last reference in the table
 _rnlen = (long) (_ffs._len(_username)+_ffs._len(_shop));
-_sref = " select Reference as ref from "+_ptable+" where reference like ? order by id desc limit 1";
+_refquery = " select Reference as ref from "+_ptable+" where reference like ? order by id desc limit 1";
 _sargs = new List();
 _sargs.Initialize();
 _sargs.Add((Object)(_pprefix+"%"+_shop+_username));
 _rs = new anywheresoftware.b4j.objects.SQL.ResultSetWrapper();
-_rs = main._sqdb.ExecQuery2(_sref,_sargs);
+_rs = main._sqdb.ExecQuery2(_refquery,_sargs);
 try { if (_rs.NextRow()==__c.True) { 
 // The digit count is the reference length minus the shop and user part minus 3. For example,
 // "IN000042 ABCJOH" is 15 long, so 15 - 6 - 3 gives 6.
@@ -7532,12 +7532,12 @@ return "";
  */
 public boolean  _policyrunactivatedrules(long _policyid,long _customerid,String _customername) throws Exception{
 boolean _result = true;
-boolean _jn = false;
+boolean _journalcreated = false;
 long _journalid = 0L;
 double _preparlourtotal = 0;
 String _fdate = "";
 String _ref = "";
-SQL.ResultSetWrapper _c = null;
+SQL.ResultSetWrapper _rsprofile = null;
 List _queryfields = null;
 Map _mm = null;
 try {
@@ -7555,14 +7555,14 @@ __c.LogImpl("722937623",BA.ObjectToString(__c.LastException(ba)),0);
  };
 // The profile is found through clcustomerpolicies.PaymentMethodID, and only the first returned row
 // is read.
-_c = _main._sqdb.ExecQuery2("SELECT clfuneralpolicyadminprofiles.AccRaiseRiskPremium,clfuneralpolicyadminprofiles.AccRaisePremium,clfuneralpolicyadminprofiles.AccRunInterAccount FROM clcustomerpolicies INNER JOIN clfuneralpolicyadminprofiles ON clcustomerpolicies.PaymentMethodID = clfuneralpolicyadminprofiles.id WHERE clcustomerpolicies.id=?",__c.ArrayToList(new Object[]{(Object)(_policyid)}));
-if (_c.NextRow()==__c.True) { 
+_rsprofile = _main._sqdb.ExecQuery2("SELECT clfuneralpolicyadminprofiles.AccRaiseRiskPremium,clfuneralpolicyadminprofiles.AccRaisePremium,clfuneralpolicyadminprofiles.AccRunInterAccount FROM clcustomerpolicies INNER JOIN clfuneralpolicyadminprofiles ON clcustomerpolicies.PaymentMethodID = clfuneralpolicyadminprofiles.id WHERE clcustomerpolicies.id=?",__c.ArrayToList(new Object[]{(Object)(_policyid)}));
+if (_rsprofile.NextRow()==__c.True) { 
 _queryfields = new List();
 _queryfields.Initialize();
 // Each flag must equal "Yes" exactly; any other value skips that rule.
-if ((_c.GetString("AccRaiseRiskPremium")).equals("Yes")) { 
+if ((_rsprofile.GetString("AccRaiseRiskPremium")).equals("Yes")) { 
 // the journal header is created once and shared by both raise blocks
-if (_jn==__c.False) { 
+if (_journalcreated==__c.False) { 
 // The date part of F_Date follows yyyy-MM-dd. The time part is added from the current time.
 DateTime.setDateFormat("yyyy-MM-dd");
 _fdate = DateTime.Date(DateTime.getNow())+" "+DateTime.Time(DateTime.getNow());
@@ -7586,7 +7586,7 @@ _dbutils._insertsingle("tblgeneraljournal",_mm,__c.True);
 // The new header's id is taken as this user's highest journal id, not from the insert. This relies
 // on no other journal being added for the same userid in between.
 _journalid = (long)(Double.parseDouble(_main._sqdb.ExecQuerySingleResult("select max(id) as theid from tblgeneraljournal where userid="+BA.NumberToString(_main._cssystemuserid))));
-_jn = __c.True;
+_journalcreated = __c.True;
  };
 // The order must match the placeholders: TransDescription, then the policy id, then the journal
 // id.
@@ -7605,8 +7605,8 @@ _queryfields.Add((Object)(_journalid));
 // tblversion.repatAmount, and the expense account is matched by Code, not by id.
 _main._sqdb.ExecNonQuery2("INSERT INTO tblgeneraljournallines (AccountID, JournalID, AccountDescription, TransDescription, Debit, Credit, vattypeid, Vattype, VatRate, Allocations, contraaccountid, contraaccount, F_Date, DPeriod, AccDescription, jrntype) SELECT tblversion.repatSupplierId, tblgeneraljournal.id, tblversion.repatSupplier, ?, 0 AS dd, tblversion.repatAmount, clvattpes.id, clvattpes.Code, clvattpes.VatRate, 'Shop' AS aa, claccounts.id AS expr1, claccounts.Code, tblgeneraljournal.F_Date, tblgeneraljournal.DPeriod, clsuppliers.Description, 'S' AS jrnty FROM tblgeneraljournal, tblpolicysub INNER JOIN clcustomerpolicies ON tblpolicysub.MasterPolicyID = clcustomerpolicies.policyID INNER JOIN clpolicytypes ON tblpolicysub.policyID = clpolicytypes.id, tblversion INNER JOIN clvattpes ON tblversion.VatTypeFuneralPol = clvattpes.id INNER JOIN clsuppliers ON tblversion.repatSupplierId = clsuppliers.id INNER JOIN claccounts ON tblversion.repatExpenseAccount = claccounts.Code WHERE clcustomerpolicies.id = ? AND tblgeneraljournal.id = ? AND clpolicytypes.repatYesNo LIKE 'Yes'\t",_queryfields);
  };
-if ((_c.GetString("AccRaisePremium")).equals("Yes")) { 
-if (_jn==__c.False) { 
+if ((_rsprofile.GetString("AccRaisePremium")).equals("Yes")) { 
+if (_journalcreated==__c.False) { 
 DateTime.setDateFormat("yyyy-MM-dd");
 _fdate = DateTime.Date(DateTime.getNow())+" "+DateTime.Time(DateTime.getNow());
 _ref = _getnextref("tblgeneraljournal","CB");
@@ -7625,7 +7625,7 @@ _mm.Put((Object)("contraaccountid"),(Object)(0));
 _mm.Put((Object)("contraaccount"),(Object)(""));
 _dbutils._insertsingle("tblgeneraljournal",_mm,__c.True);
 _journalid = (long)(Double.parseDouble(_main._sqdb.ExecQuerySingleResult("select max(id) as theid from tblgeneraljournal where userid="+BA.NumberToString(_main._cssystemuserid))));
-_jn = __c.True;
+_journalcreated = __c.True;
  };
 // The list may still hold the risk block's values, or be empty if that block was skipped.
 _queryfields.Clear();
@@ -7658,7 +7658,7 @@ _preparlourtotal = 0;
  };
 // _preparlourtotal is only set in the premium block. If that block did not run, the total stays 0
 // and no transfer is made.
-if ((_c.GetString("AccRunInterAccount")).equals("Yes")) { 
+if ((_rsprofile.GetString("AccRunInterAccount")).equals("Yes")) { 
 boolean _transferopen = false;
 try {
 // cash policies are not moved between the client's accounts
@@ -7705,25 +7705,25 @@ _wheremap.Initialize();
 _wheremap.Put((Object)("id"),(Object)(_resultid));
 // The transfer is flagged processed before the balance check. A rollback undoes the flag as well.
 _dbutils._updaterecord2("tblcustomerinteraccounttransfers",_processedmap,_wheremap);
-double _ff1 = 0;
+double _debitsum = 0;
 try {
 // Rows with AccountCode 0 or less are left out of both sums. A sum over no rows falls back to 0.
-_ff1 = Double.parseDouble(_main._sqdb.ExecQuerySingleResult2("select sum(dramount) as debit from clcustomertransactions where AccountCode>0 and SourceDocRef=?",__c.ArrayToList(new Object[]{(Object)(_transferref)})));
+_debitsum = Double.parseDouble(_main._sqdb.ExecQuerySingleResult2("select sum(dramount) as debit from clcustomertransactions where AccountCode>0 and SourceDocRef=?",__c.ArrayToList(new Object[]{(Object)(_transferref)})));
  } 
        catch (Exception e) {
 			ba.setLastException(e);
-_ff1 = 0;
+_debitsum = 0;
  };
-double _ff2 = 0;
+double _creditsum = 0;
 try {
-_ff2 = Double.parseDouble(_main._sqdb.ExecQuerySingleResult2("select sum(cramount) as credit from clcustomertransactions where AccountCode>0 and  SourceDocRef=?",__c.ArrayToList(new Object[]{(Object)(_transferref)})));
+_creditsum = Double.parseDouble(_main._sqdb.ExecQuerySingleResult2("select sum(cramount) as credit from clcustomertransactions where AccountCode>0 and  SourceDocRef=?",__c.ArrayToList(new Object[]{(Object)(_transferref)})));
  } 
        catch (Exception e) {
 			ba.setLastException(e);
-_ff2 = 0;
+_creditsum = 0;
  };
 // the transfer only stands when debits and credits balance
-if (_ff1==_ff2) { 
+if (_debitsum==_creditsum) { 
 // The map is reused. Clearing it drops the transfer fields before the payment record is built.
 _mm.Clear();
 DateTime.setDateFormat("yyyy-MM-dd");
@@ -7757,16 +7757,16 @@ if (_transferopen) _main._sqdb.Rollback();
  };
  };
 // settle the journal
-if (_jn==__c.True) { 
+if (_journalcreated==__c.True) { 
 // The journal id is read again as this user's highest journal id, under the same rule as when the
 // header was created.
 _journalid = (long)(Double.parseDouble(_main._sqdb.ExecQuerySingleResult("select max(id) as theid from tblgeneraljournal where userid="+BA.NumberToString(_main._cssystemuserid))));
 // Allocations must exist before posting, because every insert below joins
 // tbljournallinesallocations. A line with no allocation posts nothing. This loop runs before
 // BeginTransaction, so its writes are not undone by the rollback below.
-SQL.ResultSetWrapper _gotalloc = _main._sqdb.ExecQuery("select * from \ttblgeneraljournallines where JournalID="+BA.NumberToString(_journalid));
-while (_gotalloc.NextRow()) {
-_changeallocations((long)(Double.parseDouble(_gotalloc.GetString("id"))),__c.False,"Shop",Double.parseDouble(_gotalloc.GetString("Debit")),Double.parseDouble(_gotalloc.GetString("Credit")),(long)(Double.parseDouble(_gotalloc.GetString("AccountID"))),_gotalloc.GetString("jrnType"));
+SQL.ResultSetWrapper _rsjournallines = _main._sqdb.ExecQuery("select * from \ttblgeneraljournallines where JournalID="+BA.NumberToString(_journalid));
+while (_rsjournallines.NextRow()) {
+_changeallocations((long)(Double.parseDouble(_rsjournallines.GetString("id"))),__c.False,"Shop",Double.parseDouble(_rsjournallines.GetString("Debit")),Double.parseDouble(_rsjournallines.GetString("Credit")),(long)(Double.parseDouble(_rsjournallines.GetString("AccountID"))),_rsjournallines.GetString("jrnType"));
  }
 ;
 try {
@@ -7799,26 +7799,26 @@ _main._sqdb.ExecNonQuery2("INSERT INTO claccountstransactions ( pending, TransDe
 _mm = new Map();
 _mm.Initialize();
 _mm.Put((Object)("ID"),(Object)(_journalid));
-double _ff1 = 0;
+double _debitsum = 0;
 try {
 // The check sums every claccountstransactions row carrying this journal's reference with
 // AccountCode above 0. A sum over no rows becomes 0.
-_ff1 = Double.parseDouble(_main._sqdb.ExecQuerySingleResult2("select sum(dramount) as debit from claccountstransactions where AccountCode>0 and SourceDocRef=?",__c.ArrayToList(new Object[]{(Object)(_ref)})));
+_debitsum = Double.parseDouble(_main._sqdb.ExecQuerySingleResult2("select sum(dramount) as debit from claccountstransactions where AccountCode>0 and SourceDocRef=?",__c.ArrayToList(new Object[]{(Object)(_ref)})));
  } 
        catch (Exception e) {
 			ba.setLastException(e);
-_ff1 = 0;
+_debitsum = 0;
  };
-double _ff2 = 0;
+double _creditsum = 0;
 try {
-_ff2 = Double.parseDouble(_main._sqdb.ExecQuerySingleResult2("select sum(cramount) as credit from claccountstransactions where AccountCode>0 and  SourceDocRef=?",__c.ArrayToList(new Object[]{(Object)(_ref)})));
+_creditsum = Double.parseDouble(_main._sqdb.ExecQuerySingleResult2("select sum(cramount) as credit from claccountstransactions where AccountCode>0 and  SourceDocRef=?",__c.ArrayToList(new Object[]{(Object)(_ref)})));
  } 
        catch (Exception e) {
 			ba.setLastException(e);
-_ff2 = 0;
+_creditsum = 0;
  };
 // the journal is only marked processed when debits and credits balance
-if (_ff1==_ff2) { 
+if (_debitsum==_creditsum) { 
 Map _mm1 = new Map();
 _mm1.Initialize();
 _mm1.Put((Object)("Processed"),(Object)(1));
@@ -8301,7 +8301,7 @@ return _result;
 					_dbutils._insertsingle("clcustomerpolfiles", _mfile, __c.True);
 					// The new record's id is taken as the highest id for this policy. This holds
 					// only while no other row for the same policy is inserted in between.
-					long _morph = (long) Double.parseDouble(_main._sqdb.ExecQuerySingleResult("select max(id) as thii from clcustomerpolfiles where mainid="
+					long _polfileid = (long) Double.parseDouble(_main._sqdb.ExecQuerySingleResult("select max(id) as thii from clcustomerpolfiles where mainid="
 							+ BA.NumberToString(_policyid)));
 					__c.LogImpl("722610408", "Just added record", 0);
 					Map _mtemp = new Map();
@@ -8314,15 +8314,15 @@ return _result;
 						_mtemp.Put("Tag", _functions._cspathincbackslash(_tempfile));
 						new jstringfunctions();
 						_mtemp.Put("Text", _functions._csreturnfilenamefromfullname(_tempfile));
-						Map _mhis = new Map();
-						_mhis.Initialize();
-						_mhis.Put("id", _morph);
-						Map _bvx = new Map();
-						_bvx.Initialize();
+						Map _wheremap = new Map();
+						_wheremap.Initialize();
+						_wheremap.Put("id", _polfileid);
+						Map _updatemap = new Map();
+						_updatemap.Initialize();
 						// The stored file name includes the customer name as given, including any
 						// spaces.
-						_bvx.Put("ThefileName", "ApplicationForm_ " + _customername + ".rtf");
-						_dbutils._updaterecord2("clcustomerpolfiles", _bvx, _mhis);
+						_updatemap.Put("ThefileName", "ApplicationForm_ " + _customername + ".rtf");
+						_dbutils._updaterecord2("clcustomerpolfiles", _updatemap, _wheremap);
 						// Store the written document in the record as a blob
 						try {
 							// The buffer is sized to the whole file, and the cast to int limits
@@ -8338,7 +8338,7 @@ return _result;
 							// The document bytes are stored as a parameter, while the row id is
 							// concatenated into the statement.
 							_main._sqdb.ExecNonQuery2("update clcustomerpolfiles set TheFile=? where id="
-									+ BA.NumberToString(_morph), __c.ArrayToList(new Object[]{_thebatextfile}));
+									+ BA.NumberToString(_polfileid), __c.ArrayToList(new Object[]{_thebatextfile}));
 						} catch (Exception e) {
 							ba.setLastException(e);
 						}
@@ -8391,8 +8391,8 @@ return _result;
 		List _policymems = null;
 		List _policysubs = null;
 		List _subcovers = null;
-		String _id = "";
-		int _colcount =0;
+		String _colname = "";
+		int _colindex =0;
 		String _agemethod = "";
 		long _underwriterid =0;
 		
@@ -8418,9 +8418,9 @@ return _result;
 		// Keys are the column names as returned, and every value is read as a string. The three
 		// child tables below follow the same rule.
 		for (_cols = 0; _cols<=_rs.getColumnCount()-1; _cols++) {
-			_id = _rs.GetColumnName(_cols) ;
+			_colname = _rs.GetColumnName(_cols) ;
 			
-			_policy.Put(_id ,  functions._checknull(_rs.GetString2(_cols), ""));
+			_policy.Put(_colname ,  functions._checknull(_rs.GetString2(_cols), ""));
 			 
 			 }
 		_detailsoftpolicy.Put("clcustomerpolicies", _policy.getObject());
@@ -8435,10 +8435,10 @@ return _result;
 		while (_rssales.NextRow()){
 			_premium = new Map();
 			_premium.Initialize();
-			for (_colcount = 0; _colcount<=_rssales.getColumnCount()-1; _colcount++) {
-			_id = _rssales.GetColumnName(_colcount) ;
+			for (_colindex = 0; _colindex<=_rssales.getColumnCount()-1; _colindex++) {
+			_colname = _rssales.GetColumnName(_colindex) ;
 			
-			_premium.Put(_id ,  functions._checknull(_rssales.GetString2(_colcount), ""));
+			_premium.Put(_colname ,  functions._checknull(_rssales.GetString2(_colindex), ""));
 			 
 			 }
 			 _premiums.Add(_premium.getObject());
@@ -8459,10 +8459,10 @@ return _result;
 			// to the list are not changed.
 			_premium = new Map();
 			_premium.Initialize();
-			for (_colcount = 0; _colcount<=_rsmembers.getColumnCount()-1; _colcount++) {
-				_id = _rsmembers.GetColumnName(_colcount);
+			for (_colindex = 0; _colindex<=_rsmembers.getColumnCount()-1; _colindex++) {
+				_colname = _rsmembers.GetColumnName(_colindex);
 				
-				_premium.Put(_id ,  functions._checknull(_rsmembers.GetString2(_colcount), ""));
+				_premium.Put(_colname ,  functions._checknull(_rsmembers.GetString2(_colindex), ""));
 				 
 				}
 			_policymems.Add(_premium.getObject());
@@ -8480,10 +8480,10 @@ return _result;
 		while (_rssubs.NextRow()){
 			_policysub = new Map();
 			_policysub.Initialize();
-			for (_colcount = 0; _colcount<=_rssubs.getColumnCount()-1; _colcount++) {
-				_id = _rssubs.GetColumnName(_colcount);
+			for (_colindex = 0; _colindex<=_rssubs.getColumnCount()-1; _colindex++) {
+				_colname = _rssubs.GetColumnName(_colindex);
 				
-				_policysub.Put(_id ,  functions._checknull(_rssubs.GetString2(_colcount), ""));
+				_policysub.Put(_colname ,  functions._checknull(_rssubs.GetString2(_colindex), ""));
 				 
 				}
 			_policysubs.Add(_policysub.getObject());
@@ -8503,10 +8503,10 @@ return _result;
 			_premium = new Map();
 			_premium.Initialize();
 			
-			for (_colcount = 0; _colcount<=_rscovers.getColumnCount()-1; _colcount++) {
-				_id = _rscovers.GetColumnName(_colcount);
+			for (_colindex = 0; _colindex<=_rscovers.getColumnCount()-1; _colindex++) {
+				_colname = _rscovers.GetColumnName(_colindex);
 				
-				_premium.Put(_id ,  functions._checknull(_rscovers.GetString2(_colcount), ""));
+				_premium.Put(_colname ,  functions._checknull(_rscovers.GetString2(_colindex), ""));
 				 
 				}
 			_subcovers.Add(_premium.getObject());
@@ -8607,11 +8607,11 @@ return _result;
 public String _sendobject(Object ObjectToSave, File.OutputStreamWrapper outstrem) throws Exception{
 		B4XSerializator b4XSerializator1 = new B4XSerializator();
 		 
-		byte[] _strm;
+		byte[] _objbytes;
 		// Whatever the serializer throws is passed on to the caller, and nothing is written in
 		// that case.
-		_strm = b4XSerializator1.ConvertObjectToBytes(ObjectToSave);
-		 outstrem.WriteBytes(_strm, 0, _strm.length);
+		_objbytes = b4XSerializator1.ConvertObjectToBytes(ObjectToSave);
+		 outstrem.WriteBytes(_objbytes, 0, _objbytes.length);
 		
 		return "";
 	}
@@ -8682,10 +8682,10 @@ public Map _testavs(String idnumber) throws Exception {
 
 public Map _trimmapofnulls(Map themap) throws Exception {
 	//copies the map, leaving out entries whose value is null or the string "null"
-	Map _nwemap = null;
+	Map _nonullmap = null;
 	int _cnt =0;
-	_nwemap = new Map();
-	_nwemap.Initialize();
+	_nonullmap = new Map();
+	_nonullmap.Initialize();
 	// An empty map yields an empty, initialized map.
 	for (_cnt = 0; _cnt<=themap.getSize()-1; _cnt++) {
 		// A failing entry is logged by key and skipped, and the loop continues with the next
@@ -8694,14 +8694,14 @@ public Map _trimmapofnulls(Map themap) throws Exception {
 			// equals("null") matches only the four-letter string, so an empty string is kept. For
 			// example, {a:"x", b:"null", c:null} becomes {a:"x"}.
 			if (themap.GetValueAt(_cnt)!= null && !themap.GetValueAt(_cnt).equals("null")) {
-				 _nwemap.Put(themap.GetKeyAt(_cnt), themap.GetValueAt(_cnt));
+				 _nonullmap.Put(themap.GetKeyAt(_cnt), themap.GetValueAt(_cnt));
 			}
 		} catch (Exception e1) {
 			ba.setLastException(e1);
 			Common.LogImpl("723265292", "Key that fails id "+BA.ObjectToString(themap.GetKeyAt(_cnt)), 0);
 		}
 	}
-	return _nwemap;
+	return _nonullmap;
 }
 
 
