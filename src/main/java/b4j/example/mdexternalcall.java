@@ -463,7 +463,7 @@ return "";
  * tblpolicysub row. No exception leaves this method, and only failures that reach the outer catch
  * are logged.
  */
-public String  _createmember(String _polisubID,SQL.ResultSetWrapper _rsmain,String _stage,long _idupdatevalue,String _inceptiondated,long _divisor,String _grouinceptiondated,String _effectivedate,String _policytype,String _preparlour,String _ppremium,Map _newbeneficiarydetails) throws Exception{
+public String  _createmember(String _polisubID,SQL.ResultSetWrapper _rsmain,String _stage,long _idupdatevalue,String _inceptiondated,long _divisor,String _grouinceptiondated,String _effectivedate,String _policytype,String _preparlour,String _coveramount,Map _newbeneficiarydetails) throws Exception{
 String _id = "";
 String _suffix = "";
 Map _r = null;
@@ -590,15 +590,15 @@ _qrys = new List();
 _qrys.Initialize();
 // Values are bound in placeholder order: TCover, the underwriter and administrator multipliers,
 // PreParlour, then policy type id, master policy id and stage 1.
-_qrys.Add((Object)(_ppremium));
+_qrys.Add((Object)(_coveramount));
 // life products scale the underwriter and administrator premiums by the cover per thousand
 switch (BA.switchObjectToInt(_policytype,"Voluntary Life","Credit Life")) {
 case 0: 
 case 1: {
 // A premium of "50000" gives a multiplier of 50. A non-numeric premium throws here, outside the
 // inner try, so the member row is left without a sub-policy.
-_qrys.Add((Object)(Double.parseDouble(_ppremium)/(double)1000));
-_qrys.Add((Object)(Double.parseDouble(_ppremium)/(double)1000));
+_qrys.Add((Object)(Double.parseDouble(_coveramount)/(double)1000));
+_qrys.Add((Object)(Double.parseDouble(_coveramount)/(double)1000));
  break; }
 default: {
 // A multiplier of 1 keeps the policy type's own premiums.
@@ -630,7 +630,7 @@ try { _main._sqdb.ExecNonQuery2("INSERT INTO tblpolicysub (policyID, MasterPolic
 "ode WHERE clpolicytypes.id = ? AND tblpolicymembers.MasterPolicyID = ? AND tblpolicymembers.Stage = ?",_qrys);
 // The insert writes stage 2, so the highest id at stage 2 for this master policy is taken as the
 // new row. A failed insert or an empty result skips this update silently.
-_updatepeoplecovered((long)(Double.parseDouble(_main._sqdb.ExecQuerySingleResult("select max(id) from tblpolicysub where stage=2 and MasterPolicyID="+BA.NumberToString(_idupdatevalue)))),_inceptiondated,_effectivedate,_policytype,_ppremium);
+_updatepeoplecovered((long)(Double.parseDouble(_main._sqdb.ExecQuerySingleResult("select max(id) from tblpolicysub where stage=2 and MasterPolicyID="+BA.NumberToString(_idupdatevalue)))),_inceptiondated,_effectivedate,_policytype,_coveramount);
  } 
        catch (Exception e) {
 			ba.setLastException(e);
@@ -773,11 +773,11 @@ return _id;
 		//check waiting period preference
 		SQL.ResultSetWrapper plannameds = main._sqdb.ExecQuery2("select * from clpolicytypes where id=?", Common.ArrayToList(new Object[]{_cspolicytype}));		
 		plannameds.NextRow();
-		String _xcreditlife;
+		String _waitingperiodwaived;
 		// A missing flag counts as "No", so only the exact text "Yes" selects the waived waiting
 		// period.
 		if(functions._checknull(plannameds.GetString("waitingperiodwaived"),"No").equals("Yes")){
-			_xcreditlife ="Yes";
+			_waitingperiodwaived ="Yes";
 			try {
 				_ssdetails.Put("EffectiveDate", functions._returneffectivedate(inceptiondate, plannameds.GetString("WaitingPeriodIfWaived")));
 				// If the effective date fails, the transaction date stays an empty string, and
@@ -788,7 +788,7 @@ return _id;
 				__c.LogImpl("716908391", BA.ObjectToString(__c.LastException(ba)), 0);
 			}			
 		}else{
-			_xcreditlife ="No";
+			_waitingperiodwaived ="No";
 			try {
 				_ssdetails.Put("EffectiveDate", functions._returneffectivedate(inceptiondate, plannameds.GetString("WaitingPeriodMonth")));
 				_cspstransdate =BA.ObjectToString(_ssdetails.Get("EffectiveDate"));
@@ -916,37 +916,37 @@ return _id;
 		// passed as 1 for every member.
 		if(_policytypers.NextRow()){
 			//main member
-			_createmember(_cspolicytype, customerrs,BA.NumberToString(1L),_POLICYNUMBER,inceptiondate,memcounter,BA.NumberToString(HasGroupProduct),_xcreditlife,policyCls,_csnotrequredtext,BA.NumberToString(primiumvalue),_reqdetails);
+			_createmember(_cspolicytype, customerrs,BA.NumberToString(1L),_POLICYNUMBER,inceptiondate,memcounter,BA.NumberToString(HasGroupProduct),_waitingperiodwaived,policyCls,_csnotrequredtext,BA.NumberToString(primiumvalue),_reqdetails);
 			//spouse
 			if(Double.parseDouble(_policytypers.GetString("TotalSpouce"))>0){
-				_createmember(_cspolicytype, customerrs,BA.NumberToString(30L),_POLICYNUMBER,inceptiondate,memcounter,BA.NumberToString(HasGroupProduct),_xcreditlife,policyCls,_csnotrequredtext,BA.NumberToString(primiumvalue),_reqdetails);
+				_createmember(_cspolicytype, customerrs,BA.NumberToString(30L),_POLICYNUMBER,inceptiondate,memcounter,BA.NumberToString(HasGroupProduct),_waitingperiodwaived,policyCls,_csnotrequredtext,BA.NumberToString(primiumvalue),_reqdetails);
 			}
 			//dependants
 			if(Double.parseDouble(_policytypers.GetString("TotalDependants"))>0){
 				int totreqmem=(int) Double.parseDouble(_policytypers.GetString("TotalDependants"));
 				for(int i=1;i<=totreqmem;i++){
-					_createmember(_cspolicytype, customerrs,BA.NumberToString((long) (i+30)),_POLICYNUMBER,inceptiondate,memcounter,BA.NumberToString(HasGroupProduct),_xcreditlife,policyCls,_csnotrequredtext,BA.NumberToString(primiumvalue),_reqdetails);			
+					_createmember(_cspolicytype, customerrs,BA.NumberToString((long) (i+30)),_POLICYNUMBER,inceptiondate,memcounter,BA.NumberToString(HasGroupProduct),_waitingperiodwaived,policyCls,_csnotrequredtext,BA.NumberToString(primiumvalue),_reqdetails);			
 				}
 			}
 			//additional members
 			if(Double.parseDouble(_policytypers.GetString("TotalAdditional"))>0){
 				int totreqmem=(int) Double.parseDouble(_policytypers.GetString("TotalAdditional"));
 				for(int i=1;i<=totreqmem;i++){
-					_createmember(_cspolicytype, customerrs,BA.NumberToString((long) (i+149)),_POLICYNUMBER,inceptiondate,memcounter,BA.NumberToString(HasGroupProduct),_xcreditlife,policyCls,_csnotrequredtext,BA.NumberToString(primiumvalue),_reqdetails);			
+					_createmember(_cspolicytype, customerrs,BA.NumberToString((long) (i+149)),_POLICYNUMBER,inceptiondate,memcounter,BA.NumberToString(HasGroupProduct),_waitingperiodwaived,policyCls,_csnotrequredtext,BA.NumberToString(primiumvalue),_reqdetails);			
 				}
 			}
 			//extended members
 			if(Double.parseDouble(_policytypers.GetString("TotalExtended"))>0){
 				int totreqmem=(int) Double.parseDouble(_policytypers.GetString("TotalExtended"));
 				for(int i=1;i<=totreqmem;i++){
-					_createmember(_cspolicytype, customerrs,BA.NumberToString((long) (i+69)),_POLICYNUMBER,inceptiondate,memcounter,BA.NumberToString(HasGroupProduct),_xcreditlife,policyCls,_csnotrequredtext,BA.NumberToString(primiumvalue),_reqdetails);			
+					_createmember(_cspolicytype, customerrs,BA.NumberToString((long) (i+69)),_POLICYNUMBER,inceptiondate,memcounter,BA.NumberToString(HasGroupProduct),_waitingperiodwaived,policyCls,_csnotrequredtext,BA.NumberToString(primiumvalue),_reqdetails);			
 				}
 			}
 			//beneficiaries
 			if(Double.parseDouble(_policytypers.GetString("TotalBeneficiaries"))>0){
 				int totreqmem=(int) Double.parseDouble(_policytypers.GetString("TotalBeneficiaries"));
 				for(int i=1;i<=totreqmem;i++){
-					_createmember(_cspolicytype, customerrs,BA.NumberToString((long) (i+139)),_POLICYNUMBER,inceptiondate,memcounter,BA.NumberToString(HasGroupProduct),_xcreditlife,policyCls,_csnotrequredtext,BA.NumberToString(primiumvalue),_reqdetails);			
+					_createmember(_cspolicytype, customerrs,BA.NumberToString((long) (i+139)),_POLICYNUMBER,inceptiondate,memcounter,BA.NumberToString(HasGroupProduct),_waitingperiodwaived,policyCls,_csnotrequredtext,BA.NumberToString(primiumvalue),_reqdetails);			
 				}
 			}
 		}
@@ -961,17 +961,17 @@ return _id;
 	 * length and gets the zeros before it, so -5 with 5 gives "000-5".
 	 */
 	public String _csleadzero(long _number,long _maxlength) throws Exception{
-        long _tmpid = 0;
+        long _currentlength = 0;
         String _fnvalue = "";
         long _currentid = 0;
         String _retval = "";
         _currentid = _number;
 
-        _tmpid = _ffs._len(BA.NumberToString(_currentid));
+        _currentlength = _ffs._len(BA.NumberToString(_currentid));
 
-        if (_tmpid < _maxlength) {
+        if (_currentlength < _maxlength) {
             _fnvalue = "";
-            int limit4 = (int) (_maxlength - _tmpid);
+            int limit4 = (int) (_maxlength - _currentlength);
             for (int _c = 1; _c <= limit4; _c++) {
 
                 _fnvalue = _fnvalue + "0";
@@ -1609,9 +1609,9 @@ final int _tablecount = _table_list.getSize();
 for (int _i = 0; _i < _tablecount; _i++) {
 Map _t = (Map) AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap) _table_list.Get(_i));
 BA.IterableList _tvalues = _t.Values();
-final int _ujane = _tvalues.getSize();
+final int _valuecount = _tvalues.getSize();
 // Both required keys are checked once per value in the request object
-for (int _k = 0; _k < _ujane; _k++) {
+for (int _k = 0; _k < _valuecount; _k++) {
 try {
 _auth = BA.ObjectToString(_t.Get((Object)("auth")));
 if (_auth.length()<1) {
@@ -2095,13 +2095,13 @@ String _dpipsourceofwealth = "";
 String _dueriskrating = "";
 String _duefppoa = "";
 Map _authresult = null;
-long _due_salesrepid = 0L;
-String _duetmpwk = "";
+long _duediligenceid = 0L;
+String _timestamp = "";
 long _salesrepid = 0L;
 long _custid = 0L;
 String _sigfilename = "";
 jstringfunctions _jf = null;
-String _icodocx = "";
+String _rtfdoc = "";
 SQL.ResultSetWrapper _r = null;
 List _a1 = null;
 List _b1 = null;
@@ -2264,14 +2264,14 @@ String _repldata = "";
   _jf = new jstringfunctions();
   // Removing '-', '.', ' ' and ':' leaves a digits-only stamp. It names the signature files and
   // the temporary rtf.
-  _duetmpwk = _functions._gettodaysdate().replace("-","").replace(".","").replace(" ","").replace(":","");
+  _timestamp = _functions._gettodaysdate().replace("-","").replace(".","").replace(" ","").replace(":","");
   // The name is "a", the sales rep id and the digit-only stamp. For example, rep 42 gives "a42" +
   // stamp + ".jpg".
-  _sigfilename = ("a"+BA.NumberToString(_salesrepid)+_duetmpwk+".jpg");
+  _sigfilename = ("a"+BA.NumberToString(_salesrepid)+_timestamp+".jpg");
   try{
    // The raw base64 is kept as a text file and also decoded to the jpg named by _sigfilename. If
    // either step fails, it is only logged; the <<<AgentSig>>> step later reads that jpg.
-   File.WriteString(File.getDirApp()+_downloadfolder,"agentsig"+_duetmpwk+".txt",BA.ObjectToString((_authresult.Get((Object)("AgentSig")))));
+   File.WriteString(File.getDirApp()+_downloadfolder,"agentsig"+_timestamp+".txt",BA.ObjectToString((_authresult.Get((Object)("AgentSig")))));
    StringUtils jstu = new StringUtils();
    byte[] clb = jstu.DecodeBase64(BA.ObjectToString((_authresult.Get((Object)("AgentSig")))));
    File.OutputStreamWrapper out1 = File.OpenOutput(File.getDirApp()+_downloadfolder,_sigfilename,false);
@@ -2298,9 +2298,9 @@ String _repldata = "";
   this._dbutils._insertsingle("clduediligence",_duemap,true);
 
   // The id of the row just inserted is taken as the highest id for this sales rep and customer
-  // pair. Despite its name, _due_salesrepid holds that due diligence id, which all later rows and
+  // pair. Despite its name, _duediligenceid holds that due diligence id, which all later rows and
   // the stored file hang on.
-  _due_salesrepid = (long) (Double.parseDouble(_main._sqdb.ExecQuerySingleResult("select max(id) from clduediligence where salesrepid="+BA.NumberToString(_salesrepid)+" and customerid="+BA.NumberToString(_custid))));
+  _duediligenceid = (long) (Double.parseDouble(_main._sqdb.ExecQuerySingleResult("select max(id) from clduediligence where salesrepid="+BA.NumberToString(_salesrepid)+" and customerid="+BA.NumberToString(_custid))));
 
   // Each response becomes one checklist row: DueQuestionId goes to checklistid and
   // DueQuestionScore to Responce.
@@ -2309,14 +2309,14 @@ String _repldata = "";
    Map _checklistmap = new Map();
    _checklistmap.Initialize();
    Map _responce = (Map) AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap)(_duereponces.Get(i)));
-   _checklistmap.Put((Object)("clduediligenceid"),(Object)(_due_salesrepid));
+   _checklistmap.Put((Object)("clduediligenceid"),(Object)(_duediligenceid));
    _checklistmap.Put((Object)("checklistid"),_responce.Get((Object)("DueQuestionId")));
    _checklistmap.Put((Object)("Responce"),_responce.Get((Object)("DueQuestionScore")));
    this._dbutils._insertsingle("clduediligencechecklists",_checklistmap,true);}
 
   _args = new List();
   _args.Initialize();
-  _args.Add((Object)(_due_salesrepid));
+  _args.Add((Object)(_duediligenceid));
   _args.Add((Object)(_custid));
   _args.Add((Object)(_salesrepid));
   // Every in-progress policy of this customer sold by this rep is linked to the new due diligence
@@ -2329,16 +2329,16 @@ String _repldata = "";
 
   // the template of the policy admin profile is filled in below
   long _paymethodid2 = 0L;
-  String _insdueformwk = "";
+  String _duetemplate = "";
   // The template row is picked by using the customer's highest PaymentMethodID as an id into
   // clfuneralpolicyadminprofiles.
   _paymethodid2 = (long)(Double.parseDouble(_main._sqdb.ExecQuerySingleResult("select max(PaymentMethodID) from clcustomerpolicies where customerID="+BA.NumberToString(_custid))));
-  _insdueformwk = (_main._sqdb.ExecQuerySingleResult("select DueDiligenceTemplate from clfuneralpolicyadminprofiles where id="+BA.NumberToString(_paymethodid2)));
-  _icodocx = _insdueformwk;
+  _duetemplate = (_main._sqdb.ExecQuerySingleResult("select DueDiligenceTemplate from clfuneralpolicyadminprofiles where id="+BA.NumberToString(_paymethodid2)));
+  _rtfdoc = _duetemplate;
   SQL.ResultSetWrapper _r3 = null;
   _args = new List();
   _args.Initialize();
-  _args.Add((Object)(_due_salesrepid));
+  _args.Add((Object)(_duediligenceid));
   // _args now holds only the due diligence id, and the checklist query below reuses it.
   _r3 = _main._sqdb.ExecQuery2("SELECT clsalesreps.Code, clsalesreps.Description AS agentDescription, clduediligence.F_Date AS 'Date',OnUNList,IsAFPPO,IsADPIP, clduediligence.TypeOfRelationShip, clduediligence.ClientAgrees, clduediligence.SOFSalary, clduediligence.SOFOwnBusiness, clduediligence.SOFGrantPension, clduediligence.SOFOther, clduediligence.MonthlyIncome, clduediligence.MonthlyExpenses, clduediligence.MonthyAvailable, clduediligence.ReplacingExistingPolicy, clduediligence.ReasonAffordable, clduediligence.ReasonSelfCover, clduediligence.ReasonChildCover, clduediligence.ReasonSpouseCover, clduediligence.ReasonExtendedFamilyCover, clduediligence.ReasonVAS, clduediligence.ReasonOther, clduediligence.AdvisorUnderSupervision, clcustomers.* FROM clduediligence INNER JOIN clsalesreps ON clduediligence.salesrepid = clsalesreps.id INNER JOIN clcustomers ON clduediligence.customerid = clcustomers.id WHERE clduediligence.id = ?",_args);
   // If the join finds no row (for example, the sales rep id is not in clsalesreps), template
@@ -2346,16 +2346,16 @@ String _repldata = "";
   if (_r3.NextRow()) {
    //Recordset Exists
    for (int i = 0; i <= _r3.getColumnCount() - 1; i++) {
-    _savedata = _icodocx;
+    _savedata = _rtfdoc;
     _repldata = _r3.GetColumnName(i);
     if(!_repldata.equals("Date")){
      try{
       // A failed replacement restores the template saved just before it and logs the column index
       // and name, so one bad column does not undo the others.
-      _icodocx = _icodocx.replace("<<<"+_repldata+">>>", _functions._checknull(_r3.GetString2(i),""));
+      _rtfdoc = _rtfdoc.replace("<<<"+_repldata+">>>", _functions._checknull(_r3.GetString2(i),""));
      }catch(Exception e198){
       ba.setLastException(e198);
-      _icodocx = _savedata;
+      _rtfdoc = _savedata;
       Common.LogImpl("718153725",BA.NumberToString(i),(int) (0));
       Common.LogImpl("718153726",_r3.GetColumnName(i),(int) (0));
      }
@@ -2365,10 +2365,10 @@ String _repldata = "";
       // The date format is set globally before _onlydate is called, so dates come out as
       // yyyy-MM-dd.
       DateTime.setDateFormat("yyyy-MM-dd");
-      _icodocx = _icodocx.replace("<<<Date>>>",_functions._onlydate(_functions._checknull(_r3.GetString2(i),"")));
+      _rtfdoc = _rtfdoc.replace("<<<Date>>>",_functions._onlydate(_functions._checknull(_r3.GetString2(i),"")));
      }catch(Exception e205){
       ba.setLastException(e205);
-      _icodocx = _savedata;
+      _rtfdoc = _savedata;
       Common.LogImpl("718153735",BA.NumberToString(i),(int) (0));
       Common.LogImpl("718153736",_r3.GetColumnName(i),(int) (0));
      }
@@ -2390,16 +2390,16 @@ String _repldata = "";
 
     for (int i = 0; i <= _r.getColumnCount() - 1; i++) {
      _b1.Add((Object)(_r.GetColumnName(i)));
-     _savedata = _icodocx;
+     _savedata = _rtfdoc;
      // Checklist placeholders carry the 1-based row number: the first row fills <<<ChlstItem1>>>
      // and <<<ChlstScore1>>>, the second <<<ChlstItem2>>>, and so on.
      _repldata = _r.GetColumnName(i)+BA.NumberToString(_chlstscorecnt);
      if(!_repldata.equals("Date")){
       try{
-       _icodocx = _icodocx.replace("<<<"+_repldata+">>>",_functions._checknull(_r.GetString2(i),""));
+       _rtfdoc = _rtfdoc.replace("<<<"+_repldata+">>>",_functions._checknull(_r.GetString2(i),""));
       }catch(Exception e247){
        ba.setLastException(e247);
-       _icodocx = _savedata;
+       _rtfdoc = _savedata;
        Common.LogImpl("718153761",BA.NumberToString(i),(int) (0));
        Common.LogImpl("718153762",_r.GetColumnName(i),(int) (0));
       }
@@ -2407,10 +2407,10 @@ String _repldata = "";
      else{
       try{
        DateTime.setDateFormat("yyyy-MM-dd");
-       _icodocx = _icodocx.replace("<<<Date>>>", _functions._onlydate(_functions._checknull(_r.GetString2(i),"")));
+       _rtfdoc = _rtfdoc.replace("<<<Date>>>", _functions._onlydate(_functions._checknull(_r.GetString2(i),"")));
       }catch(Exception e254){
        ba.setLastException(e254);
-       _icodocx = _savedata;
+       _rtfdoc = _savedata;
        Common.LogImpl("718153771",BA.NumberToString(i),(int) (0));
        Common.LogImpl("718153772",_r.GetColumnName(i),(int) (0));
       }
@@ -2418,27 +2418,27 @@ String _repldata = "";
     }
     _chlstscorecnt = _chlstscorecnt +1;
    }
-   _savedata = _icodocx;
+   _savedata = _rtfdoc;
 
    // clear the numbered placeholders that had no row
    for (int u2 = 0; u2 <= 12; u2++){
     for (int u1 = 0; u1 <= _b1.getSize()-1; u1++){
      try{
       _repldata = BA.ObjectToString(_b1.Get(u1))+BA.NumberToString(u2);
-      _icodocx = _icodocx.replace("<<<"+_repldata+">>>", "");
+      _rtfdoc = _rtfdoc.replace("<<<"+_repldata+">>>", "");
      }catch(Exception e270){
       ba.setLastException(e270);
       Common.LogImpl("718153789",BA.ObjectToString(Common.LastException(ba)),(int) (0));
      }
     }
    }
-   _savedata = _icodocx;
+   _savedata = _rtfdoc;
 
    try{
-    _icodocx = _icodocx.replace("<<<ChlstScoretot>>>", BA.NumberToString(_chlst_chlstscoretot));
+    _rtfdoc = _rtfdoc.replace("<<<ChlstScoretot>>>", BA.NumberToString(_chlst_chlstscoretot));
    }catch(Exception e277){
     ba.setLastException(e277);
-    _icodocx = _savedata;
+    _rtfdoc = _savedata;
    }
 
    _a1 = new List();
@@ -2461,16 +2461,16 @@ String _repldata = "";
     _a1.Clear();
     for (int i = 0; i <= _r.getColumnCount() - 1; i++) {
      _a1.Add((Object)(_r.GetColumnName(i)));
-     _savedata = _icodocx;
+     _savedata = _rtfdoc;
      // Policy placeholders are numbered the same way, for example <<<product1>>>, <<<premium1>>>,
      // <<<cover1>>> and <<<PolicyNumber1>>>.
      _repldata = _r.GetColumnName(i)+BA.NumberToString(_instscorecnt);
      if(!_repldata.equals("Date")){
       try{
-       _icodocx = _icodocx.replace("<<<"+_repldata+">>>", _functions._checknull(_r.GetString2(i),""));
+       _rtfdoc = _rtfdoc.replace("<<<"+_repldata+">>>", _functions._checknull(_r.GetString2(i),""));
       }catch(Exception e320){
        ba.setLastException(e320);
-       _icodocx = _savedata;
+       _rtfdoc = _savedata;
        Common.LogImpl("718153834",BA.NumberToString(i),(int) (0));
        Common.LogImpl("718153835",_r.GetColumnName(i),(int) (0));
       }
@@ -2478,10 +2478,10 @@ String _repldata = "";
      else{
       try{
        DateTime.setDateFormat("yyyy-MM-dd");
-       _icodocx = _icodocx.replace("<<<Date>>>", _functions._onlydate(_functions._checknull(_r.GetString2(i),"")));
+       _rtfdoc = _rtfdoc.replace("<<<Date>>>", _functions._onlydate(_functions._checknull(_r.GetString2(i),"")));
       }catch(Exception e327){
        ba.setLastException(e327);
-       _icodocx = _savedata;
+       _rtfdoc = _savedata;
        Common.LogImpl("718153844",BA.NumberToString(i),(int) (0));
        Common.LogImpl("718153845",_r.GetColumnName(i),(int) (0));
       }
@@ -2495,7 +2495,7 @@ String _repldata = "";
     for (int u2 = 0; u2 <= _a1.getSize()-1; u2++){
      try{
       _repldata = BA.ObjectToString(_a1.Get(u2))+BA.NumberToString(u1);
-      _icodocx = _icodocx.replace("<<<"+_repldata+">>>", "");
+      _rtfdoc = _rtfdoc.replace("<<<"+_repldata+">>>", "");
      }catch(Exception e344){
       ba.setLastException(e344);
       Common.LogImpl("718153865",BA.ObjectToString(Common.LastException(ba)),(int) (0));
@@ -2514,14 +2514,14 @@ String _repldata = "";
      //Recordset Exists
      int _lastcolumn = _r.getColumnCount() - 1;
      for (u1 = 0; u1 <= _lastcolumn; u1++) {
-      _savedata = _icodocx;
+      _savedata = _rtfdoc;
       String _valuedata = _r.GetColumnName(u1);
       try{
        _repldata = _valuedata;
-       _icodocx = _icodocx.replace("<<<avs"+_repldata+">>>", _functions._checknull(_r.GetString2(u1),""));
+       _rtfdoc = _rtfdoc.replace("<<<avs"+_repldata+">>>", _functions._checknull(_r.GetString2(u1),""));
       }catch(Exception e305){
        ba.setLastException(e305);
-       _icodocx = _savedata;
+       _rtfdoc = _savedata;
        Common.LogImpl("718153888",BA.NumberToString(u1),(int) (0));
        Common.LogImpl("718153889",_r.GetColumnName(u1),(int) (0));
       }
@@ -2530,14 +2530,14 @@ String _repldata = "";
     else{
      int _lastcolumn = _r.getColumnCount() - 1;
      for (u1 = 0; u1 <= _lastcolumn; u1++) {
-      _savedata = _icodocx;
+      _savedata = _rtfdoc;
       String _valuedata = _r.GetColumnName(u1);
       try{
        _repldata = _valuedata;
-       _icodocx = _icodocx.replace("<<<avs"+_repldata+">>>", "");
+       _rtfdoc = _rtfdoc.replace("<<<avs"+_repldata+">>>", "");
       }catch(Exception e374){
        ba.setLastException(e374);
-       _icodocx = _savedata;
+       _rtfdoc = _savedata;
        Common.LogImpl("718153902",BA.NumberToString(u1),(int) (0));
        Common.LogImpl("718153903",_r.GetColumnName(u1),(int) (0));
       }
@@ -2550,14 +2550,14 @@ String _repldata = "";
      //Recordset Exists
      int _lastcolumn = _r.getColumnCount() - 1;
      for (u1 = 0; u1 <= _lastcolumn; u1++) {
-      _savedata = _icodocx;
+      _savedata = _rtfdoc;
       String _valuedata = _r.GetColumnName(u1);
       try{
        _repldata = _valuedata;
-       _icodocx = _icodocx.replace("<<<avs"+_repldata+">>>", "");
+       _rtfdoc = _rtfdoc.replace("<<<avs"+_repldata+">>>", "");
       }catch(Exception e395){
        ba.setLastException(e395);
-       _icodocx = _savedata;
+       _rtfdoc = _savedata;
        Common.LogImpl("718153920",BA.NumberToString(u1),(int) (0));
        Common.LogImpl("718153921",_r.GetColumnName(u1),(int) (0));
       }
@@ -2565,32 +2565,32 @@ String _repldata = "";
     }
    }
 
-   _savedata = _icodocx;
+   _savedata = _rtfdoc;
    try{
-    _icodocx = _icodocx.replace("<<<DateNow>>>", _functions._onlydate(_functions._gettodaysdate()));
+    _rtfdoc = _rtfdoc.replace("<<<DateNow>>>", _functions._onlydate(_functions._gettodaysdate()));
    }catch(Exception e406){
     ba.setLastException(e406);
-    _icodocx = _savedata;
+    _rtfdoc = _savedata;
     Common.LogImpl("718153941",BA.NumberToString(u1),(int) (0));
    }
 
-   _savedata = _icodocx;
+   _savedata = _rtfdoc;
    try{
-    _icodocx = _icodocx.replace("<<<Shop>>>", _main._csshopname);
+    _rtfdoc = _rtfdoc.replace("<<<Shop>>>", _main._csshopname);
    }catch(Exception e412){
     ba.setLastException(e412);
-    _icodocx = _savedata;
+    _rtfdoc = _savedata;
     Common.LogImpl("718153952",BA.NumberToString(u1),(int) (0));
    }
 
-   _savedata = _icodocx;
+   _savedata = _rtfdoc;
    try{
     // The jpg is embedded as hex inside an RTF picture group, with fixed scaling and size so it
     // fits the template.
-    _icodocx = _icodocx.replace("<<<AgentSig>>>", "{\\rtf1{\\pict\\jpegblip\\picscalex51\\picscaley81\\piccropl0\\piccropr0\\piccropt0\\piccropb0\\picw300\\pich75\\picwgoal6000\\pichgoal1521\\jpegblip "+_functions._csconvertimagetohex(File.getDirApp()+_downloadfolder,_sigfilename)+"}}");
+    _rtfdoc = _rtfdoc.replace("<<<AgentSig>>>", "{\\rtf1{\\pict\\jpegblip\\picscalex51\\picscaley81\\piccropl0\\piccropr0\\piccropt0\\piccropb0\\picw300\\pich75\\picwgoal6000\\pichgoal1521\\jpegblip "+_functions._csconvertimagetohex(File.getDirApp()+_downloadfolder,_sigfilename)+"}}");
    }catch(Exception e420){
     ba.setLastException(e420);
-    _icodocx = _savedata;
+    _rtfdoc = _savedata;
     Common.LogImpl("718153969",BA.NumberToString(u1),(int) (0));
    }
 
@@ -2598,23 +2598,23 @@ String _repldata = "";
    try{
     // The rtf is written to the temp folder and read back in full, and those bytes are stored in
     // clduediligence.TheFile. A read or update failure is swallowed without a log.
-    File.WriteString(File.getDirTemp(), _duetmpwk+"_"+BA.NumberToString(_due_salesrepid)+".rtf",_icodocx);
+    File.WriteString(File.getDirTemp(), _timestamp+"_"+BA.NumberToString(_duediligenceid)+".rtf",_rtfdoc);
     _savedata = "";
     DateTime.setDateFormat("yyyy-MM-dd");
 
-    Map _well = new Map();
-    _well.Initialize();
-    String _rtfpath = File.getDirTemp()+"\\"+_duetmpwk+"_"+BA.NumberToString(_due_salesrepid)+".rtf";
+    Map _rtffile = new Map();
+    _rtffile.Initialize();
+    String _rtfpath = File.getDirTemp()+"\\"+_timestamp+"_"+BA.NumberToString(_duediligenceid)+".rtf";
     if (!_rtfpath.equals("")){
-     _well.Put((Object)("Tag"),(Object)(_functions._cspathincbackslash(_rtfpath)));
+     _rtffile.Put((Object)("Tag"),(Object)(_functions._cspathincbackslash(_rtfpath)));
      _jf = new jstringfunctions();
-     _well.Put((Object)("Text"),(Object)(_functions._csreturnfilenamefromfullname(_rtfpath)));
+     _rtffile.Put((Object)("Text"),(Object)(_functions._csreturnfilenamefromfullname(_rtfpath)));
      try{
-      byte[] byteData = new byte[(int) (File.Size(BA.ObjectToString(_well.Get((Object)("Tag"))),BA.ObjectToString(_well.Get((Object)("Text")))))];
-      File.InputStreamWrapper in = File.OpenInput(BA.ObjectToString(_well.Get((Object)("Tag"))),BA.ObjectToString(_well.Get((Object)("Text"))));
-      in.ReadBytes(byteData,(int) (0),(int) (File.Size(BA.ObjectToString(_well.Get((Object)("Tag"))),BA.ObjectToString(_well.Get((Object)("Text"))))));
+      byte[] byteData = new byte[(int) (File.Size(BA.ObjectToString(_rtffile.Get((Object)("Tag"))),BA.ObjectToString(_rtffile.Get((Object)("Text")))))];
+      File.InputStreamWrapper in = File.OpenInput(BA.ObjectToString(_rtffile.Get((Object)("Tag"))),BA.ObjectToString(_rtffile.Get((Object)("Text"))));
+      in.ReadBytes(byteData,(int) (0),(int) (File.Size(BA.ObjectToString(_rtffile.Get((Object)("Tag"))),BA.ObjectToString(_rtffile.Get((Object)("Text"))))));
       in.Close();
-      _main._sqdb.ExecNonQuery2("update clduediligence set TheFile=? where id="+BA.NumberToString(_due_salesrepid), Common.ArrayToList(new Object[]{byteData}));
+      _main._sqdb.ExecNonQuery2("update clduediligence set TheFile=? where id="+BA.NumberToString(_duediligenceid), Common.ArrayToList(new Object[]{byteData}));
      }catch(Exception e453){
       ba.setLastException(e453);
      }
@@ -2993,7 +2993,7 @@ return "";
  * no profile row exists, when the transfer or the posting does not balance, or when posting
  * throws.
  */
-public boolean _policyrunactivatedrules(long _policyid,long _customerid,String _customercode) throws Exception{
+public boolean _policyrunactivatedrules(long _policyid,long _customerid,String _customername) throws Exception{
 String _strbatch = "";
 double _dblrepatamount = 0;
 String _dt = "";
@@ -3001,8 +3001,8 @@ String _ref = "";
 Map _map1 = new Map();
 Map _map2 = new Map();
 double _amt = 0;
-double _mplseller = 0;
-long _strjrn = 0L;
+double _premiumtotal = 0;
+long _journalid = 0L;
 boolean _result = __c.True;
 // set once the cash book journal for this policy has been created
 boolean _bjrnopen = __c.False;
@@ -3059,20 +3059,20 @@ _map1.Put((Object)("contraaccount"),(Object)(""));
 _dbutils._insertsingle("tblgeneraljournal",_map1,__c.True);
 // The new journal's id is taken as the highest id for this user. That holds only if no other
 // journal is inserted under the same userid in between.
-_strjrn = (long)(Double.parseDouble(_main._sqdb.ExecQuerySingleResult("select max(id) as theid from tblgeneraljournal where userid="+BA.NumberToString(_main._cssystemuserid))));
+_journalid = (long)(Double.parseDouble(_main._sqdb.ExecQuerySingleResult("select max(id) as theid from tblgeneraljournal where userid="+BA.NumberToString(_main._cssystemuserid))));
 _bjrnopen = __c.True;
  };
 // These fill the three ? in order: description, policy id, journal id. The line credits the
 // funeral supplier with PreAdministrator, sets the policy type's expense account as contra, and
 // 'S' routes it to the supplier postings.
-_param.Add((Object)("Expence raised for Policy. Client "+_customercode));
+_param.Add((Object)("Expence raised for Policy. Client "+_customername));
 _param.Add((Object)(_policyid));
-_param.Add((Object)(_strjrn));
+_param.Add((Object)(_journalid));
 _main._sqdb.ExecNonQuery2("INSERT INTO tblgeneraljournallines ( AccountID, JournalID, AccountDescription, TransDescription, Debit, Credit, vattypeid, Vattype, VatRate, Allocations, contraaccountid, contraaccount, F_Date, DPeriod, AccDescription, jrntype ) \tSelect tblversion.FuneralPolSupplierID, tblgeneraljournal.id, tblversion.FuneralPolSupplierName,?, 0 AS dd, clpolicytypes.PreAdministrator, clvattpes.id, clvattpes.Code, clvattpes.VatRate, 'Shop' AS aa, clpolicytypes.ExpenceAccountID, claccounts.Code, tblgeneraljournal.F_Date, tblgeneraljournal.DPeriod, clsuppliers.Description, 'S' AS jrnty \tFROM tblgeneraljournal, ((tblpolicysub INNER JOIN clcustomerpolicies ON tblpolicysub.MasterPolicyID = clcustomerpolicies.policyID) INNER JOIN clpolicytypes ON tblpolicysub.policyID = clpolicytypes.id) INNER JOIN claccounts ON clpolicytypes.ExpenceAccountID = claccounts.id, (tblversion INNER JOIN clvattpes ON tblversion.VatTypeFuneralPol = clvattpes.id) INNER JOIN clsuppliers ON tblversion.FuneralPolSupplierID = clsuppliers.id \tWHERE (((clcustomerpolicies.id)=?) And ((tblgeneraljournal.id)=?)); \t",_param);
 _param.Clear();
-_param.Add((Object)("Repatriation premium paid to underwriter. Client "+_customercode));
+_param.Add((Object)("Repatriation premium paid to underwriter. Client "+_customername));
 _param.Add((Object)(_policyid));
-_param.Add((Object)(_strjrn));
+_param.Add((Object)(_journalid));
 // Nothing is inserted unless the policy type has repatYesNo 'Yes'. The credit is the flat
 // tblversion.repatAmount, and the contra is the account whose Code equals repatExpenseAccount.
 _main._sqdb.ExecNonQuery2("INSERT INTO tblgeneraljournallines (AccountID, JournalID, AccountDescription, TransDescription, Debit, Credit, vattypeid, Vattype, VatRate, Allocations, contraaccountid, contraaccount, F_Date, DPeriod, AccDescription, jrntype) SELECT tblversion.repatSupplierId, tblgeneraljournal.id, tblversion.repatSupplier, ?, 0 AS dd, tblversion.repatAmount, clvattpes.id, clvattpes.Code, clvattpes.VatRate, 'Shop' AS aa, claccounts.id AS expr1, claccounts.Code, tblgeneraljournal.F_Date, tblgeneraljournal.DPeriod, clsuppliers.Description, 'S' AS jrnty FROM tblgeneraljournal, tblpolicysub INNER JOIN clcustomerpolicies ON tblpolicysub.MasterPolicyID = clcustomerpolicies.policyID INNER JOIN clpolicytypes ON tblpolicysub.policyID = clpolicytypes.id, tblversion INNER JOIN clvattpes ON tblversion.VatTypeFuneralPol = clvattpes.id INNER JOIN clsuppliers ON tblversion.repatSupplierId = clsuppliers.id INNER JOIN claccounts ON tblversion.repatExpenseAccount = claccounts.Code WHERE clcustomerpolicies.id = ? AND tblgeneraljournal.id = ? AND clpolicytypes.repatYesNo LIKE 'Yes'\t",_param);
@@ -3096,22 +3096,22 @@ _map1.Put((Object)("Allocate"),(Object)("Shop"));
 _map1.Put((Object)("contraaccountid"),(Object)(0));
 _map1.Put((Object)("contraaccount"),(Object)(""));
 _dbutils._insertsingle("tblgeneraljournal",_map1,__c.True);
-_strjrn = (long)(Double.parseDouble(_main._sqdb.ExecQuerySingleResult("select max(id) as theid from tblgeneraljournal where userid="+BA.NumberToString(_main._cssystemuserid))));
+_journalid = (long)(Double.parseDouble(_main._sqdb.ExecQuerySingleResult("select max(id) as theid from tblgeneraljournal where userid="+BA.NumberToString(_main._cssystemuserid))));
 _bjrnopen = __c.True;
  };
 // Clearing is needed because _param still holds the risk-premium values when that block ran.
 _param.Clear();
-_param.Add((Object)("Income raised for Policy. Client "+_customercode));
+_param.Add((Object)("Income raised for Policy. Client "+_customername));
 _param.Add((Object)(_policyid));
-_param.Add((Object)(_strjrn));
+_param.Add((Object)(_journalid));
 // The column list puts Credit before Debit, so the 0 goes to Credit and the customer is debited
 // tblpolicysub.PreParlour. The contra is the policy type's income account, and 'C' routes the line
 // to the customer postings.
 _main._sqdb.ExecNonQuery2("INSERT INTO tblgeneraljournallines (AccountID, JournalID, AccountDescription, TransDescription, Credit, Debit, vattypeid, Vattype, VatRate, Allocations, contraaccountid, contraaccount, F_Date, DPeriod, AccDescription, jrntype) SELECT clcustomers.id, tblgeneraljournal.id, clcustomers.Code, ?, 0 AS dd, tblpolicysub.PreParlour, clvattpes.id, clvattpes.Code, clvattpes.VatRate, 'Shop' AS aa, clpolicytypes.IncomeAccountID, claccounts.Code, tblgeneraljournal.F_Date, tblgeneraljournal.DPeriod, clcustomers.Description, 'C' AS jrnty FROM tblgeneraljournal, tblversion INNER JOIN clvattpes ON tblversion.VatTypeFuneralPol = clvattpes.id INNER JOIN clsuppliers ON tblversion.FuneralPolSupplierID = clsuppliers.id, tblpolicysub INNER JOIN clcustomerpolicies ON tblpolicysub.MasterPolicyID = clcustomerpolicies.policyID INNER JOIN clpolicytypes ON tblpolicysub.policyID = clpolicytypes.id INNER JOIN clcustomers ON clcustomerpolicies.customerID = clcustomers.id INNER JOIN claccounts ON clpolicytypes.IncomeAccountID = claccounts.id WHERE clcustomerpolicies.id = ? AND tblgeneraljournal.id = ?",_param);
 _param.Clear();
-_param.Add((Object)("Policy Admin fee raised for Policy. Client "+_customercode));
+_param.Add((Object)("Policy Admin fee raised for Policy. Client "+_customername));
 _param.Add((Object)(_policyid));
-_param.Add((Object)(_strjrn));
+_param.Add((Object)(_journalid));
 // The admin fee is debited to the customer the same way. Its VAT type comes from
 // tblversion.AdminFeeVatAccount, and the contra is the account whose Code equals
 // tblversion.AdminFeeAccount.
@@ -3119,16 +3119,16 @@ _main._sqdb.ExecNonQuery2("INSERT INTO tblgeneraljournallines (AccountID, Journa
 _param.Clear();
 // The order is journal id, then policy id, to match the WHERE of the sum below. This is the
 // reverse of the inserts above.
-_param.Add((Object)(_strjrn));
+_param.Add((Object)(_journalid));
 _param.Add((Object)(_policyid));
 try {
 // Sums clpolicytypes.PreParlour, not the tblpolicysub.PreParlour debited above. An empty sum or a
 // parse failure gives 0, which skips the transfer at 130.
-_mplseller = (double)(Double.parseDouble(_main._sqdb.ExecQuerySingleResult2("SELECT Sum(clpolicytypes.PreParlour) AS tot FROM tblgeneraljournal, (tblpolicysub INNER JOIN clcustomerpolicies ON tblpolicysub.MasterPolicyID = clcustomerpolicies.policyID) INNER JOIN clpolicytypes ON tblpolicysub.policyID = clpolicytypes.id     WHERE (((tblgeneraljournal.id)=?) And ((clcustomerpolicies.id)=?));     ",_param)));
+_premiumtotal = (double)(Double.parseDouble(_main._sqdb.ExecQuerySingleResult2("SELECT Sum(clpolicytypes.PreParlour) AS tot FROM tblgeneraljournal, (tblpolicysub INNER JOIN clcustomerpolicies ON tblpolicysub.MasterPolicyID = clcustomerpolicies.policyID) INNER JOIN clpolicytypes ON tblpolicysub.policyID = clpolicytypes.id     WHERE (((tblgeneraljournal.id)=?) And ((clcustomerpolicies.id)=?));     ",_param)));
  } 
        catch (Exception e) {
 			ba.setLastException(e);
-_mplseller = 0;
+_premiumtotal = 0;
  };
  };
 if ((_rs.GetString("AccRunInterAccount")).equals("Yes")) { 
@@ -3137,7 +3137,7 @@ try {
 if ((_main._sqdb.ExecQuerySingleResult("select PaymentMethod from clcustomerpolicies where id="+BA.NumberToString(_policyid))).equals("Cash Policy") == false) { 
 // This is positive only when the premium block ran in this call, and that block also opened the
 // journal, so _dt and _ref are set by now.
-if (_mplseller>0) { 
+if (_premiumtotal>0) { 
 _param.Clear();
 // This transaction covers the transfer, both customer rows and the payment record. It is closed at
 // 197 or 199.
@@ -3153,22 +3153,22 @@ DateTime.setDateFormat("yyyy-MM-dd");
 _map1.Put((Object)("F_Date"),(Object)(_dt));
 _map1.Put((Object)("DPeriod"),(Object)(_main._cscurrentperiod));
 _map1.Put((Object)("CustomerID"),(Object)(_customerid));
-_map1.Put((Object)("CustomerName"),(Object)(_customercode));
+_map1.Put((Object)("CustomerName"),(Object)(_customername));
 _map1.Put((Object)("Description"),(Object)("Policy charged to Client"));
 _map1.Put((Object)("processed"),(Object)(0));
 _map1.Put((Object)("AccountFrom"),(Object)("Transactional Account"));
 _map1.Put((Object)("AccountTo"),(Object)("Funeral Policy Account"));
-_amt = _mplseller;
+_amt = _premiumtotal;
 _amt = _checkdouble(BA.NumberToString(_amt),(double) (0));
 _map1.Put((Object)("Amount"),(Object)(_amt));
 _map2 = new Map();
 _map2 = _trimmapofnulls(_map1);
 _dbutils._insertsingle("tblcustomerinteraccounttransfers",_map2,__c.False);
-long _invoid = 0L;
+long _transferid = 0L;
 // Takes the newest unprocessed transfer of this shop and user as the one just inserted.
-_invoid = (long)(Double.parseDouble(_main._sqdb.ExecQuerySingleResult("select max(id) from tblcustomerinteraccounttransfers where shopid="+BA.NumberToString(_main._csshopid)+" and userid="+BA.NumberToString(_main._cssystemuserid)+" and Processed=0")));
+_transferid = (long)(Double.parseDouble(_main._sqdb.ExecQuerySingleResult("select max(id) from tblcustomerinteraccounttransfers where shopid="+BA.NumberToString(_main._csshopid)+" and userid="+BA.NumberToString(_main._cssystemuserid)+" and Processed=0")));
 _param.Clear();
-_param.Add((Object)(_invoid));
+_param.Add((Object)(_transferid));
 // The AccountFrom row carries Amount as DRAmount. The next insert lists cRAmount first, so
 // AccountTo gets Amount as CRAmount. Both rows say 'CR' in DRCR. A transfer of 50 gives a 50 debit
 // and a 50 credit under one reference.
@@ -3179,7 +3179,7 @@ _map2 = new Map();
 _map1.Initialize();
 _map1.Put((Object)("Processed"),(Object)(1));
 _map2.Initialize();
-_map2.Put((Object)("id"),(Object)(_invoid));
+_map2.Put((Object)("id"),(Object)(_transferid));
 // The transfer is marked processed before the check, so the rollback at 199 undoes the flag along
 // with the inserts.
 _dbutils._updaterecord2("tblcustomerinteraccounttransfers",_map1,_map2);
@@ -3209,7 +3209,7 @@ _map1.Put((Object)("F_Date"),(Object)(_dt));
 _map1.Put((Object)("policyid"),(Object)(_policyid));
 // Ties the payment record to the reference of the cash-book journal opened above.
 _map1.Put((Object)("JournalRef"),(Object)(_ref));
-_map1.Put((Object)("Amount"),(Object)(_checkdouble(BA.NumberToString(_mplseller),(double) (0))));
+_map1.Put((Object)("Amount"),(Object)(_checkdouble(BA.NumberToString(_premiumtotal),(double) (0))));
 _map1.Put((Object)("Paid"),(Object)("No"));
 _map1.Put((Object)("CashBackDone"),(Object)("No"));
 _map1.Put((Object)("AgentCommPaid"),(Object)("No"));
@@ -3236,7 +3236,7 @@ if (_transferopen) _main._sqdb.Rollback();
  };
 if (_bjrnopen==__c.True) { 
 long _jrnid = 0L;
-// The journal is looked up again as the newest one for this user. It equals _strjrn only while no
+// The journal is looked up again as the newest one for this user. It equals _journalid only while no
 // other journal for the same userid has been inserted since it was created.
 _jrnid = (long)(Double.parseDouble(_main._sqdb.ExecQuerySingleResult("select max(id) as theid from tblgeneraljournal where userid="+BA.NumberToString(_main._cssystemuserid))));
 _rs = _main._sqdb.ExecQuery("select * from \ttblgeneraljournallines where JournalID="+BA.NumberToString(_jrnid));
@@ -3339,9 +3339,9 @@ return _result;
 
 
 	// Builds the policy application form from its RTF template and stores it as a System Document of the policy
-	public String _policysysdocumentcreate(long _userid, String _username, long _clientid, long _mainid, String _saveloc) throws Exception {
+	public String _policysysdocumentcreate(long _userid, String _signaturefile, long _clientid, long _mainid, String _clientidnumber) throws Exception {
 		// Timestamp used to name the generated document
-		String _s_tmpsignaturename = functions._gettodaysdate().replace("-",
+		String _timestamp = functions._gettodaysdate().replace("-",
 				"").replace(".","").replace(" ","").replace(":","");
 
 		// Remove the previous System Document of this policy
@@ -3790,12 +3790,12 @@ return _result;
 				String _rtf_final_doc;
 				try {
 					// The signature is inserted as a nested RTF picture group holding the hex
-					// image produced from the file named after _username in the download folder.
+					// image produced from the file named after _signaturefile in the download folder.
 					// If conversion throws, the undecorated document is used and <<<ClientSig>>>
 					// stays in the text.
 					_rtf_final_doc = _doc.replace("<<<ClientSig>>>",
 							"{\\rtf1{\\pict\\jpegblip\\picscalex51\\picscaley81\\piccropl0\\piccropr0\\piccropt0\\piccropb0\\picw300\\pich75\\picwgoal6000\\pichgoal1521\\jpegblip "
-							+ functions._csconvertimagetohex(File.getDirApp() + _downloadfolder, _username) + "}}");
+							+ functions._csconvertimagetohex(File.getDirApp() + _downloadfolder, _signaturefile) + "}}");
 				} catch (Exception e) {
 					ba.setLastException(e);
 					_rtf_final_doc = _doc;
@@ -3805,7 +3805,7 @@ return _result;
 				try {
 					// The temp file is the copy that is read back and stored in the database. The
 					// ClientDownloads copy below is only a side copy.
-					File.WriteString(File.getDirTemp(), _s_tmpsignaturename + ".rtf", _rtf_final_doc);
+					File.WriteString(File.getDirTemp(), _timestamp + ".rtf", _rtf_final_doc);
 					Common.LogImpl("717105359", "Wrote file to disk", 0);
 					// Sets the format so f_Date is stored as yyyy-MM-dd followed by the time.
 					DateTime.setDateFormat("yyyy-MM-dd");
@@ -3819,7 +3819,7 @@ return _result;
 					}
 					try {
 						File.WriteString(File.getDirApp() + "/ClientDownloads/" + BA.NumberToString(_clientid) + "/Documents",
-								"Policy Application" + _s_tmpsignaturename + ".rtf", _rtf_final_doc);
+								"Policy Application" + _timestamp + ".rtf", _rtf_final_doc);
 					} catch (Exception e) {
 						ba.setLastException(e);
 					}
@@ -3841,7 +3841,7 @@ return _result;
 					_filedata.Initialize();
 					// The path is built with a backslash so the helpers can split it into folder
 					// (Tag) and file name (Text).
-					String _fullname = File.getDirTemp() + "\\" + _s_tmpsignaturename + ".rtf";
+					String _fullname = File.getDirTemp() + "\\" + _timestamp + ".rtf";
 					if (!_fullname.equals("")) {
 						_filedata.Put("Tag", functions._cspathincbackslash(_fullname));
 						new jstringfunctions();
@@ -3852,9 +3852,9 @@ return _result;
 						// Filename to be saved against this System Document
 						Map _fields = new Map();
 						_fields.Initialize();
-						// The stored name is "ApplicationForm_ " plus _saveloc plus ".rtf", with
+						// The stored name is "ApplicationForm_ " plus _clientidnumber plus ".rtf", with
 						// the space kept. For example, "X1" gives "ApplicationForm_ X1.rtf".
-						_fields.Put("ThefileName", "ApplicationForm_ " + _saveloc + ".rtf");
+						_fields.Put("ThefileName", "ApplicationForm_ " + _clientidnumber + ".rtf");
 						dbutils._updaterecord2("clcustomerpolfiles", _fields, _where);
 						try {
 							// The whole RTF is read into one array sized from File.Size, cast to
@@ -4028,7 +4028,7 @@ return _outputmap;
  * its policyID, then links them to members. If no tblpolicysub row has that id, nothing is deleted
  * or inserted. Insert errors are logged, not thrown.
  */
-public String  _updatepeoplecovered(long _policysubid,String _effectivedate,String _wantscover,String _covertype,String _coveramount) throws Exception{
+public String  _updatepeoplecovered(long _policysubid,String _effectivedate,String _waitingperiodwaived,String _covertype,String _coveramount) throws Exception{
 anywheresoftware.b4a.objects.collections.List _params = null;
 String _query = "";
 anywheresoftware.b4j.objects.SQL.ResultSetWrapper _policysubrec = null;
@@ -4063,7 +4063,7 @@ try {
 // waitingperiodmonth. EffectiveDate is the given date moved forward by that many months, so a
 // waiting period of 3 gives a date three months after _effectivedate, and the same count is stored
 // in waitingperiodmonth.
-if ((_wantscover).equals("Yes")) { 
+if ((_waitingperiodwaived).equals("Yes")) { 
 _main._sqdb.ExecNonQuery2("INSERT INTO tblpolicysubcovers (policysubid, CoverAmount, stage, AccidentalCover, DefaultMinAge, DefaultMaxAge, EffectiveDate, RiderCover, waitingperiodmonth)\n  SELECT\n    ?,\n    ?,\n    clpolicytypescovers.stage,\n    clpolicytypescovers.AccidentalCover,\n    clpolicytypescovers.MinAge,\n    clpolicytypescovers.MaxAge,\n    DATE_ADD(?, INTERVAL clpolicytypescovers.WaitingPeriodIfWaived MONTH) AS expr1,\n    clpolicytypescovers.RiderCover,\n    clpolicytypescovers.WaitingPeriodIfWaived\n  FROM clpolicytypescovers\n  WHERE clpolicytypescovers.policyid = ?",_params);
  }else {
 _main._sqdb.ExecNonQuery2("INSERT INTO tblpolicysubcovers (policysubid, CoverAmount, stage, AccidentalCover, DefaultMinAge, DefaultMaxAge, EffectiveDate, RiderCover, waitingperiodmonth)\n  SELECT\n    ?,\n    ?,\n    clpolicytypescovers.stage,\n    clpolicytypescovers.AccidentalCover,\n    clpolicytypescovers.MinAge,\n    clpolicytypescovers.MaxAge,\n    DATE_ADD(?, INTERVAL clpolicytypescovers.waitingperiodmonth MONTH) AS expr1,\n    clpolicytypescovers.RiderCover,\n    clpolicytypescovers.waitingperiodmonth\n  FROM clpolicytypescovers\n  WHERE clpolicytypescovers.policyid = ?",_params);
@@ -4091,7 +4091,7 @@ _params.Add((Object)(_policysubrec.GetString("policyID")));
 _params.Add((Object)(_policysubrec.GetString("Stage")));
 try {
 try {
-if ((_wantscover).equals("Yes")) { 
+if ((_waitingperiodwaived).equals("Yes")) { 
 // In the statements for stages other than 2, waitingperiodmonth is listed before RiderCover, the
 // reverse of the stage 2 form. The column list and the SELECT list must keep the same order.
 _main._sqdb.ExecNonQuery2("\n\t\t\t\t\t\t\tINSERT INTO tblpolicysubcovers (policysubid, CoverAmount, stage, AccidentalCover, DefaultMinAge, DefaultMaxAge, EffectiveDate, waitingperiodmonth, RiderCover)\n  SELECT\n    ?,\n    ?,\n    clpolicytypescovers.stage,\n    clpolicytypescovers.AccidentalCover,\n    clpolicytypescovers.MinAge,\n    clpolicytypescovers.MaxAge,\n    DATE_ADD(?, INTERVAL clpolicytypescovers.WaitingPeriodIfWaived MONTH) AS expr1,\n    clpolicytypescovers.WaitingPeriodIfWaived,\n    clpolicytypescovers.RiderCover\n  FROM clpolicytypescovers\n  WHERE clpolicytypescovers.policyid = ?\n  AND clpolicytypescovers.stage = ?",_params);
@@ -4126,7 +4126,7 @@ _params.Add((Object)(_effectivedate));
 _params.Add((Object)(_policysubrec.GetString("policyID")));
 try {
 try {
-if ((_wantscover).equals("Yes")) { 
+if ((_waitingperiodwaived).equals("Yes")) { 
 _main._sqdb.ExecNonQuery2("INSERT INTO tblpolicysubcovers (policysubid, CoverAmount, stage, AccidentalCover, DefaultMinAge, DefaultMaxAge, EffectiveDate, RiderCover, waitingperiodmonth)\n  SELECT\n    ?,\n    clpolicytypescovers.CoverAmount,\n    clpolicytypescovers.stage,\n    clpolicytypescovers.AccidentalCover,\n    clpolicytypescovers.MinAge,\n    clpolicytypescovers.MaxAge,\n    DATE_ADD(?, INTERVAL clpolicytypescovers.WaitingPeriodIfWaived MONTH) AS expr1,\n    clpolicytypescovers.RiderCover,\n    clpolicytypescovers.WaitingPeriodIfWaived\n  FROM clpolicytypescovers\n  WHERE clpolicytypescovers.policyid = ?",_params);
  }else {
 _main._sqdb.ExecNonQuery2("INSERT INTO tblpolicysubcovers (policysubid, CoverAmount, stage, AccidentalCover, DefaultMinAge, DefaultMaxAge, EffectiveDate, RiderCover, waitingperiodmonth)\n  SELECT\n    ?,\n    clpolicytypescovers.CoverAmount,\n    clpolicytypescovers.stage,\n    clpolicytypescovers.AccidentalCover,\n    clpolicytypescovers.MinAge,\n    clpolicytypescovers.MaxAge,\n    DATE_ADD(?, INTERVAL clpolicytypescovers.waitingperiodmonth MONTH) AS expr1,\n    clpolicytypescovers.RiderCover,\n    clpolicytypescovers.waitingperiodmonth\n  FROM clpolicytypescovers\n  WHERE clpolicytypescovers.policyid = ?",_params);
@@ -4152,7 +4152,7 @@ _params.Add((Object)(_policysubrec.GetString("policyID")));
 _params.Add((Object)(_policysubrec.GetString("Stage")));
 try {
 try {
-if ((_wantscover).equals("Yes")) { 
+if ((_waitingperiodwaived).equals("Yes")) { 
 _main._sqdb.ExecNonQuery2("\n\t\t\t\t\t\t\tINSERT INTO tblpolicysubcovers (policysubid, CoverAmount, stage, AccidentalCover, DefaultMinAge, DefaultMaxAge, EffectiveDate, waitingperiodmonth, RiderCover)\n  SELECT\n    ?,\n    clpolicytypescovers.CoverAmount,\n    clpolicytypescovers.stage,\n    clpolicytypescovers.AccidentalCover,\n    clpolicytypescovers.MinAge,\n    clpolicytypescovers.MaxAge,\n    DATE_ADD(?, INTERVAL clpolicytypescovers.WaitingPeriodIfWaived MONTH) AS expr1,\n    clpolicytypescovers.WaitingPeriodIfWaived,\n    clpolicytypescovers.RiderCover\n  FROM clpolicytypescovers\n  WHERE clpolicytypescovers.policyid = ?\n  AND clpolicytypescovers.stage = ?",_params);
  }else {
 _main._sqdb.ExecNonQuery2("INSERT INTO tblpolicysubcovers (policysubid, CoverAmount, stage, AccidentalCover, DefaultMinAge, DefaultMaxAge, EffectiveDate, waitingperiodmonth, RiderCover)\n  SELECT\n    ?,\n    clpolicytypescovers.CoverAmount,\n    clpolicytypescovers.stage,\n    clpolicytypescovers.AccidentalCover,\n    clpolicytypescovers.MinAge,\n    clpolicytypescovers.MaxAge,\n    DATE_ADD(?, INTERVAL clpolicytypescovers.waitingperiodmonth MONTH) AS expr1,\n    clpolicytypescovers.waitingperiodmonth,\n    clpolicytypescovers.RiderCover\n  FROM clpolicytypescovers\n  WHERE clpolicytypescovers.policyid = ?\n  AND clpolicytypescovers.stage = ?",_params);
