@@ -404,7 +404,7 @@ public String  _dodebitcalcs(long _customerid,String _numberofperiods) throws Ex
 long _doid = 0L;
 long _mastergroup = 0L;
 double _premium = 0;
-SQL.ResultSetWrapper _rswrapperinprocesslocalrepeat_1 = null;
+SQL.ResultSetWrapper _rsprofile = null;
 double _ldtloctotalforcontract_s1 = 0;
 double _ldtloctotalforcontract_s2 = 0;
 double _totalfeeforcontract = 0;
@@ -461,9 +461,9 @@ Common.LogImpl("712189727",BA.ObjectToString(Common.LastException(ba)),0);
 try {
 // only update when a debit order exists
 if (_doid>0) { 
-_rswrapperinprocesslocalrepeat_1 = b4j.example.main._sqdb.ExecQuery("select * from cldebitorderprofiles where id="+BA.NumberToString(_locdebitorderprofile));
+_rsprofile = b4j.example.main._sqdb.ExecQuery("select * from cldebitorderprofiles where id="+BA.NumberToString(_locdebitorderprofile));
 // Only the first profile row is used. With no matching row, nothing is updated.
-if (_rswrapperinprocesslocalrepeat_1.NextRow()) {
+if (_rsprofile.NextRow()) {
 try {
 _xparam = new List();
 _xparam.Initialize();
@@ -477,7 +477,7 @@ _premium = Double.parseDouble(b4j.example.main._sqdb.ExecQuerySingleResult2("SEL
 Common.LogImpl("712189757",BA.ObjectToString(Common.LastException(ba)),0);
  };
 // Any count other than 1, including 0, takes the split branch.
-if (_rswrapperinprocesslocalrepeat_1.GetLong("NumberOfDebitOrders").longValue()==1L) { 
+if (_rsprofile.GetLong("NumberOfDebitOrders").longValue()==1L) { 
 // single debit order: the whole premium goes on the first share
 _loc_fttype_1 = "";
 _loc_fee_1 = 0;
@@ -490,39 +490,39 @@ _loc_fttype_2 = "";
 _loc_fee_2 = 0;
 // A DOType outside these three leaves both fee types empty and both fees at 0, so only the basic
 // amounts are charged.
-switch (BA.switchObjectToInt(_rswrapperinprocesslocalrepeat_1.GetString("DOType"),"Fixed Cost","Percentage","Hybrid")) {
+switch (BA.switchObjectToInt(_rsprofile.GetString("DOType"),"Fixed Cost","Percentage","Hybrid")) {
 case 0: {
-_loc_fttype_1 = _rswrapperinprocesslocalrepeat_1.GetString("DOType");
-_loc_fee_1 = Double.parseDouble(_rswrapperinprocesslocalrepeat_1.GetString("FeeBasic"));
+_loc_fttype_1 = _rsprofile.GetString("DOType");
+_loc_fee_1 = Double.parseDouble(_rsprofile.GetString("FeeBasic"));
  break; }
 case 1: {
-_loc_fttype_1 = _rswrapperinprocesslocalrepeat_1.GetString("DOType");
+_loc_fttype_1 = _rsprofile.GetString("DOType");
 // The percentage is taken of the whole premium, so premium 200 with FeeBasic 5 gives a fee of 10.
-_loc_fee_1 = _premium*Double.parseDouble(_rswrapperinprocesslocalrepeat_1.GetString("FeeBasic"))/100.0;
+_loc_fee_1 = _premium*Double.parseDouble(_rsprofile.GetString("FeeBasic"))/100.0;
  break; }
 case 2: {
-_loc_threshold = Double.parseDouble(_rswrapperinprocesslocalrepeat_1.GetString("Threshold"));
+_loc_threshold = Double.parseDouble(_rsprofile.GetString("Threshold"));
 // Strictly below the threshold picks the Below fee. A premium equal to the threshold takes the
 // Above fee.
 if (_premium<_loc_threshold) { 
-_loc_fttype_1 = _rswrapperinprocesslocalrepeat_1.GetString("DOType_Below");
+_loc_fttype_1 = _rsprofile.GetString("DOType_Below");
 switch (BA.switchObjectToInt(_loc_fttype_1,"Fixed Cost","Percentage")) {
 case 0: {
-_loc_fee_1 = Double.parseDouble(_rswrapperinprocesslocalrepeat_1.GetString("FeeBelow"));
+_loc_fee_1 = Double.parseDouble(_rsprofile.GetString("FeeBelow"));
  break; }
 case 1: {
-_loc_fee_1 = _premium*Double.parseDouble(_rswrapperinprocesslocalrepeat_1.GetString("FeeBelow"))/100.0;
+_loc_fee_1 = _premium*Double.parseDouble(_rsprofile.GetString("FeeBelow"))/100.0;
  break; }
 }
 ;
  }else {
-_loc_fttype_1 = _rswrapperinprocesslocalrepeat_1.GetString("DOType_Above");
+_loc_fttype_1 = _rsprofile.GetString("DOType_Above");
 switch (BA.switchObjectToInt(_loc_fttype_1,"Fixed Cost","Percentage")) {
 case 0: {
-_loc_fee_1 = Double.parseDouble(_rswrapperinprocesslocalrepeat_1.GetString("FeeAbove"));
+_loc_fee_1 = Double.parseDouble(_rsprofile.GetString("FeeAbove"));
  break; }
 case 1: {
-_loc_fee_1 = _premium*Double.parseDouble(_rswrapperinprocesslocalrepeat_1.GetString("FeeAbove"))/100.0;
+_loc_fee_1 = _premium*Double.parseDouble(_rsprofile.GetString("FeeAbove"))/100.0;
  break; }
 }
 ;
@@ -554,73 +554,73 @@ _loc_fee_1 = 0;
 _loc_fee_2 = 0;
 // The first share is Split_s1 percent of the premium and the second is the remainder, so premium
 // 300 with Split_s1 40 gives 120 and 180.
-_shares_split = _premium*Double.parseDouble(_rswrapperinprocesslocalrepeat_1.GetString("Split_s1"))/100.0;
+_shares_split = _premium*Double.parseDouble(_rsprofile.GetString("Split_s1"))/100.0;
 _shares_split_2 = _premium-_shares_split;
 _locperiods = (long)(Double.parseDouble(_numberofperiods));
 _loc_basic_1 = _shares_split;
 _loc_basic_2 = _shares_split_2;
-switch (BA.switchObjectToInt(_rswrapperinprocesslocalrepeat_1.GetString("DOType"),"Fixed Cost","Percentage","Hybrid")) {
+switch (BA.switchObjectToInt(_rsprofile.GetString("DOType"),"Fixed Cost","Percentage","Hybrid")) {
 case 0: {
-_loc_fttype_1 = _rswrapperinprocesslocalrepeat_1.GetString("DOType");
+_loc_fttype_1 = _rsprofile.GetString("DOType");
 _loc_fttype_2 = _loc_fttype_1;
 // A fixed cost is charged in full on each of the two debit orders, not divided between them.
-_loc_fee_1 = Double.parseDouble(_rswrapperinprocesslocalrepeat_1.GetString("FeeBasic"));
+_loc_fee_1 = Double.parseDouble(_rsprofile.GetString("FeeBasic"));
 _loc_fee_2 = _loc_fee_1;
  break; }
 case 1: {
-_loc_fttype_1 = _rswrapperinprocesslocalrepeat_1.GetString("DOType");
+_loc_fttype_1 = _rsprofile.GetString("DOType");
 _loc_fttype_2 = _loc_fttype_1;
-_loc_fee_1 = _premium*Double.parseDouble(_rswrapperinprocesslocalrepeat_1.GetString("FeeBasic"))/100.0*Double.parseDouble(_rswrapperinprocesslocalrepeat_1.GetString("Split_s1"))/100.0;
+_loc_fee_1 = _premium*Double.parseDouble(_rsprofile.GetString("FeeBasic"))/100.0*Double.parseDouble(_rsprofile.GetString("Split_s1"))/100.0;
 // The second share's percentage fee reads the Split_s2 column rather than the remainder, so with
 // premium 300, FeeBasic 5, Split_s1 40 and Split_s2 60 the fees are 6 and 9.
-_loc_fee_2 = _premium*Double.parseDouble(_rswrapperinprocesslocalrepeat_1.GetString("FeeBasic"))/100.0*Double.parseDouble(_rswrapperinprocesslocalrepeat_1.GetString("Split_s2"))/100.0;
+_loc_fee_2 = _premium*Double.parseDouble(_rsprofile.GetString("FeeBasic"))/100.0*Double.parseDouble(_rsprofile.GetString("Split_s2"))/100.0;
  break; }
 case 2: {
-_loc_threshold = Double.parseDouble(_rswrapperinprocesslocalrepeat_1.GetString("Threshold"));
+_loc_threshold = Double.parseDouble(_rsprofile.GetString("Threshold"));
 // Each share is tested against the threshold on its own, so the two orders can end up with
 // different fee types.
 if (_shares_split<_loc_threshold) { 
-_loc_fttype_1 = _rswrapperinprocesslocalrepeat_1.GetString("DOType_Below");
+_loc_fttype_1 = _rsprofile.GetString("DOType_Below");
 switch (BA.switchObjectToInt(_loc_fttype_1,"Fixed Cost","Percentage")) {
 case 0: {
-_loc_fee_1 = Double.parseDouble(_rswrapperinprocesslocalrepeat_1.GetString("FeeBelow"));
+_loc_fee_1 = Double.parseDouble(_rsprofile.GetString("FeeBelow"));
  break; }
 case 1: {
-_loc_fee_1 = _shares_split*Double.parseDouble(_rswrapperinprocesslocalrepeat_1.GetString("FeeBelow"))/100.0;
+_loc_fee_1 = _shares_split*Double.parseDouble(_rsprofile.GetString("FeeBelow"))/100.0;
  break; }
 }
 ;
  }else {
-_loc_fttype_1 = _rswrapperinprocesslocalrepeat_1.GetString("DOType_Above");
+_loc_fttype_1 = _rsprofile.GetString("DOType_Above");
 switch (BA.switchObjectToInt(_loc_fttype_1,"Fixed Cost","Percentage")) {
 case 0: {
-_loc_fee_1 = Double.parseDouble(_rswrapperinprocesslocalrepeat_1.GetString("FeeAbove"));
+_loc_fee_1 = Double.parseDouble(_rsprofile.GetString("FeeAbove"));
  break; }
 case 1: {
-_loc_fee_1 = _shares_split*Double.parseDouble(_rswrapperinprocesslocalrepeat_1.GetString("FeeAbove"))/100.0;
+_loc_fee_1 = _shares_split*Double.parseDouble(_rsprofile.GetString("FeeAbove"))/100.0;
  break; }
 }
 ;
  };
 if (_shares_split_2<_loc_threshold) { 
-_loc_fttype_2 = _rswrapperinprocesslocalrepeat_1.GetString("DOType_Below");
+_loc_fttype_2 = _rsprofile.GetString("DOType_Below");
 switch (BA.switchObjectToInt(_loc_fttype_2,"Fixed Cost","Percentage")) {
 case 0: {
-_loc_fee_2 = Double.parseDouble(_rswrapperinprocesslocalrepeat_1.GetString("FeeBelow"));
+_loc_fee_2 = Double.parseDouble(_rsprofile.GetString("FeeBelow"));
  break; }
 case 1: {
-_loc_fee_2 = _shares_split_2*Double.parseDouble(_rswrapperinprocesslocalrepeat_1.GetString("FeeBelow"))/100.0;
+_loc_fee_2 = _shares_split_2*Double.parseDouble(_rsprofile.GetString("FeeBelow"))/100.0;
  break; }
 }
 ;
  }else {
-_loc_fttype_2 = _rswrapperinprocesslocalrepeat_1.GetString("DOType_Above");
+_loc_fttype_2 = _rsprofile.GetString("DOType_Above");
 switch (BA.switchObjectToInt(_loc_fttype_2,"Fixed Cost","Percentage")) {
 case 0: {
-_loc_fee_2 = Double.parseDouble(_rswrapperinprocesslocalrepeat_1.GetString("FeeAbove"));
+_loc_fee_2 = Double.parseDouble(_rsprofile.GetString("FeeAbove"));
  break; }
 case 1: {
-_loc_fee_2 = _shares_split_2*Double.parseDouble(_rswrapperinprocesslocalrepeat_1.GetString("FeeAbove"))/100.0;
+_loc_fee_2 = _shares_split_2*Double.parseDouble(_rsprofile.GetString("FeeAbove"))/100.0;
  break; }
 }
 ;
@@ -681,7 +681,7 @@ b4j.example.main._sqdb.ExecNonQuery2("UPDATE clcustomerdebitorders SET userid=?,
 Common.LogImpl("712189937",BA.ObjectToString(Common.LastException(ba)),0);
  }
        finally {
-if (_rswrapperinprocesslocalrepeat_1 != null) _rswrapperinprocesslocalrepeat_1.Close();
+if (_rsprofile != null) _rsprofile.Close();
  };
 return "";
 }
@@ -697,7 +697,7 @@ return "";
 
 // Builds the debit order mandate document for a customer from its template, stores it as a policy file
 // and a customer file, and returns the id of the newly created debit order.
-public long _domandate(String _whattodo,long _custid,long _policyid,String _msg,long _coverid,String _policyno,String _resp) throws Exception{
+public long _domandate(String _signaturefile,long _mainid,long _customerid,String _adminprofile,long _clientid,String _policyno,String _totalinstallments) throws Exception{
 long _doid = 0L;
 Map _vl2 = null;
 // Strips date and time separators so the stamp can be used in file names. A value in the form
@@ -705,18 +705,18 @@ Map _vl2 = null;
 String _settodaysdate = _functions._gettodaysdate().replace("-","").replace(".","").replace(" ","").replace(":","");
 List _thel = new List();
 _thel.Initialize();
-_thel.Add((Object)(_custid));
+_thel.Add((Object)(_mainid));
 _thel.Add((Object)("Do Mandate"));
 _main._sqdb.ExecNonQuery2("delete from clcustomerpolfiles where mainid=? and theTypeOfDocument like ?",_thel);
 // Earlier funeral policy debit orders for this customer are switched off first. The DOStatus = 1
 // lookup further down should then find the row inserted here, and only its first row is used.
-_main._sqdb.ExecNonQuery("update clcustomerdebitorders set DOStatus=0 where doCreatedBy like 'Funeral Policies' and CustomerID="+BA.NumberToString(_policyid));
+_main._sqdb.ExecNonQuery("update clcustomerdebitorders set DOStatus=0 where doCreatedBy like 'Funeral Policies' and CustomerID="+BA.NumberToString(_customerid));
 long _docountfordo;
 try {
 // Each debit order takes two references, so n existing rows give DO(2n+1) and DO(2n+2). For
 // example, 3 rows give DO7 and DO8. Deactivated rows still count. On failure the count falls back
 // to 0, which gives DO1 and DO2.
-_docountfordo = (long) Double.parseDouble(_main._sqdb.ExecQuerySingleResult("select count(id) from clcustomerdebitorders where CustomerID="+BA.NumberToString(_policyid)))+1L-1L;
+_docountfordo = (long) Double.parseDouble(_main._sqdb.ExecQuerySingleResult("select count(id) from clcustomerdebitorders where CustomerID="+BA.NumberToString(_customerid)))+1L-1L;
  } 
        catch (Exception e) {
 			ba.setLastException(e);
@@ -728,19 +728,19 @@ anywheresoftware.b4a.keywords.Common.LogImpl("712124198",BA.ObjectToString(anywh
 _thel.Initialize();
 List _msglist = new List();
 _msglist.Initialize();
-_msglist.Add((Object)(_msg));
-_thel.Add((Object)(_msg));
-_thel.Add((Object)(_coverid));
+_msglist.Add((Object)(_adminprofile));
+_thel.Add((Object)(_adminprofile));
+_thel.Add((Object)(_clientid));
 // Total installments, admin profile and customer id, in the order of the placeholders
 List _insertargs = new List();
 _insertargs.Initialize();
-_insertargs.Add((Object)(_resp));
-_insertargs.Add((Object)(_msg));
-_insertargs.Add((Object)(_coverid));
+_insertargs.Add((Object)(_totalinstallments));
+_insertargs.Add((Object)(_adminprofile));
+_insertargs.Add((Object)(_clientid));
 _main._sqdb.ExecNonQuery2(("INSERT INTO clcustomerdebitorders (CustomerID, DebitOrderProfile, DOStatus, TotalInstallments, NumberOfDebitOrders, NumberOfTrackingDays, WeekendAdjustment, EmployerCode, FirstInstalmentdate, PaymentFrequency, Ref_s1, Ref_s2, Split_s1, Split_s2, doCreatedBy,adminProfile) SELECT clcustomers.id AS CustomerID, cldebitorderprofiles.id, 1 AS Expr2, ?, cldebitorderprofiles.NumberOfDebitOrders, cldebitorderprofiles.NumberOfTrackingDays, cldebitorderprofiles.WeekendAdjustment, clcustomercategory.DOEmployerCode, clcustomers.paymentdate, cltermstypes.FrequencyDescriptionForDO, 'DO"+BA.NumberToString(_docountfordo*2L+1L)+"' AS Expr7, 'DO"+BA.NumberToString(_docountfordo*2L+2L)+"' AS Expr8, cldebitorderprofiles.Split_s1, cldebitorderprofiles.Split_s2, 'Funeral Policies',? FROM clcustomercategory INNER JOIN cldebitorderprofiles ON clcustomercategory.DebitOrderProfile = cldebitorderprofiles.id INNER JOIN cltermstypes ON clcustomercategory.PaymentPlan = cltermstypes.id INNER JOIN clcustomers ON clcustomers.MasterGroup = clcustomercategory.id WHERE clcustomers.id = ? "),_insertargs);
 try {
 // The new row is found again by the highest id for the admin profile and customer held in _thel
-// (_msg, then _coverid). If the insert selected no row, the parse fails and is logged, and the
+// (_adminprofile, then _clientid). If the insert selected no row, the parse fails and is logged, and the
 // method goes on and returns 0.
 _doid = (long) Double.parseDouble(_main._sqdb.ExecQuerySingleResult2("select max(id) from clcustomerdebitorders where adminProfile=? and CustomerID=?",_thel));
  } 
@@ -748,17 +748,17 @@ _doid = (long) Double.parseDouble(_main._sqdb.ExecQuerySingleResult2("select max
 			ba.setLastException(e);
 anywheresoftware.b4a.keywords.Common.LogImpl("712124217",BA.ObjectToString(anywheresoftware.b4a.keywords.Common.LastException(ba)),0);
  };
-_dodebitcalcs(_policyid,_resp);
+_dodebitcalcs(_customerid,_totalinstallments);
 // There is no catch here. If the customer has no policy row, this throws out of the method after
 // the debit order has already been inserted.
-long _pp = (long) Double.parseDouble(_main._sqdb.ExecQuerySingleResult("select max(PaymentMethodID) from clcustomerpolicies where customerID="+BA.NumberToString(_policyid)));
-long _doadminprofile = (long) Double.parseDouble(_main._sqdb.ExecQuerySingleResult("select DOMandate from clfuneralpolicyadminprofiles where id="+BA.NumberToString(_pp)));
+long _adminprofileid = (long) Double.parseDouble(_main._sqdb.ExecQuerySingleResult("select max(PaymentMethodID) from clcustomerpolicies where customerID="+BA.NumberToString(_customerid)));
+long _mandatedocid = (long) Double.parseDouble(_main._sqdb.ExecQuerySingleResult("select DOMandate from clfuneralpolicyadminprofiles where id="+BA.NumberToString(_adminprofileid)));
 _thel.Initialize();
-_thel.Add((Object)(_doadminprofile));
+_thel.Add((Object)(_mandatedocid));
 String _documenttemplate = _main._sqdb.ExecQuerySingleResult2("select DocData from cldocuments where id=?",_thel);
 String _documentdescription = _main._sqdb.ExecQuerySingleResult2("select Description from cldocuments where id=?",_thel);
-SQL.ResultSetWrapper _readcursor = _main._sqdb.ExecQuery("SELECT clcustomers.Barcode AS CardNumber, clpricelists.Code AS PriceGroup, cltermstypes.Code AS CreditTerms, clcustomercategory.Code AS CustomerGroup, clcustomers.* FROM ((clcustomers INNER JOIN clcustomercategory ON clcustomers.MasterGroup = clcustomercategory.id) INNER JOIN clpricelists ON clcustomers.DefaultPriceList = clpricelists.id) INNER JOIN cltermstypes ON clcustomers.PaymentTerms = cltermstypes.id where clcustomers.id="+BA.NumberToString(_coverid));
-// Everything below runs only when the customer row for _coverid exists. That includes the debit
+SQL.ResultSetWrapper _readcursor = _main._sqdb.ExecQuery("SELECT clcustomers.Barcode AS CardNumber, clpricelists.Code AS PriceGroup, cltermstypes.Code AS CreditTerms, clcustomercategory.Code AS CustomerGroup, clcustomers.* FROM ((clcustomers INNER JOIN clcustomercategory ON clcustomers.MasterGroup = clcustomercategory.id) INNER JOIN clpricelists ON clcustomers.DefaultPriceList = clpricelists.id) INNER JOIN cltermstypes ON clcustomers.PaymentTerms = cltermstypes.id where clcustomers.id="+BA.NumberToString(_clientid));
+// Everything below runs only when the customer row for _clientid exists. That includes the debit
 // order placeholders, the file writes and both stored copies. Without that row the method only
 // returns the debit order id.
 if (_readcursor.NextRow()) { 
@@ -781,7 +781,7 @@ anywheresoftware.b4a.keywords.Common.LogImpl("712124255",BA.NumberToString(_i),0
 anywheresoftware.b4a.keywords.Common.LogImpl("712124256",_readcursor.GetColumnName(_i),0);
  };
  }
-SQL.ResultSetWrapper _dda = _main._sqdb.ExecQuery("SELECT clcustomerdebitorders.*, cltermstypes.Code AS PaymentTermCode, cltermstypes.Description AS PaymentTermDesc, cltermstypes.FrequencyDescriptionForDO AS PaymentTermFreq FROM clcustomerdebitorders INNER JOIN clcustomers ON clcustomerdebitorders.CustomerID = clcustomers.id INNER JOIN clcustomercategory ON clcustomers.MasterGroup = clcustomercategory.id INNER JOIN cltermstypes ON clcustomercategory.PaymentPlan = cltermstypes.id WHERE clcustomerdebitorders.doCreatedBy LIKE 'Funeral Policies' AND clcustomerdebitorders.CustomerID = "+BA.NumberToString(_policyid)+" AND clcustomerdebitorders.DOStatus = 1");
+SQL.ResultSetWrapper _dda = _main._sqdb.ExecQuery("SELECT clcustomerdebitorders.*, cltermstypes.Code AS PaymentTermCode, cltermstypes.Description AS PaymentTermDesc, cltermstypes.FrequencyDescriptionForDO AS PaymentTermFreq FROM clcustomerdebitorders INNER JOIN clcustomers ON clcustomerdebitorders.CustomerID = clcustomers.id INNER JOIN clcustomercategory ON clcustomers.MasterGroup = clcustomercategory.id INNER JOIN cltermstypes ON clcustomercategory.PaymentPlan = cltermstypes.id WHERE clcustomerdebitorders.doCreatedBy LIKE 'Funeral Policies' AND clcustomerdebitorders.CustomerID = "+BA.NumberToString(_customerid)+" AND clcustomerdebitorders.DOStatus = 1");
 if (_dda.NextRow()) { 
 // Replace the debit order placeholders; the first instalment date is reduced to the date part
 final int limitDebitOrder = _dda.getColumnCount()-1;
@@ -835,10 +835,10 @@ anywheresoftware.b4a.keywords.Common.LogImpl("712124317",BA.NumberToString(_i),0
 // Signature placeholders are replaced with embedded RTF jpeg pictures
 _previous = _documenttemplate;
 try {
-// The client signature is read from the download folder under the name in _whattodo, and the
+// The client signature is read from the download folder under the name in _signaturefile, and the
 // others from fixed folders. An image that cannot be read leaves its placeholder in the text. The
 // closing >>> stops <<<ClientSig>>> from matching inside <<<ClientSig1>>>.
-_documenttemplate = _documenttemplate.replace("<<<ClientSig>>>","{\\rtf1{\\pict\\jpegblip\\picscalex51\\picscaley81\\piccropl0\\piccropr0\\piccropt0\\piccropb0\\picw300\\pich75\\picwgoal6000\\pichgoal1521\\jpegblip "+_functions._csconvertimagetohex(File.getDirApp()+_downloadfolder,_whattodo)+"}}");
+_documenttemplate = _documenttemplate.replace("<<<ClientSig>>>","{\\rtf1{\\pict\\jpegblip\\picscalex51\\picscaley81\\piccropl0\\piccropr0\\piccropt0\\piccropb0\\picw300\\pich75\\picwgoal6000\\pichgoal1521\\jpegblip "+_functions._csconvertimagetohex(File.getDirApp()+_downloadfolder,_signaturefile)+"}}");
  } 
        catch (Exception e) {
 			ba.setLastException(e);
@@ -895,20 +895,20 @@ try {
 // ClientDownloads folder or write the copy there are ignored.
 anywheresoftware.b4a.keywords.Common.File.WriteString(anywheresoftware.b4a.keywords.Common.File.getDirTemp(),_settodaysdate+".rtf",_documenttemplate);
 try {
-anywheresoftware.b4a.keywords.Common.File.MakeDir(anywheresoftware.b4a.keywords.Common.File.getDirApp(),"ClientDownloads/"+BA.NumberToString(_coverid)+"/Documents");
+anywheresoftware.b4a.keywords.Common.File.MakeDir(anywheresoftware.b4a.keywords.Common.File.getDirApp(),"ClientDownloads/"+BA.NumberToString(_clientid)+"/Documents");
  } 
        catch (Exception e) {
 			ba.setLastException(e);
  };
 try {
-anywheresoftware.b4a.keywords.Common.File.WriteString(anywheresoftware.b4a.keywords.Common.File.getDirApp()+"/ClientDownloads/"+BA.NumberToString(_coverid)+"/Documents","Mandate"+_settodaysdate+".rtf",_documenttemplate);
+anywheresoftware.b4a.keywords.Common.File.WriteString(anywheresoftware.b4a.keywords.Common.File.getDirApp()+"/ClientDownloads/"+BA.NumberToString(_clientid)+"/Documents","Mandate"+_settodaysdate+".rtf",_documenttemplate);
  } 
        catch (Exception e) {
 			ba.setLastException(e);
  };
 // The policy file is linked to the newest policy row of this customer. If there is none, the parse
 // fails and the outer catch skips all remaining storage.
-long _lastpolicyid = (long) Double.parseDouble(_main._sqdb.ExecQuerySingleResult("select max(id) from clcustomerpolicies where customerID="+BA.NumberToString(_policyid)));
+long _lastpolicyid = (long) Double.parseDouble(_main._sqdb.ExecQuerySingleResult("select max(id) from clcustomerpolicies where customerID="+BA.NumberToString(_customerid)));
 DateTime.setDateFormat("yyyy-MM-dd");
 String _stime = DateTime.Date(DateTime.getNow())+" "+DateTime.Time(DateTime.getNow());
 Map _vals = new Map();
@@ -948,14 +948,14 @@ _main._sqdb.ExecNonQuery2("update clcustomerpolfiles set TheFile=? where id="+BA
  };
  };
 _vals.Clear();
-// The customer-level copy is linked to _policyid and keeps the temp file name, unlike the policy
+// The customer-level copy is linked to _customerid and keeps the temp file name, unlike the policy
 // file, which is named after the policy number.
-_vals.Put((Object)("mainid"),(Object)(_policyid));
+_vals.Put((Object)("mainid"),(Object)(_customerid));
 _vals.Put((Object)("f_Date"),(Object)(_stime));
 _vals.Put((Object)("theTypeOfDocument"),(Object)("System Document"));
 _vals.Put((Object)("Description"),(Object)(_documentdescription));
 _dbutils._insertsingle("clcustomerfiles",_vals,anywheresoftware.b4a.keywords.Common.True);
-_tempid = (long) Double.parseDouble(_main._sqdb.ExecQuerySingleResult("select max(id) as thii from clcustomerfiles where mainid="+BA.NumberToString(_policyid)));
+_tempid = (long) Double.parseDouble(_main._sqdb.ExecQuerySingleResult("select max(id) as thii from clcustomerfiles where mainid="+BA.NumberToString(_customerid)));
 _vl2.Initialize();
 _vl2.Put((Object)("id"),(Object)(_tempid));
 Map _filevals = new Map();
@@ -1114,12 +1114,12 @@ main._sqdb.ExecNonQuery2("update clnumbers set curnum="+BA.NumberToString(_nextn
 return _formreferenceid+_csleadzero(_nextnumber,6L)+" "+_usershop+_username;
 }
 public String _handle(JServlet.ServletRequestWrapper _req,JServlet.ServletResponseWrapper _resp) throws Exception{
-String _agent;
+String _authkey;
 try {
 String _authheader = BA.ObjectToString(_req.GetHeaders("Authorization").Get(0));
 jstringfunctions _sf = new jstringfunctions();
 // strip the scheme prefix from the header value
-_agent = _sf._mid(_authheader,7,(int) (_sf._len(_authheader)-6L));
+_authkey = _sf._mid(_authheader,7,(int) (_sf._len(_authheader)-6L));
 }
 catch (Exception e) {
 ba.setLastException(e);
@@ -1130,7 +1130,7 @@ Map _reply = new Map();
 _reply.Initialize();
 Map _agentdetails;
 try {
-_agentdetails = _getagentdetails(_agent);
+_agentdetails = _getagentdetails(_authkey);
 if (_agentdetails.getSize()<1) {
 _returnloginerror("CancelPolicy","Auth",_resp);
 return "";
@@ -1684,11 +1684,10 @@ return _succ;
  * placeholders from customer, policy, member, cover, beneficiary and AVS data, writes the result
  * to disk and stores it in clcustomerpolfiles. Always returns "".
  */
-public String  _policysysdocumentcreate(long _documentcartegory,String _filepath,long _customerid,long _policyid,String _ration) throws Exception{
+public String  _policysysdocumentcreate(long _documentcartegory,String _signaturefile,long _customerid,long _policyid,String _clientidnumber) throws Exception{
 String _rtfwithinsert = "";
-Map _basicmap = null;
-Map _minus = null;
-long _clobitvalindex = 0L;
+Map _updatefields = null;
+Map _wherefields = null;
 double _thecommtobepaid = 0;
 long _callclid = 0L;
 String _filelength = "";
@@ -1700,7 +1699,7 @@ String _catname = "";
 int _index = 0;
 String _cc = "";
 int _i = 0;
-long _movingalongid = 0L;
+long _polfileid = 0L;
 int _x = 0;
 long _movealong = 0L;
 long _placeholderid = 0L;
@@ -1951,7 +1950,7 @@ new SQL.ResultSetWrapper();
 _queryargs.Clear();
 _queryargs.Add(_masterpolicyid);
 SQL.ResultSetWrapper _rscovers = _main._sqdb.ExecQuery2("SELECT DISTINCT tblpolicymembers.Stage, tblpolicymembers.MaritalStatus, tblpolicymembers.Surname, tblpolicymembers.Title, tblpolicymembers.FullNames, tblpolicymembers.IDNumber, tblpolicymembers.DateOfBirth, tblpolicymembers.CellNumber, tblpolicymembers.Gender, tblpolicymembers.Age, tblpolicysub.TCover AS Cover, tblpolicysub.PreParlour AS Premium, tblpolicysub.AgeG, tblpolicysub.Stage, tblpolicymembers.RelationToMainMember, tblpolicysubcovers.DefaultMinAge, tblpolicysubcovers.AccidentalCover, tblpolicysubcovers.EffectiveDate, tblpolicysubcovers.RiderCover, tblpolicysubcovers.waitingperiodmonth, tblpolicysubcovers.CoverAmount, tblpolicymembers.DisabledYN, tblpolicymembers.StudenYN, tblpolicymembers.PolicyRelation, tblpolicymembers.InceptionDate FROM tblpolicymembers RIGHT OUTER JOIN tblpolicysub ON tblpolicymembers.MasterPolicyID = tblpolicysub.MasterPolicyID RIGHT OUTER JOIN tblpolicysubcovers ON tblpolicysub.id = tblpolicysubcovers.policysubid AND tblpolicymembers.Stage = tblpolicysubcovers.stage WHERE tblpolicymembers.MasterPolicyID = ? AND tblpolicymembers.Surname IS NOT NULL",_queryargs);
-long _refreshinterval = 1L;
+long _pcindex = 1L;
 // cover fields are written both as <<<pc...>>> and <<<Pc...>>>
 while (_rscovers.NextRow()) {
 String _blank = "";
@@ -1965,8 +1964,8 @@ case 1:
 case 2:
 try {
 DateTime.setDateFormat("yyyy-MM-dd");
-String _lowercased = _rtfwithinsert.replace("<<<pc"+_ky+BA.NumberToString(_refreshinterval)+">>>",_functions._onlydate(_functions._checknull(_rscovers.GetString2(_index),"")));
-_rtfwithinsert = _lowercased.replace("<<<Pc"+_ky+BA.NumberToString(_refreshinterval)+">>>",_functions._onlydate(_functions._checknull(_rscovers.GetString2(_index),"")));
+String _rtfpcfilled = _rtfwithinsert.replace("<<<pc"+_ky+BA.NumberToString(_pcindex)+">>>",_functions._onlydate(_functions._checknull(_rscovers.GetString2(_index),"")));
+_rtfwithinsert = _rtfpcfilled.replace("<<<Pc"+_ky+BA.NumberToString(_pcindex)+">>>",_functions._onlydate(_functions._checknull(_rscovers.GetString2(_index),"")));
  } 
        catch (Exception e) {
 			ba.setLastException(e);
@@ -1975,8 +1974,8 @@ _rtfwithinsert = _temprtf;
        break;
 default:
 try {
-String _lowercased = _rtfwithinsert.replace("<<<pc"+_ky+BA.NumberToString(_refreshinterval)+">>>",_functions._checknull(_rscovers.GetString2(_index),""));
-_rtfwithinsert = _lowercased.replace("<<<Pc"+_ky+BA.NumberToString(_refreshinterval)+">>>",_functions._checknull(_rscovers.GetString2(_index),""));
+String _rtfpcfilled = _rtfwithinsert.replace("<<<pc"+_ky+BA.NumberToString(_pcindex)+">>>",_functions._checknull(_rscovers.GetString2(_index),""));
+_rtfwithinsert = _rtfpcfilled.replace("<<<Pc"+_ky+BA.NumberToString(_pcindex)+">>>",_functions._checknull(_rscovers.GetString2(_index),""));
  } 
        catch (Exception e) {
 			ba.setLastException(e);
@@ -1987,7 +1986,7 @@ Common.LogImpl("712058857",_rscovers.GetColumnName(_index),0);
        break;
 }
  }
-_refreshinterval = _refreshinterval+1;
+_pcindex = _pcindex+1;
  }
 // Blanks the fourteen indices after the last cover row, for both prefixes; with 2 cover rows it
 // clears indices 3 to 16.
@@ -1998,7 +1997,7 @@ for (_index = 0;_index <= limit8 ;_index++) {
 String _temprtf = _rtfwithinsert;
 String _ky = _rscovers.GetColumnName(_index);
 try {
-_rtfwithinsert = _rtfwithinsert.replace("<<<pc"+_ky+BA.NumberToString(_refreshinterval)+">>>","").replace("<<<Pc"+_ky+BA.NumberToString(_refreshinterval)+">>>","");
+_rtfwithinsert = _rtfwithinsert.replace("<<<pc"+_ky+BA.NumberToString(_pcindex)+">>>","").replace("<<<Pc"+_ky+BA.NumberToString(_pcindex)+">>>","");
  } 
        catch (Exception e) {
 			ba.setLastException(e);
@@ -2007,7 +2006,7 @@ Common.LogImpl("712058874",BA.NumberToString(_index),0);
 Common.LogImpl("712058875",_rscovers.GetColumnName(_index),0);
  };
  }
-_refreshinterval = _refreshinterval+1;
+_pcindex = _pcindex+1;
  }
 new SQL.ResultSetWrapper();
 _queryargs.Clear();
@@ -2168,7 +2167,7 @@ Common.LogImpl("712059021",BA.NumberToString(_index),0);
 _beforereplace = _rtfwithinsert;
 try {
 // the client signature image is embedded as a hex encoded jpeg picture
-_rtfwithinsert = _rtfwithinsert.replace("<<<ClientSig>>>","{\\rtf1{\\pict\\jpegblip\\picscalex51\\picscaley81\\piccropl0\\piccropr0\\piccropt0\\piccropb0\\picw300\\pich75\\picwgoal6000\\pichgoal1521\\jpegblip "+_functions._csconvertimagetohex(File.getDirApp()+_downloadfolder,_filepath)+"}}");
+_rtfwithinsert = _rtfwithinsert.replace("<<<ClientSig>>>","{\\rtf1{\\pict\\jpegblip\\picscalex51\\picscaley81\\piccropl0\\piccropr0\\piccropt0\\piccropb0\\picw300\\pich75\\picwgoal6000\\pichgoal1521\\jpegblip "+_functions._csconvertimagetohex(File.getDirApp()+_downloadfolder,_signaturefile)+"}}");
  } 
        catch (Exception e) {
 			ba.setLastException(e);
@@ -2209,7 +2208,7 @@ _tmap.Put("Description",_descriptiontext);
 _dbutils._insertsingle("clcustomerpolfiles",_tmap,Common.True);
 // The new record's id is taken as the highest id for this policy. This holds only while no other
 // insert for the same policy runs between the two statements.
-_movingalongid = (long) (Double.parseDouble(_main._sqdb.ExecQuerySingleResult("select max(id) as thii from clcustomerpolfiles where mainid="+BA.NumberToString(_policyid))));
+_polfileid = (long) (Double.parseDouble(_main._sqdb.ExecQuerySingleResult("select max(id) as thii from clcustomerpolfiles where mainid="+BA.NumberToString(_policyid))));
 Common.LogImpl("712059112","Just added record",0);
 Map _mtmap = new Map();
 _mtmap.Initialize();
@@ -2219,23 +2218,23 @@ String _fileblank = "";
 _mtmap.Put("Tag",_functions._cspathincbackslash(_thefilepath));
 new b4j.example.jstringfunctions();
 _mtmap.Put("Text",_functions._csreturnfilenamefromfullname(_thefilepath));
-_minus = new Map();
-_minus.Initialize();
-_minus.Put("id",_movingalongid);
-_basicmap = new Map();
-_basicmap.Initialize();
+_wherefields = new Map();
+_wherefields.Initialize();
+_wherefields.Put("id",_polfileid);
+_updatefields = new Map();
+_updatefields.Initialize();
 // ration is appended after "ApplicationForm_ " with the space kept, so "A1" gives
 // "ApplicationForm_ A1.rtf".
-_basicmap.Put("ThefileName","ApplicationForm_ "+_ration+".rtf");
-_dbutils._updaterecord2("clcustomerpolfiles",_basicmap,_minus);
+_updatefields.Put("ThefileName","ApplicationForm_ "+_clientidnumber+".rtf");
+_dbutils._updaterecord2("clcustomerpolfiles",_updatefields,_wherefields);
 try {
 // store the generated document in the record as a blob
-byte[] _imagereadbytes = new byte[(int) (File.Size(BA.ObjectToString(_mtmap.Get("Tag")),BA.ObjectToString(_mtmap.Get("Text"))))];
+byte[] _filebytes = new byte[(int) (File.Size(BA.ObjectToString(_mtmap.Get("Tag")),BA.ObjectToString(_mtmap.Get("Text"))))];
 new File.InputStreamWrapper();
 File.InputStreamWrapper _ins = File.OpenInput(BA.ObjectToString(_mtmap.Get("Tag")),BA.ObjectToString(_mtmap.Get("Text")));
-_ins.ReadBytes(_imagereadbytes,0,(int) (File.Size(BA.ObjectToString(_mtmap.Get("Tag")),BA.ObjectToString(_mtmap.Get("Text")))));
+_ins.ReadBytes(_filebytes,0,(int) (File.Size(BA.ObjectToString(_mtmap.Get("Tag")),BA.ObjectToString(_mtmap.Get("Text")))));
 _ins.Close();
-_main._sqdb.ExecNonQuery2("update clcustomerpolfiles set TheFile=? where id="+BA.NumberToString(_movingalongid),Common.ArrayToList(new Object[]{_imagereadbytes}));
+_main._sqdb.ExecNonQuery2("update clcustomerpolfiles set TheFile=? where id="+BA.NumberToString(_polfileid),Common.ArrayToList(new Object[]{_filebytes}));
  } 
        catch (Exception e) {
 			ba.setLastException(e);
@@ -2329,29 +2328,29 @@ return "";
  * Returns a new map and leaves the input unchanged. An empty input gives an empty, initialized
  * map.
  */
-public anywheresoftware.b4a.objects.collections.Map  _trimmapofnulls(anywheresoftware.b4a.objects.collections.Map _tartsoap) throws Exception{
+public anywheresoftware.b4a.objects.collections.Map  _trimmapofnulls(anywheresoftware.b4a.objects.collections.Map _inputmap) throws Exception{
 int _i = 0;
-anywheresoftware.b4a.objects.collections.Map _tartsoap2 = null;
-_tartsoap2 = new anywheresoftware.b4a.objects.collections.Map();
-_tartsoap2.Initialize();
+anywheresoftware.b4a.objects.collections.Map _outputmap = null;
+_outputmap = new anywheresoftware.b4a.objects.collections.Map();
+_outputmap.Initialize();
 {
 final int step3 = 1;
-final int limit3 = (int) (_tartsoap.getSize()-1);
+final int limit3 = (int) (_inputmap.getSize()-1);
 for (_i = (int) (0); (step3 > 0 && _i <= limit3) || (step3 < 0 && _i >= limit3); _i = ((int)(0 + _i + step3))) {
 // A failure on one entry is logged with its key and skipped, so the rest is still copied. Only the
 // exact lowercase text "null" is dropped.
 try {
 // keep only entries whose value is neither null nor the text "null"
-if (_tartsoap.GetValueAt(_i) != null && !_tartsoap.GetValueAt(_i).equals("null")) {
-_tartsoap2.Put(_tartsoap.GetKeyAt(_i),_tartsoap.GetValueAt(_i));
+if (_inputmap.GetValueAt(_i) != null && !_inputmap.GetValueAt(_i).equals("null")) {
+_outputmap.Put(_inputmap.GetKeyAt(_i),_inputmap.GetValueAt(_i));
  };
  } 
        catch (Exception e) {
-			ba.setLastException(e);Common.LogImpl("712648460","Key that fails id " + BA.ObjectToString(_tartsoap.GetKeyAt(_i)),0);
+			ba.setLastException(e);Common.LogImpl("712648460","Key that fails id " + BA.ObjectToString(_inputmap.GetKeyAt(_i)),0);
  };
  }
 };
-return _tartsoap2;
+return _outputmap;
 }
 /**
  * The sender is recorded, then SubNotFound is always returned, so no sub is found by name here.
