@@ -521,11 +521,11 @@ _createmember(_policyprodid,_rs,BA.NumberToString((long) (_x+139)),_policysaleid
  };
 return _newpreriumpolicyid;
 }
-public String  _fgetpremiumquote(String _velocitycert,JServlet.ServletResponseWrapper _response) throws Exception{
+public String  _fgetpremiumquote(String _requestjson,JServlet.ServletResponseWrapper _response) throws Exception{
 // The API's and the external call's Params: a JSON array whose (last) object is the body, its
 // "guid" (a live session) or "auth" standing where the endpoint takes the Authorization value.
 JSONParser _parser = new JSONParser();
-_parser.Initialize(_velocitycert);
+_parser.Initialize(_requestjson);
 List _jlist = _parser.NextArray();
 Map _jmap = (Map) AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap) _jlist.Get(_jlist.getSize()-1));
 JSONParser.JSONGenerator _jwrite = new JSONParser.JSONGenerator();
