@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
  * The agents' API /ws_finapi/TheAPIInterface: the loan, debit-order, due-diligence and signature
  * actions, each in a session opened by Login for the agent B6rep.
  */
-class TheApiInterface2Test {
+class TheApiInterfaceSigningTest {
 	static final String LOAN = "5001015009081", AVS = "5002015009082", QUOTE = "5003015009083",
 			DILIGENCE = "5004015009084", SIGNED = "5005015009085", TRADITIONAL = "5006015009086";
 	static final byte[] AGENT_SIG = {(byte) 0xFF, (byte) 0xD8, 5, 0, 1}, CLIENT_SIG = {(byte) 0xFF, (byte) 0xD8, 5, 0, 2};
@@ -26,7 +26,7 @@ class TheApiInterface2Test {
 	@BeforeAll
 	static void up() throws Exception {
 		TestServer.start();
-		TestServer.load("/api2.sql");
+		TestServer.load("/apisigning.sql");
 		for (String client : new String[] {"5005", "5006"}) {
 			Path docs = Path.of("ClientDownloads", client, "Documents");
 			if (Files.isDirectory(docs)) try (var files = Files.list(docs)) {
