@@ -109,4 +109,12 @@ _args.Add(_where.GetValueAt(_i));
 main._sqdb.ExecNonQuery2(_sql.toString(),_args);
 return "";
 }
+/**
+ * Whether the query _rs found a row; the result set is closed either way.
+ */
+public static boolean  _hasrow(anywheresoftware.b4j.objects.SQL.ResultSetWrapper _rs) throws Exception{
+boolean _found = _rs.NextRow();
+_rs.Close();
+return _found;
+}
 }

@@ -81,20 +81,14 @@ List _loginargs = new List();
 _loginargs.Initialize();
 _loginargs.Add(_authmap.Get("userid"));
 _loginargs.Add(_authmap.Get("pwd"));
-SQL.ResultSetWrapper _loginrs = main._sqdb.ExecQuery2("select * from clusers where UserID=? and UserPassword=?",_loginargs);
-boolean _loggedin = _loginrs.NextRow();
-_loginrs.Close();
-if (_loggedin) {
+if (dbutils._hasrow(main._sqdb.ExecQuery2("select * from clusers where UserID=? and UserPassword=?",_loginargs))) {
 List _payments = (List) AbsObjectWrapper.ConvertToWrapper(new List(), (java.util.List) _request.Get("tblpayments"));
 Map _po = (Map) AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap) _payments.Get(0));
 List _refargs = new List();
 _refargs.Initialize();
 _refargs.Add(BA.ObjectToString(_po.Get("Reference")));
  //skip the upload when this payment reference is already stored
-SQL.ResultSetWrapper _refrs = main._sqdb.ExecQuery2("select id from tblpayments where Reference=?",_refargs);
-boolean _refexists = _refrs.NextRow();
-_refrs.Close();
-if (_refexists) {
+if (dbutils._hasrow(main._sqdb.ExecQuery2("select id from tblpayments where Reference=?",_refargs))) {
 Common.LogImpl("75177395","Payments already done",0);
 } else {
 dbutils._insertmaps("tblpayments",(List) AbsObjectWrapper.ConvertToWrapper(new List(), (java.util.List) _request.Get("tblpayments")));

@@ -107,7 +107,7 @@ _logpar1.Initialize();
 _logpar1.Add(_logpar.Get((Object)("userid")));
 _logpar1.Add(_logpar.Get((Object)("pwd")));
 _rst = new anywheresoftware.b4j.objects.SQL.ResultSetWrapper();
-if (hasRow(_main._sqdb.ExecQuery2("select * from clusers where UserID=? and UserPassword=?",_logpar1))) { 
+if (_dbutils._hasrow(_main._sqdb.ExecQuery2("select * from clusers where UserID=? and UserPassword=?",_logpar1))) { 
 _receipts = new anywheresoftware.b4a.objects.collections.List();
 _receipts.setObject((java.util.List)(_rcd.Get((Object)("tblreceipts"))));
 _receipt = new anywheresoftware.b4a.objects.collections.Map();
@@ -115,7 +115,7 @@ _receipt.setObject((anywheresoftware.b4a.objects.collections.Map.MyMap)(_receipt
 _refpar = new anywheresoftware.b4a.objects.collections.List();
 _refpar.Initialize();
 _refpar.Add((Object)(BA.ObjectToString(_receipt.Get((Object)("Reference")))));
-if (hasRow(_main._sqdb.ExecQuery2("select id from tblreceipts where Reference=?",_refpar))) { 
+if (_dbutils._hasrow(_main._sqdb.ExecQuery2("select id from tblreceipts where Reference=?",_refpar))) { 
 __c.LogImpl("74980787","Sale already done",(int) (0));
  }else {
 _dbutils._insertmaps("tblreceipts",_receipts);
@@ -194,11 +194,6 @@ _jsn.Initialize(_replymap);
 _resp.Write(_jsn.ToPrettyString((int) (2)));
  };
 return "";
-}
-private boolean hasRow(anywheresoftware.b4j.objects.SQL.ResultSetWrapper _rs) throws Exception{
-boolean _found = _rs.NextRow();
-_rs.Close();
-return _found;
 }
 public String  _initialize(anywheresoftware.b4a.BA _ba) throws Exception{
 innerInitialize(_ba);
