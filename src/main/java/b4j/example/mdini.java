@@ -8,6 +8,7 @@ import anywheresoftware.b4a.keywords.Common;
 import anywheresoftware.b4a.objects.collections.List;
 import anywheresoftware.b4a.objects.collections.Map;
 import anywheresoftware.b4a.objects.streams.File;
+import anywheresoftware.b4j.objects.collections.JSONParser;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -101,8 +102,10 @@ final int step3 = 1;
 final int limit3 = (int) (_finimap.getSize()-1);
  for (_i = (int) (0); (step3 > 0 && _i <= limit3) || (step3 < 0 && _i >= limit3); _i = ((int)(0 + _i + step3))  ) {
 if ((_finimap.GetKeyAt(_i)).equals((Object)(_key))) { 
-// The stored value is expected to be a java.util.List and is wrapped as a B4X List.
-_value = (List) AbsObjectWrapper.ConvertToWrapper(new List(), (java.util.List)(_finimap.GetValueAt(_i)));
+// The stored value is the list's JSON text (see _putinilist), read back as a B4X List.
+JSONParser _parser = new JSONParser();
+_parser.Initialize(BA.ObjectToString(_finimap.GetValueAt(_i)));
+_value = _parser.NextArray();
  };
  }
 };
@@ -128,7 +131,10 @@ _saveini();
 return "";
 }
 public String  _putinilist(String _key,List _value) throws Exception{
-_finimap.Put((Object)(_key),_value.getObject());
+// stored as JSON text, which the map file keeps and _getinilist reads back after a restart
+JSONParser.JSONGenerator _json = new JSONParser.JSONGenerator();
+_json.Initialize2(_value);
+_finimap.Put((Object)(_key),(Object)(_json.ToString()));
 _saveini();
 return "";
 }

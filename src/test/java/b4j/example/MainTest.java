@@ -36,6 +36,17 @@ class MainTest {
 	}
 
 	@Test
+	void aListSettingReadsBackAfterTheSettingsFileIsLoadedAgain() throws Exception {
+		anywheresoftware.b4a.objects.collections.List hosts = new anywheresoftware.b4a.objects.collections.List();
+		hosts.Initialize();
+		hosts.Add("a, b");
+		hosts.Add("c");
+		main._csvar._putinilist("TestHosts", hosts);
+		main._csvar._readini();
+		assertEquals(java.util.List.of("a, b", "c"), main._csvar._getinilist("TestHosts", null).getObject());
+	}
+
+	@Test
 	void pingAnswersPong() throws Exception {
 		assertEquals("Pong", TestServer.get("/ws_finapi/Ping").body());
 	}
