@@ -279,9 +279,10 @@ return _ref;
 }
 /**
  * Fills a policy template for clcustomerpolicies.id _policyid, as hdactivatepolicies' local
- * routine does: every ^^^X^^^ field of the fixed list takes the policy's PaymentMethod, ^^^ClientSig^^^
- * and ^^^AgentSig^^^ take the rep's latest signatures, then the markers "^^^", "<<<" and ">>>" left
- * over are removed. _format and _extra are not used.
+ * routine does: each ^^^X^^^ field of the fixed list takes its column (the first of that name in the
+ * row, so Description is the rep's; fields with no column of their own take the policy's
+ * PaymentMethod), ^^^ClientSig^^^ and ^^^AgentSig^^^ take the rep's latest signatures, then the
+ * markers "^^^", "<<<" and ">>>" left over are removed. _format and _extra are not used.
  */
 public static String  _parsepolicy(String _template,long _policyid,String _format,String _extra) throws Exception{
 List _params = new List();
@@ -291,8 +292,10 @@ SQL.ResultSetWrapper _policy = main._sqdb.ExecQuery2("SELECT clcustomers.id, cls
 _policy.NextRow();
 String _text = _template;
 try {
-for (String _field : new String[] {"SalManName","SalManAddress","SalManCellNumber","ClientSurname","ClientName","ClientIdnumber","ClientDOB","ClientGender","ClientCode","ClientAddLine1","ClientAddLine2","ClientAddSuburb","ClientAddTown","ClientAddCode","ClientTelCell","Certificatenumber","VoluntaryLifeCover","VoluntaryLifeBaseCover","AirTimeBenefit","TombstoneBenefit","GroceryBenefit","FuneralAssistance","LoanApplicationDate","PREMA","PREMB","PREMC","PREMD","ClientSignature","AgentSignature","ManagingRepresentative"}) {
-_text = _text.replace("^^^"+_field+"^^^",_checknull(_policy.GetString("PaymentMethod"),""));
+// field, column pairs
+String[] _fields = new String[] {"SalManName","Description","SalManAddress","PaymentMethod","SalManCellNumber","ContactNumber","ClientSurname","Surname","ClientName","FirstName","ClientIdnumber","idnumber","ClientDOB","ClientDOB","ClientGender","ClientGender","ClientCode","PaymentMethod","ClientAddLine1","add1","ClientAddLine2","add2","ClientAddSuburb","ClientAddSuburb","ClientAddTown","add3","ClientAddCode","add4","ClientTelCell","Phone1","Certificatenumber","PolicyNumber","VoluntaryLifeCover","PaymentMethod","VoluntaryLifeBaseCover","PaymentMethod","AirTimeBenefit","PaymentMethod","TombstoneBenefit","PaymentMethod","GroceryBenefit","PaymentMethod","FuneralAssistance","PaymentMethod","LoanApplicationDate","PaymentMethod","PREMA","PaymentMethod","PREMB","PaymentMethod","PREMC","PaymentMethod","PREMD","PaymentMethod","ClientSignature","PaymentMethod","AgentSignature","PaymentMethod","ManagingRepresentative","ParentName"};
+for (int _i = 0; _i < _fields.length; _i = _i + 2) {
+_text = _text.replace("^^^"+_fields[_i]+"^^^",_checknull(_policy.GetString(_fields[_i + 1]),""));
 }
  } 
        catch (Exception e) {

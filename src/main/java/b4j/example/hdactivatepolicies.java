@@ -1275,22 +1275,22 @@ public class hdactivatepolicies extends B4AClass.ImplB4AClass implements BA.SubD
         policy.NextRow();
         String replaced;
         try {
-            String text = template.replace("^^^SalManName^^^", functions._checknull(policy.GetString("PaymentMethod"), ""));
+            String text = template.replace("^^^SalManName^^^", functions._checknull(policy.GetString("Description"), ""));
             text = text.replace("^^^SalManAddress^^^", functions._checknull(policy.GetString("PaymentMethod"), ""));
-            text = text.replace("^^^SalManCellNumber^^^", functions._checknull(policy.GetString("PaymentMethod"), ""));
-            text = text.replace("^^^ClientSurname^^^", functions._checknull(policy.GetString("PaymentMethod"), ""));
-            text = text.replace("^^^ClientName^^^", functions._checknull(policy.GetString("PaymentMethod"), ""));
-            text = text.replace("^^^ClientIdnumber^^^", functions._checknull(policy.GetString("PaymentMethod"), ""));
-            text = text.replace("^^^ClientDOB^^^", functions._checknull(policy.GetString("PaymentMethod"), ""));
-            text = text.replace("^^^ClientGender^^^", functions._checknull(policy.GetString("PaymentMethod"), ""));
+            text = text.replace("^^^SalManCellNumber^^^", functions._checknull(policy.GetString("ContactNumber"), ""));
+            text = text.replace("^^^ClientSurname^^^", functions._checknull(policy.GetString("Surname"), ""));
+            text = text.replace("^^^ClientName^^^", functions._checknull(policy.GetString("FirstName"), ""));
+            text = text.replace("^^^ClientIdnumber^^^", functions._checknull(policy.GetString("idnumber"), ""));
+            text = text.replace("^^^ClientDOB^^^", functions._checknull(policy.GetString("ClientDOB"), ""));
+            text = text.replace("^^^ClientGender^^^", functions._checknull(policy.GetString("ClientGender"), ""));
             text = text.replace("^^^ClientCode^^^", functions._checknull(policy.GetString("PaymentMethod"), ""));
-            text = text.replace("^^^ClientAddLine1^^^", functions._checknull(policy.GetString("PaymentMethod"), ""));
-            text = text.replace("^^^ClientAddLine2^^^", functions._checknull(policy.GetString("PaymentMethod"), ""));
-            text = text.replace("^^^ClientAddSuburb^^^", functions._checknull(policy.GetString("PaymentMethod"), ""));
-            text = text.replace("^^^ClientAddTown^^^", functions._checknull(policy.GetString("PaymentMethod"), ""));
-            text = text.replace("^^^ClientAddCode^^^", functions._checknull(policy.GetString("PaymentMethod"), ""));
-            text = text.replace("^^^ClientTelCell^^^", functions._checknull(policy.GetString("PaymentMethod"), ""));
-            text = text.replace("^^^Certificatenumber^^^", functions._checknull(policy.GetString("PaymentMethod"), ""));
+            text = text.replace("^^^ClientAddLine1^^^", functions._checknull(policy.GetString("add1"), ""));
+            text = text.replace("^^^ClientAddLine2^^^", functions._checknull(policy.GetString("add2"), ""));
+            text = text.replace("^^^ClientAddSuburb^^^", functions._checknull(policy.GetString("ClientAddSuburb"), ""));
+            text = text.replace("^^^ClientAddTown^^^", functions._checknull(policy.GetString("add3"), ""));
+            text = text.replace("^^^ClientAddCode^^^", functions._checknull(policy.GetString("add4"), ""));
+            text = text.replace("^^^ClientTelCell^^^", functions._checknull(policy.GetString("Phone1"), ""));
+            text = text.replace("^^^Certificatenumber^^^", functions._checknull(policy.GetString("PolicyNumber"), ""));
             text = text.replace("^^^VoluntaryLifeCover^^^", functions._checknull(policy.GetString("PaymentMethod"), ""));
             text = text.replace("^^^VoluntaryLifeBaseCover^^^", functions._checknull(policy.GetString("PaymentMethod"), ""));
             text = text.replace("^^^AirTimeBenefit^^^", functions._checknull(policy.GetString("PaymentMethod"), ""));
@@ -1306,7 +1306,7 @@ public class hdactivatepolicies extends B4AClass.ImplB4AClass implements BA.SubD
             text = text.replace("^^^ClientSignature^^^", functions._checknull(policy.GetString("PaymentMethod"), ""));
             text = text.replace("^^^AgentSignature^^^", functions._checknull(policy.GetString("PaymentMethod"), ""));
             replaced = text.replace("^^^ManagingRepresentative^^^",
-                    functions._checknull(policy.GetString("PaymentMethod"), ""));
+                    functions._checknull(policy.GetString("ParentName"), ""));
         } catch (Exception e) {
             ba.setLastException(e);
             replaced = template;
