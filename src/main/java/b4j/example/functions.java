@@ -292,10 +292,8 @@ SQL.ResultSetWrapper _policy = main._sqdb.ExecQuery2("SELECT clcustomers.id, cls
 _policy.NextRow();
 String _text = _template;
 try {
-// field, column pairs
-String[] _fields = new String[] {"SalManName","Description","SalManAddress","PaymentMethod","SalManCellNumber","ContactNumber","ClientSurname","Surname","ClientName","FirstName","ClientIdnumber","idnumber","ClientDOB","ClientDOB","ClientGender","ClientGender","ClientCode","PaymentMethod","ClientAddLine1","add1","ClientAddLine2","add2","ClientAddSuburb","ClientAddSuburb","ClientAddTown","add3","ClientAddCode","add4","ClientTelCell","Phone1","Certificatenumber","PolicyNumber","VoluntaryLifeCover","PaymentMethod","VoluntaryLifeBaseCover","PaymentMethod","AirTimeBenefit","PaymentMethod","TombstoneBenefit","PaymentMethod","GroceryBenefit","PaymentMethod","FuneralAssistance","PaymentMethod","LoanApplicationDate","PaymentMethod","PREMA","PaymentMethod","PREMB","PaymentMethod","PREMC","PaymentMethod","PREMD","PaymentMethod","ClientSignature","PaymentMethod","AgentSignature","PaymentMethod","ManagingRepresentative","ParentName"};
-for (int _i = 0; _i < _fields.length; _i = _i + 2) {
-_text = _text.replace("^^^"+_fields[_i]+"^^^",_checknull(_policy.GetString(_fields[_i + 1]),""));
+for (String[] _field : new String[][] {{"SalManName","Description"},{"SalManAddress","PaymentMethod"},{"SalManCellNumber","ContactNumber"},{"ClientSurname","Surname"},{"ClientName","FirstName"},{"ClientIdnumber","idnumber"},{"ClientDOB","ClientDOB"},{"ClientGender","ClientGender"},{"ClientCode","PaymentMethod"},{"ClientAddLine1","add1"},{"ClientAddLine2","add2"},{"ClientAddSuburb","ClientAddSuburb"},{"ClientAddTown","add3"},{"ClientAddCode","add4"},{"ClientTelCell","Phone1"},{"Certificatenumber","PolicyNumber"},{"VoluntaryLifeCover","PaymentMethod"},{"VoluntaryLifeBaseCover","PaymentMethod"},{"AirTimeBenefit","PaymentMethod"},{"TombstoneBenefit","PaymentMethod"},{"GroceryBenefit","PaymentMethod"},{"FuneralAssistance","PaymentMethod"},{"LoanApplicationDate","PaymentMethod"},{"PREMA","PaymentMethod"},{"PREMB","PaymentMethod"},{"PREMC","PaymentMethod"},{"PREMD","PaymentMethod"},{"ClientSignature","PaymentMethod"},{"AgentSignature","PaymentMethod"},{"ManagingRepresentative","ParentName"}}) {
+_text = _text.replace("^^^"+_field[0]+"^^^",_checknull(_policy.GetString(_field[1]),""));
 }
  } 
        catch (Exception e) {
